@@ -1,0 +1,6 @@
+package com.syvovik.queqboard.scb.di
+
+/**
+ * Marker interface.
+ */
+interface Injectable

@@ -1,0 +1,153 @@
+package com.syvovik.queqboard.scb.view.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.util.Log
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.syvovik.queqboard.scb.R
+import com.syvovik.queqboard.scb.model.Queue
+import com.syvovik.queqboard.scb.utility.Parameter
+
+import java.util.LinkedList
+
+/**
+ * Shows passed pharmacy queue numbers four per row, one row per RecyclerView item. The rows are
+ * built once, in init, from the list passed here.
+ */
+class PassedPharmacyAdapter(
+    var context: Context,
+    var callQueueListPassedPharmacy: LinkedList<Queue>?
+) :
+    RecyclerView.Adapter<PassedPharmacyAdapter.ViewHolder>() {
+    private val TAG : String= PassedPharmacyAdapter::class.java.simpleName
+    private val mSupCallQueueList = ArrayList<ArrayList<Queue>>()
+    private lateinit var mQueueViews: Array<TextView>
+    private val ITEM_SIZE = 4
+
+    init {
+        // A null list builds no rows. getItemCount still reports 1, and onBindViewHolder blanks
+        // that row without reading mSupCallQueueList.
+        callQueueListPassedPharmacy?.run {
+            if (callQueueListPassedPharmacy!!.size > ITEM_SIZE) {
+                // This is ceiling division. For example, 9 queues give 9 / 4 = 2 remainder 1, so 3
+                // rows.
+                val sizeSubList =
+                    if (callQueueListPassedPharmacy!!.size % ITEM_SIZE == 0) callQueueListPassedPharmacy!!.size / ITEM_SIZE
+                    else (callQueueListPassedPharmacy!!.size / ITEM_SIZE) + 1
+                Log.d(TAG, "SizeSubList : $sizeSubList")
+                var start = 0
+                var finish = ITEM_SIZE
+                for (subList in 0..sizeSubList) {
+                    if (finish < callQueueListPassedPharmacy!!.size) {
+                        // subList is only a view of the LinkedList. Copying it into an ArrayList
+                        // keeps each row separate from later changes to that list.
+                        mSupCallQueueList.add(ArrayList(callQueueListPassedPharmacy!!.subList(start, finish)))
+                        start = finish
+                        finish += ITEM_SIZE
+                    } else {
+                        // The last row takes whatever is left. With 9 queues, that is the single
+                        // queue at index 8.
+                        mSupCallQueueList.add(ArrayList(callQueueListPassedPharmacy!!.subList(start, callQueueListPassedPharmacy!!.size)))
+                    }
+                }
+            } else {
+                // Four or fewer queues, including none, make a single row.
+                mSupCallQueueList.add(ArrayList(callQueueListPassedPharmacy!!.subList(0, callQueueListPassedPharmacy!!.size)))
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(
+            LayoutInflater.from(parent.context).inflate(
+                R.layout.queue_pharmacy_item_passed,
+                parent, false
+            )
+        )
+    }
+
+    /**
+     * This must match the number of rows built in init, because onBindViewHolder indexes
+     * mSupCallQueueList by position.
+     */
+    override fun getItemCount(): Int =
+        callQueueListPassedPharmacy?.run {
+            return if (callQueueListPassedPharmacy!!.size > ITEM_SIZE) {
+                if (callQueueListPassedPharmacy!!.size % ITEM_SIZE == 0) callQueueListPassedPharmacy!!.size / ITEM_SIZE
+                else (callQueueListPassedPharmacy!!.size / ITEM_SIZE) + 1
+            } else 1
+        } ?: 1
+
+    /**
+     * Treats value as dp. At density 2.0, toPixel(30) gives 60 px.
+     */
+    private fun toPixel(value: Int): Float {
+        val sca = context.resources.displayMetrics.density
+        return value * sca
+    }
+
+    /**
+     * "S" gives 30, "L" gives 40 and "XL" gives 45. Any other fontSize value gets 35.
+     */
+    private fun setTextSize() {
+        for (i in mQueueViews.indices) {
+            when {
+                Parameter.fontSize.contentEquals("S") -> mQueueViews[i].setTextSize(
+                    TypedValue.COMPLEX_UNIT_PX,
+                    toPixel(30))
+                Parameter.fontSize.contentEquals("L") -> mQueueViews[i].setTextSize(
+                    TypedValue.COMPLEX_UNIT_PX,
+                    toPixel(40))
+                Parameter.fontSize.contentEquals("XL") -> mQueueViews[i].setTextSize(
+                    TypedValue.COMPLEX_UNIT_PX,
+                    toPixel(45))
+                else -> mQueueViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, toPixel(35))
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, p1: Int) {
+        // Holders are recycled, so the views are collected again on every bind. This must come
+        // before setTextSize, which reads the lateinit array.
+        mQueueViews = arrayOf(
+            holder.tvOldQueuePharmacyItem1,
+            holder.tvOldQueuePharmacyItem2,
+            holder.tvOldQueuePharmacyItem3,
+            holder.tvOldQueuePharmacyItem4
+        )
+        setTextSize()
+        if(callQueueListPassedPharmacy != null) {
+            for (i in mQueueViews.indices) {
+                if (i < mSupCallQueueList[p1].size)
+                    mQueueViews[i].text = mSupCallQueueList[p1][i].q_no
+            }
+        } else for (i in mQueueViews.indices) { mQueueViews[i].text = "" }
+        // Color.parseColor throws IllegalArgumentException if the configured colour string cannot
+        // be parsed.
+        holder.divider1.setBackgroundColor(Color.parseColor(Parameter.colorRoomTextCallBg))
+        holder.divider2.setBackgroundColor(Color.parseColor(Parameter.colorRoomTextCallBg))
+        holder.divider3.setBackgroundColor(Color.parseColor(Parameter.colorRoomTextCallBg))
+    }
+
+
+    /**
+     * The lookups are typed non-null, so a layout that lacks any of these IDs fails as soon as the
+     * holder is created.
+     */
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val tvOldQueuePharmacyItem1: TextView = itemView.findViewById(R.id.tvOldQueuePharmacyItem1)
+        val tvOldQueuePharmacyItem2: TextView = itemView.findViewById(R.id.tvOldQueuePharmacyItem2)
+        val tvOldQueuePharmacyItem3: TextView = itemView.findViewById(R.id.tvOldQueuePharmacyItem3)
+        val tvOldQueuePharmacyItem4: TextView = itemView.findViewById(R.id.tvOldQueuePharmacyItem4)
+        val divider1: View = itemView.findViewById(R.id.vDivider1)
+        val divider2: View = itemView.findViewById(R.id.vDivider2)
+        val divider3: View = itemView.findViewById(R.id.vDivider3)
+    }
+}
