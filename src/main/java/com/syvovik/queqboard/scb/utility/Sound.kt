@@ -42,7 +42,7 @@ class Sound(
     private var onFinishListener: OnFinishListener? = null
     private var dataSourceFactory: DataSource.Factory
 
-    interface OnFinishListener {
+    fun interface OnFinishListener {
         fun onFinish(isFinish: Boolean)
     }
 

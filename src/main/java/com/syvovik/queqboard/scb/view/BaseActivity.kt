@@ -90,24 +90,24 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun initHospitalImage(tag: String?, view: ImageView) {
-        log(tag, "Hospital Image Url : ${Parameter.getHospitalImage()}")
+        log(tag, "Hospital Image Url : ${Parameter.hospitalImage}")
 
         GlideApp
                 .with(this)
-                .load(Parameter.getHospitalImage().trim())
+                .load(Parameter.hospitalImage.trim())
                 .apply(RequestOptions()
                         .centerCrop()
                         .placeholder(R.drawable.ic_loading)).into(view)
     }
 
     fun initAppVersion(view: TextView) {
-        Timber.e("initAppVersion : ${Parameter.getServerType()} ")
-        view.text = getAppVersion(Parameter.getServerType())
+        Timber.e("initAppVersion : ${Parameter.serverType} ")
+        view.text = getAppVersion(Parameter.serverType)
     }
 
     fun initBoardTitle(tag: String?, view: TextView) {
-        log(tag, "Board Title : ${Parameter.getBoardTitle()}")
-        view.text = Parameter.getBoardTitle().trim()
+        log(tag, "Board Title : ${Parameter.boardTitle}")
+        view.text = Parameter.boardTitle.trim()
         view.isSelected = true
     }
 
@@ -122,12 +122,12 @@ open class BaseActivity : AppCompatActivity() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // Set Custom keys for each app instance
-        firebaseCrashlytics.setCustomKey("Username", Parameter.getUsername())
-        firebaseCrashlytics.setCustomKey("Parameter", Parameter.getParameter())
-        firebaseCrashlytics.setCustomKey("Hospital", Parameter.getHospitalName())
-        firebaseCrashlytics.setCustomKey("Department", Parameter.getStationName())
+        firebaseCrashlytics.setCustomKey("Username", Parameter.username)
+        firebaseCrashlytics.setCustomKey("Parameter", Parameter.parameter)
+        firebaseCrashlytics.setCustomKey("Hospital", Parameter.hospitalName)
+        firebaseCrashlytics.setCustomKey("Department", Parameter.stationName)
         // Any server type other than 0 or 2 is reported as Production.
-        firebaseCrashlytics.setCustomKey("Server", when (Parameter.getServerType()) {
+        firebaseCrashlytics.setCustomKey("Server", when (Parameter.serverType) {
             0 -> "Uat"
             2 -> "Sit"
             else -> "Production"
@@ -146,22 +146,22 @@ open class BaseActivity : AppCompatActivity() {
     fun initMultiLanguage(function: (String) -> Unit) {
 
         // test data
-        Parameter.setLanguageList(arrayListOf("TH", "EN", "JP"))
+        Parameter.languageList = arrayListOf("TH", "EN", "JP")
 
         // With one language or none, no timer starts, disposables stays null and onDestroy has
         // nothing to dispose.
-        if (Parameter.getLanguageList().size > 1) {
+        if (Parameter.languageList.size > 1) {
             // cycle through the languages on every tick
             disposables = Observable
-                    .interval(Parameter.getMultiLanguageInterval().toLong(), TimeUnit.SECONDS)
+                    .interval(Parameter.multiLanguageInterval.toLong(), TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // The index wraps after the last entry, so with three languages it runs 1,
                         // 2, 0, 1. The first tick shows index 1, not 0, because currentLanguage
                         // starts at 0 and is advanced before use.
-                        currentLanguage = if (currentLanguage == Parameter.getLanguageList().lastIndex) 0 else currentLanguage + 1
-                        function(Parameter.getLanguageList()[currentLanguage])
+                        currentLanguage = if (currentLanguage == Parameter.languageList.lastIndex) 0 else currentLanguage + 1
+                        function(Parameter.languageList[currentLanguage])
                     }
         }
     }
@@ -245,7 +245,7 @@ open class BaseActivity : AppCompatActivity() {
         val display = wm.defaultDisplay
         display.getSize(screenSize)
 
-        textView.text = Parameter.getRunningText().trim()
+        textView.text = Parameter.runningText.trim()
 
         textView.isSelected = true
         val vto = textView.viewTreeObserver
@@ -292,7 +292,7 @@ open class BaseActivity : AppCompatActivity() {
         val animation = TranslateAnimation(animationLength, -animationLength, 0F, 0F)
         // The base is 22222 ms plus 200 ms per character of trimmed text, so 50 characters give
         // 32222 ms.
-        animation.duration = (22222 + (Parameter.getRunningText().trim().length * 200)).toLong()
+        animation.duration = (22222 + (Parameter.runningText.trim().length * 200)).toLong()
         animation.interpolator = LinearInterpolator()
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {}
@@ -320,7 +320,7 @@ open class BaseActivity : AppCompatActivity() {
         var output: M_Return? = null
 
         val headers = HttpHeader().apply {
-            add("X-QueqHospital-UserToken", Parameter.getToken())
+            add("X-QueqHospital-UserToken", Parameter.token)
         }
 
         val jsonString = HttpRequest.httpsQueryFormatJson(getEndpointUpdateClearQueue(), json, headers)
@@ -338,7 +338,7 @@ open class BaseActivity : AppCompatActivity() {
     private fun getEndpointUpdateClearQueue(): String {
         // This uses the same mapping as the Crashlytics "Server" key: 0 is UAT, 2 is SIT, and any
         // other value is production.
-        return when (Parameter.getServerType()) {
+        return when (Parameter.serverType) {
             0 -> "https://uat.board-api.example/Hospital20_V2/APIService/UpdateProcess"
             2 -> "https://sit.board-api.example/Hospital20_V2/APIService/UpdateProcess"
             else -> "https://board-api.example/Hospital20_V2/APIService/UpdateProcess"

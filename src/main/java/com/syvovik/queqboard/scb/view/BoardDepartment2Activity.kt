@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -48,7 +47,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_department2)
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         val runningText = findViewById<TextView>(R.id.runningText)
         this.initRunningText(runningText)
         // Color.parseColor throws IllegalArgumentException on a malformed color string, so every

@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -107,7 +106,7 @@ class BoardHorizontal23Activity : BaseActivity(), DialogLanguageFragment.Languag
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_horizontal23)
         // One player is created here and handed to every Sound, then released in onDestroy.
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         initViewColor()
         initItemStyle()
         initRoomType()

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -120,7 +119,7 @@ class BoardHorizontal35Activity : BaseActivity(), DialogLanguageFragment.Languag
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_horizontal35)
         // The player is created before any Sound can use it and is released in onDestroy.
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         initViewColor()
         initItemStyle()
         initRoomType()

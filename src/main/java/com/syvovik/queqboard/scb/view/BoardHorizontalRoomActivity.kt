@@ -15,7 +15,6 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -91,7 +90,7 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
         setContentView(R.layout.activity_board_horizontal_room)
 
         // One player is created per activity, shared by every Sound, and released in onDestroy.
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         initViews()
         initLogOutButton(queqlogo as View)
         // The logo is hidden unless the setting is exactly "show".

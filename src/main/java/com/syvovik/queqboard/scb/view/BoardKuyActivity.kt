@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -53,7 +52,7 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
         // player exist before any message can arrive.
         setContentView(R.layout.activity_board_kuy)
 
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
 
         initBoxData()
 
@@ -109,7 +108,7 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
 
         viewModel = ViewModelProviders.of(this).get(SocketViewModel::class.java)
         viewModel.connectWebSocket(this)
-                .observe(this, Observer<Pair<String, Int?>> {
+                .observe(this, Observer<Pair<String, Int>> {
                     when (it.first) {
                         "ERROR" -> {
                             // Only error code 69 restarts the application; every other error is

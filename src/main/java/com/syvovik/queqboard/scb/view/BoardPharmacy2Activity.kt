@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -74,7 +73,7 @@ class BoardPharmacy2Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_pharmacy2)
 
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         // Board ids must be read before initView, which uses them for the titles.
         initBoxData()
         initHospitalImage(this.javaClass.simpleName , findViewById(R.id.hospitalLogo))
@@ -284,7 +283,7 @@ class BoardPharmacy2Activity : BaseActivity() {
     private fun initAutoScrollBoardAndClock() {
         // Every pageSec seconds each board moves one item forward, wrapping to 0 past the end. An
         // empty board gives -1 + 1 = 0, so it also scrolls to 0.
-        compositeDisposable += Flowable.interval(Parameter.pageSec, Parameter.pageSec, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        compositeDisposable += Flowable.interval(Parameter.pageSec.toLong(), Parameter.pageSec.toLong(), TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val currentPositionLeft = layoutManagerLeft.findFirstVisibleItemPosition()
             val currentPositionRight = layoutManagerRight.findFirstVisibleItemPosition()
             findViewById<RecyclerView>(R.id.board_item_left).smoothScrollToPosition(if (currentPositionLeft + 1 >= adapterLeft.itemCount) 0 else currentPositionLeft + 1)

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.model.Queue
@@ -69,7 +68,7 @@ class BoardPharmacyActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
         setContentView(R.layout.activity_board_pharmacy)
 
         // One player is shared by all Sound instances and released in onDestroy.
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         initBoxData()
         initVariable()
         initViewColor()

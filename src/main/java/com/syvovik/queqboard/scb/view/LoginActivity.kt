@@ -100,7 +100,7 @@ class LoginActivity : BaseActivity(), Injectable {
     }
 
     private fun checkParameter(result: ResponseLogin, userData: String) {
-        if (result.setParameter(userData)) {
+        if (setParameter(result, userData)) {
             setUserFile() // We keep user information to use it later
             initAnalytics()
             Authentication().saveLoginData(userData)

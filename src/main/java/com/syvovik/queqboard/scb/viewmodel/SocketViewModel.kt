@@ -51,7 +51,7 @@ class SocketViewModel : ViewModel() {
 
     val queueAnnounce by lazy { MutableLiveData<Queue>() }
     val queueList by lazy { MutableLiveData<ArrayList<Queue>>() }
-    private val socketEvent by lazy { MutableLiveData<Pair<String, Int?>>() }
+    private val socketEvent by lazy { MutableLiveData<Pair<String, Int>>() }
 
     // ใช้สำหรับ config เครื่องที่เอาไว้เรียกอย่างเดียว
     private val showOnlyRoom by lazy {
@@ -81,7 +81,7 @@ class SocketViewModel : ViewModel() {
         return str.substring(11, str.lastIndex)
     }
 
-    fun connectWebSocket(activity: Activity): MutableLiveData<Pair<String, Int?>> {
+    fun connectWebSocket(activity: Activity): MutableLiveData<Pair<String, Int>> {
         // Kept for the connectivity check in eventError.
         context = activity
         // The previous subscription is dropped first, so reconnecting does not deliver each event

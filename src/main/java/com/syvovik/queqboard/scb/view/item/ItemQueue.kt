@@ -82,7 +82,7 @@ class ItemQueue : RelativeLayout {
             // An empty room shows as empty text. Any other value is formatted through RoomHelper.
             tvRoomNumber.text = "${when (queue?.room) {
                 "" -> ""
-                else -> RoomHelper.getRoomNumber(queue?.room)
+                else -> RoomHelper.getRoomNumber(queue.room)
             }}"
         }else {
             // A null queue blanks both fields. Blinking still starts if requested.

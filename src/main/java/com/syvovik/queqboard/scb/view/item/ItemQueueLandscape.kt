@@ -79,7 +79,7 @@ class ItemQueueLandscape : RelativeLayout {
         if (mBlinkingQueueTextDisposable != null && mBlinkingQueueTextDisposable?.isDisposed == false) {
             mBlinkingQueueTextDisposable?.dispose()
             findViewById<TextView>(R.id.tvQueueNumberLand).visibility = View.VISIBLE
-            if (Parameter.getShowRoomNo().contentEquals("true")) {
+            if (Parameter.showRoomNo.contentEquals("true")) {
                 findViewById<TextView>(R.id.tvRoomOrLaneNumber).visibility = View.VISIBLE
             }
         }
@@ -102,7 +102,7 @@ class ItemQueueLandscape : RelativeLayout {
                     }
                     // The room number blinks only when the setting is exactly "true". Otherwise
                     // its visibility is not touched.
-                    if (Parameter.getShowRoomNo().contentEquals("true")) {
+                    if (Parameter.showRoomNo.contentEquals("true")) {
                         val rootRoomOrLaneNumber = findViewById<TextView>(R.id.tvRoomOrLaneNumber)
                         rootRoomOrLaneNumber?.let {
                             when (it.visibility) {

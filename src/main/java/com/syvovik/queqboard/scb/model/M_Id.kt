@@ -1,0 +1,3 @@
+package com.syvovik.queqboard.scb.model
+
+data class M_Id(var id: Int)
