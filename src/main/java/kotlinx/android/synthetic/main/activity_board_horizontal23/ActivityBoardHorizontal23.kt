@@ -1,0 +1,15 @@
+package kotlinx.android.synthetic.main.activity_board_horizontal23
+
+val android.app.Activity.appVersion: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.appVersion)
+val android.app.Activity.header1: com.syvovik.queqboard.scb.view.item.ItemQueueLandscapeHeader get() = findViewById(com.syvovik.queqboard.scb.R.id.header1)
+val android.app.Activity.header2: com.syvovik.queqboard.scb.view.item.ItemQueueLandscapeHeader get() = findViewById(com.syvovik.queqboard.scb.R.id.header2)
+val android.app.Activity.imvHospitalLogo: android.widget.ImageView get() = findViewById(com.syvovik.queqboard.scb.R.id.imvHospitalLogo)
+val android.app.Activity.itemQueue1: com.syvovik.queqboard.scb.view.item.ItemQueueHoz23 get() = findViewById(com.syvovik.queqboard.scb.R.id.itemQueue1)
+val android.app.Activity.itemQueue2: com.syvovik.queqboard.scb.view.item.ItemQueueHoz23 get() = findViewById(com.syvovik.queqboard.scb.R.id.itemQueue2)
+val android.app.Activity.itemQueue3: com.syvovik.queqboard.scb.view.item.ItemQueueHoz23 get() = findViewById(com.syvovik.queqboard.scb.R.id.itemQueue3)
+val android.app.Activity.itemQueue4: com.syvovik.queqboard.scb.view.item.ItemQueueHoz23 get() = findViewById(com.syvovik.queqboard.scb.R.id.itemQueue4)
+val android.app.Activity.itemQueue5: com.syvovik.queqboard.scb.view.item.ItemQueueHoz23 get() = findViewById(com.syvovik.queqboard.scb.R.id.itemQueue5)
+val android.app.Activity.itemQueue6: com.syvovik.queqboard.scb.view.item.ItemQueueHoz23 get() = findViewById(com.syvovik.queqboard.scb.R.id.itemQueue6)
+val android.app.Activity.qqlogo: android.widget.ImageView get() = findViewById(com.syvovik.queqboard.scb.R.id.qqlogo)
+val android.app.Activity.tvDepartment: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvDepartment)
+val android.app.Activity.vStatus: android.view.View get() = findViewById(com.syvovik.queqboard.scb.R.id.vStatus)

@@ -1,0 +1,15 @@
+package kotlinx.android.synthetic.main.activity_board_horizontal_room
+
+val android.app.Activity.appVersion: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.appVersion)
+val android.app.Activity.ivLogoPlace: android.widget.ImageView get() = findViewById(com.syvovik.queqboard.scb.R.id.ivLogoPlace)
+val android.app.Activity.layoutCurrentQueue: android.widget.LinearLayout get() = findViewById(com.syvovik.queqboard.scb.R.id.layoutCurrentQueue)
+val android.app.Activity.queqlogo: android.widget.ImageView get() = findViewById(com.syvovik.queqboard.scb.R.id.queqlogo)
+val android.app.Activity.tvCurrentQueue: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvCurrentQueue)
+val android.app.Activity.tvCurrentRoomNumber: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvCurrentRoomNumber)
+val android.app.Activity.tvNextQueue1: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvNextQueue1)
+val android.app.Activity.tvNextQueue2: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvNextQueue2)
+val android.app.Activity.tvNextQueue3: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvNextQueue3)
+val android.app.Activity.tvNextQueue4: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvNextQueue4)
+val android.app.Activity.tvNextQueueTitle: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvNextQueueTitle)
+val android.app.Activity.tvRoomAndDepartmentName: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvRoomAndDepartmentName)
+val android.app.Activity.vStatus: android.view.View get() = findViewById(com.syvovik.queqboard.scb.R.id.vStatus)

@@ -1,0 +1,18 @@
+package kotlinx.android.synthetic.main.activity_board_pharmacy
+
+val android.app.Activity.appVersion: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.appVersion)
+val android.app.Activity.imvHospitalLogo: android.widget.ImageView get() = findViewById(com.syvovik.queqboard.scb.R.id.imvHospitalLogo)
+val android.app.Activity.queqLogo: android.widget.ImageView get() = findViewById(com.syvovik.queqboard.scb.R.id.queqLogo)
+val android.app.Activity.rl_contact_finance: android.widget.RelativeLayout get() = findViewById(com.syvovik.queqboard.scb.R.id.rl_contact_finance)
+val android.app.Activity.rl_contact_pharmacy: android.widget.RelativeLayout get() = findViewById(com.syvovik.queqboard.scb.R.id.rl_contact_pharmacy)
+val android.app.Activity.rvFinance: androidx.recyclerview.widget.RecyclerView get() = findViewById(com.syvovik.queqboard.scb.R.id.rvFinance)
+val android.app.Activity.rvFinancePassed: androidx.recyclerview.widget.RecyclerView get() = findViewById(com.syvovik.queqboard.scb.R.id.rvFinancePassed)
+val android.app.Activity.rvPharmacy: androidx.recyclerview.widget.RecyclerView get() = findViewById(com.syvovik.queqboard.scb.R.id.rvPharmacy)
+val android.app.Activity.rvPharmacyPassed: androidx.recyclerview.widget.RecyclerView get() = findViewById(com.syvovik.queqboard.scb.R.id.rvPharmacyPassed)
+val android.app.Activity.tvContactFinance: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvContactFinance)
+val android.app.Activity.tvContactPharmacy: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvContactPharmacy)
+val android.app.Activity.tvDepartment: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvDepartment)
+val android.app.Activity.tvOldQueueFinance: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvOldQueueFinance)
+val android.app.Activity.tvOldQueuePharmacy: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvOldQueuePharmacy)
+val android.app.Activity.tvRuning: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvRuning)
+val android.app.Activity.vStatus: android.view.View get() = findViewById(com.syvovik.queqboard.scb.R.id.vStatus)
