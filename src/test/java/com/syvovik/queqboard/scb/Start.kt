@@ -48,6 +48,7 @@ class StartScreen {
 
     @Test
     fun start() {
+        actAsAndroidVm()
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h720dp-land"))
         val args = System.getProperty("start.args", "").split("\u0000").filter { it.isNotEmpty() }.toMutableList()
         val app = RuntimeEnvironment.getApplication()

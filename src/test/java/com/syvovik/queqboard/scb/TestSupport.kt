@@ -1,0 +1,42 @@
+package com.syvovik.queqboard.scb
+
+import android.app.Activity
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.QueueServer
+
+/**
+ * Robolectric plays Android here. Retrofit picks its Android platform (callbacks on the main
+ * thread) by the VM's name, so the host names itself as Android's VM does.
+ */
+fun actAsAndroidVm() {
+    System.setProperty("java.vm.name", "Dalvik")
+}
+
+/** One queue server stand-in per test JVM; the app's setting points at it before first use. */
+object StandIn {
+    val server: QueueServer by lazy {
+        QueueServer("stubs/stations.json").also {
+            it.start(0)
+            System.setProperty("queqboard.server", it.baseUrl())
+        }
+    }
+}
+
+/** Lets real time pass for the network and timers while the main looper runs what they post. */
+fun idleFor(seconds: Double, until: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+    do {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (until()) return
+        Thread.sleep(20)
+    } while (System.currentTimeMillis() < end)
+}
+
+/** Starts the activity that [from] started last, as Android would. */
+fun <T : Activity> startedBy(from: Activity, type: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    require(intent.component?.className == type.name) { "started ${intent.component?.className}" }
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
