@@ -233,8 +233,8 @@ fun setParameter(responseLogin: ResponseLogin, userData: String): Boolean {
     // board_style must be assigned before any color key is read, because the color defaults in
     // getDefaultColorByBoardStyle read Parameter.boardStyle at call time.
     Parameter.boardStyle = getParameter(parameterMap, "board_style")
-    // A page_sec value that is not an integer throws NumberFormatException out of setParameter.
-    Parameter.pageSec = getParameter(parameterMap, "page_sec").toInt()
+    // A page_sec value that is not an integer can't be read, so the login fails with e0004.
+    Parameter.pageSec = getParameter(parameterMap, "page_sec").toIntOrNull() ?: return false
     Parameter.runningText = getParameter(parameterMap, "running_text").replace("&#44;", ",")
     Parameter.boxData = getParameter(parameterMap, "box_data")
     Parameter.roomType = getParameter(parameterMap, "room_type")

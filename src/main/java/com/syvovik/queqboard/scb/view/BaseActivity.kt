@@ -80,7 +80,7 @@ open class BaseActivity : AppCompatActivity() {
             val fragmentManager = supportFragmentManager
             val dialog = fragmentManager.findFragmentByTag(DialogLanguageFragment::class.java.simpleName)
             if (dialog != null) {
-                fragmentManager.beginTransaction().remove(dialog)
+                fragmentManager.beginTransaction().remove(dialog).commit()
             }
 
             val dialogFragment = DialogLanguageFragment()
@@ -126,10 +126,10 @@ open class BaseActivity : AppCompatActivity() {
         firebaseCrashlytics.setCustomKey("Parameter", Parameter.parameter)
         firebaseCrashlytics.setCustomKey("Hospital", Parameter.hospitalName)
         firebaseCrashlytics.setCustomKey("Department", Parameter.stationName)
-        // Any server type other than 0 or 2 is reported as Production.
+        // Any server type other than 0 or 1 is reported as Production.
         firebaseCrashlytics.setCustomKey("Server", when (Parameter.serverType) {
-            0 -> "Uat"
-            2 -> "Sit"
+            0 -> "Sit"
+            1 -> "Uat"
             else -> "Production"
         })
     }
@@ -336,11 +336,11 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun getEndpointUpdateClearQueue(): String {
-        // This uses the same mapping as the Crashlytics "Server" key: 0 is UAT, 2 is SIT, and any
+        // This uses the same mapping as the Crashlytics "Server" key: 0 is SIT, 1 is UAT, and any
         // other value is production.
         return when (Parameter.serverType) {
-            0 -> "https://uat.board-api.example/Hospital20_V2/APIService/UpdateProcess"
-            2 -> "https://sit.board-api.example/Hospital20_V2/APIService/UpdateProcess"
+            0 -> "https://sit.board-api.example/Hospital20_V2/APIService/UpdateProcess"
+            1 -> "https://uat.board-api.example/Hospital20_V2/APIService/UpdateProcess"
             else -> "https://board-api.example/Hospital20_V2/APIService/UpdateProcess"
         }
     }

@@ -182,6 +182,9 @@ class LoginActivity : BaseActivity(), Injectable {
                 Timber.e("Parameter.serverType : " + Parameter.serverType)
                 autoReconnectDisposables?.dispose()
                 startLoadingDialog()
+                username.setText(arrayAuth[0])
+                password.setText(arrayAuth[1])
+                stationCode.setText(arrayAuth[2])
                 viewModel.requestLogin(arrayAuth[0], arrayAuth[1], arrayAuth[2])
             }
         }
@@ -256,7 +259,7 @@ class LoginActivity : BaseActivity(), Injectable {
     private fun initTestUser() {
         networkStatus.setOnLongClickListener {
             Parameter.server = "PRODUCTION"
-            Parameter.serverType = 1
+            Parameter.serverType = 2
 
             username.setText(resources.getString(R.string.test_user_production_username))
             password.setText(resources.getString(R.string.test_user_production_password))
