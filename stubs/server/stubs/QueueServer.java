@@ -106,6 +106,7 @@ public final class QueueServer {
     private final byte[] logo;
     private final MockWebServer server = new MockWebServer();
     private String baseUrl;
+    public final VersionBEndpoints versionB = new VersionBEndpoints(this);
 
     public QueueServer(String dataFile) throws IOException {
         try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -153,6 +154,8 @@ public final class QueueServer {
 
     private MockResponse handle(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
+        MockResponse versionB = this.versionB.handle(path, request);
+        if (versionB != null) return versionB;
         boolean apiPrefix = path.startsWith("/Hospital20_V2/") || path.startsWith("/QueqHospital20_V2/");
         if (apiPrefix && path.endsWith("/Authen/Login_V2") && "POST".equals(request.getMethod())) {
             return login(request);
@@ -203,7 +206,7 @@ public final class QueueServer {
         return host == null || host.isEmpty() ? baseUrl : "http://" + host;
     }
 
-    private MockResponse login(RecordedRequest request) {
+    MockResponse login(RecordedRequest request) {
         JsonObject body = bodyObject(request);
         if (body == null) return json(result("E0002", "Invalid input value"));
         String loginName = field(body, "login_name");

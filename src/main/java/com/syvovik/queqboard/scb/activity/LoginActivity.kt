@@ -42,6 +42,7 @@ import com.syvovik.queqboard.scb.model.M_SendLogin
 import com.syvovik.queqboard.scb.service.GlobalVar
 import com.syvovik.queqboard.scb.service.getServerAndVersion
 import com.syvovik.queqboard.scb.service.login
+import com.syvovik.queqboard.scb.view.BaseActivity
 
 import io.fabric.sdk.android.Fabric
 
@@ -75,7 +76,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_login)
+        setContentView(R.layout.activity_login_b)
         Fabric.with(this, Crashlytics())
         initView()
         test()
@@ -210,6 +211,7 @@ class LoginActivity : BaseActivity() {
         btLogout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 deleteFileAuth()
+                GlobalVar.auth = ""
                 checkLoginAuto()
                 if (runnableAutoLogin != null) {
                     handles.removeCallbacks(runnableAutoLogin!!)

@@ -1,0 +1,15 @@
+package com.syvovik.queqboard.scb.activity
+
+import com.syvovik.queqboard.scb.view.BaseActivity
+
+/*
+ * Placeholders for version B's boards, which LoginActivity opens by board_style, so that
+ * LoginActivity compiles while the boards (ShowQueue*Activity.kt, BoardStyleDepartment2Activity.kt,
+ * issue 8) are not in the build. Delete this file when they come in.
+ */
+class ShowQueueActivity : BaseActivity()
+class ShowQueueLandscapeActivity : BaseActivity()
+class ShowQueueLandscapeBoardRoomStyleActivity : BaseActivity()
+class ShowQueuePharmacyActivity : BaseActivity()
+class ShowQueue_hoz_23_Activity : BaseActivity()
+class BoardStyleDepartment2Activity : BaseActivity()

@@ -1,0 +1,28 @@
+/*
+ * STAND-IN, part of QueueServer: the endpoints of the queue server that version B of the app
+ * (scb/activity, scb/service) calls. Its login (/QueqSupport/Board/Login) takes and answers the
+ * same JSON as the program's login. An operator (or a test) can set `unreachable`: the login then
+ * drops the connection, as a server that can't be reached does.
+ */
+package stubs;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+public final class VersionBEndpoints {
+    private final QueueServer server;
+    public volatile boolean unreachable;
+
+    VersionBEndpoints(QueueServer server) {
+        this.server = server;
+    }
+
+    /** The answer to a version B request, or null when the path is none of version B's. */
+    MockResponse handle(String path, RecordedRequest request) {
+        if (path.equals("/QueqSupport/Board/Login") && "POST".equals(request.getMethod())) {
+            return unreachable ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : server.login(request);
+        }
+        return null;
+    }
+}
