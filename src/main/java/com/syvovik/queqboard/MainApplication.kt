@@ -1,6 +1,6 @@
 package com.syvovik.queqboard
 
-import android.support.multidex.MultiDexApplication
+import androidx.multidex.MultiDexApplication
 
 import com.orhanobut.hawk.Hawk
 

@@ -8,11 +8,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.design.widget.BottomSheetDialog
-import android.support.v4.app.ActivityCompat
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.annotation.RequiresApi
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import androidx.core.app.ActivityCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.View
 import android.view.Window
@@ -269,7 +269,7 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
 
         // Runs after a language is picked: closes the sheet, reads the name and code back from
         // GlobalVar and reapplies the locale.
-        languageAdapter = LanguageAdapter(this, listLanguage, handler = {
+        languageAdapter = LanguageAdapter(this, listLanguage, onClickListener = {
             bottomSheetDialog.cancel()
             textLang.text = GlobalVar.getLanguageName()
             setDefaultLanguage(GlobalVar.getLanguageCode())

@@ -35,7 +35,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComp
 
     /**
      * Builds the clip sequence in this order: call_number when use_call is set, then each
-     * character after index 0 of the announce text with spaces removed and lowercased, then
+     * character of the announce text with spaces removed and lowercased, then
      * call_counterservice, the counter number as one entry, and call_krub.
      */
     public Sound(Context context, M_Announce mAnnounce) {
@@ -59,7 +59,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComp
                 textCallList.add(call_number);
              }
             for (int i = 0; i < txtSplit.length; i++) {
-                if (i != 0) {
+                if (!txtSplit[i].isEmpty()) {
                     textCallList.add(txtSplit[i].toLowerCase());
                 }
             }

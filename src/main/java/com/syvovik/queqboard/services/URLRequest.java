@@ -9,6 +9,7 @@ public class URLRequest {
     public static String URL_REQCURRENTVERSION = "reqCurrentVersion";
     public static String URL_UPDATEVERSIONINFO = "updateVersionInfo";
     public static String URL_REQ_LANGUAGE = "ReqLanguage";
+    public static String URL_LOGIN = "Login";
     private static final String ENDPOINT_PRODUCTION = "https://api1.board-service.example/Service/Staff_v2/";
     private static final String ENDPOINT_DEMO = "https://api2.board-service.example/Service_v3/Staff_v2/";   // Demo
     private static final String ENDPOINT_LANGUAGE_PRODUCTION = "https://api0-portal.board-service.example/Portal/Master/";
