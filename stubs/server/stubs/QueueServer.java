@@ -106,6 +106,8 @@ public final class QueueServer {
     private final byte[] logo;
     private final MockWebServer server = new MockWebServer();
     private String baseUrl;
+    /** Older version A's endpoints, with their data file beside the stations file. */
+    public final VersionAEndpoints versionA;
 
     public QueueServer(String dataFile) throws IOException {
         try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -116,6 +118,7 @@ public final class QueueServer {
             }
         }
         logo = makeLogo();
+        versionA = new VersionAEndpoints(Paths.get(dataFile).resolveSibling("version-a.json"));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -153,6 +156,8 @@ public final class QueueServer {
 
     private MockResponse handle(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
+        MockResponse a = versionA.handle(request);
+        if (a != null) return a;
         boolean apiPrefix = path.startsWith("/Hospital20_V2/") || path.startsWith("/QueqHospital20_V2/");
         if (apiPrefix && path.endsWith("/Authen/Login_V2") && "POST".equals(request.getMethod())) {
             return login(request);
@@ -432,7 +437,7 @@ public final class QueueServer {
     }
 
     private static final String HELP = "commands: call <station_code> <q_no> <r_id> [s_id] | clear <station_code>"
-            + " | finish <station_code> <q_id> | move <station_code> <q_id> | list | quit";
+            + " | finish <station_code> <q_id> | move <station_code> <q_id> | list | quit | " + VersionAEndpoints.HELP;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -473,7 +478,7 @@ public final class QueueServer {
                         server.shutdown();
                         return;
                     default:
-                        System.out.println(HELP);
+                        if (!server.versionA.command(a)) System.out.println(HELP);
                 }
             } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
                 System.out.println("error: " + (e instanceof ArrayIndexOutOfBoundsException ? HELP : e.getMessage()));
