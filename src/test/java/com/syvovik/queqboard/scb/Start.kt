@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -49,6 +50,8 @@ class StartScreen {
     @Test
     fun start() {
         actAsAndroidVm()
+        // The host's audio: every raw clip is known to it and short (otherwise MediaPlayer.create gives null).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h720dp-land"))
         val args = System.getProperty("start.args", "").split("\u0000").filter { it.isNotEmpty() }.toMutableList()
         val app = RuntimeEnvironment.getApplication()
