@@ -222,6 +222,11 @@ public final class VersionAEndpoints {
         return "BLANK";
     }
 
+    /** Closes the board's sockets, as a server restart would. */
+    public void drop(String boardToken) {
+        for (WebSocket ws : board(boardToken)) ws.close(1001, "going away");
+    }
+
     public int openSockets(String boardToken) {
         return board(boardToken).size();
     }

@@ -5,7 +5,9 @@ import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import com.syvovik.queqboard.item.ItemLastQueue
 import com.syvovik.queqboard.services.GlobalVar
+import com.syvovik.queqboard.services.SavedInstance
 import com.syvovik.queqboard.services.Services
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -56,9 +58,28 @@ class ActivityShowQueueTest {
         idleFor(10.0) { server.versionA.pings() == 1 }
         assertEquals(1, server.versionA.pings())
 
+        server.versionA.drop("A001")
+        idleFor(10.0) { server.versionA.openSockets("A001") == 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleFor(10.0) { server.versionA.openSockets("A001") == 1 }
+        assertEquals(1, server.versionA.openSockets("A001"))
+
         server.versionA.blank("A001")
         idleFor(10.0) { tiles.childCount == 0 }
         assertEquals(0, tiles.childCount)
+        controller.destroy()
+    }
+
+    @Test
+    fun horizontalBoardShowsTheLatestQueuesInARow() {
+        GlobalVar.getInstance(RuntimeEnvironment.getApplication())
+        GlobalVar.setConfigScreen("2")
+        SavedInstance.map["KEY_BOARD_QUEUELIST"] = Services.paserJson(null,
+            """{"queue_called_list":[{"q_no":"B2","c_no":2}],"queue_latest_called_list":[{"q_no":"B2","c_no":2},{"q_no":"A1","c_no":0}]}""")
+        val controller = Robolectric.buildActivity(ActivityShowQueue::class.java).setup()
+        val row = controller.get().findViewById<LinearLayout>(R.id.layoutLastQueue)
+        assertEquals(listOf("B2 2", "A1 "), (0 until row.childCount).map { (row.getChildAt(it) as ItemLastQueue).let { "${it.tvQueueNumber.text} ${it.tvChannelServices.text}" } })
+        assertNull(controller.get().findViewById<ListView>(R.id.lvLastQueue))
         controller.destroy()
     }
 }

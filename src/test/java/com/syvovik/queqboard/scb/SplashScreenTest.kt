@@ -1,6 +1,5 @@
 package com.syvovik.queqboard.scb
 
-import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.ComponentName
 import android.content.Intent

@@ -2,11 +2,9 @@ package com.syvovik.queqboard.services
 
 import android.widget.FrameLayout
 import android.view.View
-import android.widget.TextView
 import com.syvovik.queqboard.adapter.Holder
 import com.syvovik.queqboard.adapter.LanguageAdapter
 import com.syvovik.queqboard.model.M_ListLanguage
-import com.syvovik.queqboard.model.P_Show_Queues
 import com.syvovik.queqboard.scb.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
