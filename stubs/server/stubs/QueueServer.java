@@ -107,6 +107,8 @@ public final class QueueServer {
     private final MockWebServer server = new MockWebServer();
     private String baseUrl;
     public final VersionBEndpoints versionB = new VersionBEndpoints(this);
+    /** Older version A's endpoints, with their data file beside the stations file. */
+    public final VersionAEndpoints versionA;
 
     public QueueServer(String dataFile) throws IOException {
         try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -117,6 +119,7 @@ public final class QueueServer {
             }
         }
         logo = makeLogo();
+        versionA = new VersionAEndpoints(Paths.get(dataFile).resolveSibling("version-a.json"));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -156,6 +159,8 @@ public final class QueueServer {
         String path = request.getRequestUrl().encodedPath();
         MockResponse versionB = this.versionB.handle(path, request);
         if (versionB != null) return versionB;
+        MockResponse a = versionA.handle(request);
+        if (a != null) return a;
         boolean apiPrefix = path.startsWith("/Hospital20_V2/") || path.startsWith("/QueqHospital20_V2/");
         if (apiPrefix && path.endsWith("/Authen/Login_V2") && "POST".equals(request.getMethod())) {
             return login(request);
@@ -435,7 +440,7 @@ public final class QueueServer {
     }
 
     private static final String HELP = "commands: call <station_code> <q_no> <r_id> [s_id] | clear <station_code>"
-            + " | finish <station_code> <q_id> | move <station_code> <q_id> | list | quit";
+            + " | finish <station_code> <q_id> | move <station_code> <q_id> | list | quit | " + VersionAEndpoints.HELP;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -476,7 +481,7 @@ public final class QueueServer {
                         server.shutdown();
                         return;
                     default:
-                        System.out.println(HELP);
+                        if (!server.versionA.command(a)) System.out.println(HELP);
                 }
             } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
                 System.out.println("error: " + (e instanceof ArrayIndexOutOfBoundsException ? HELP : e.getMessage()));
