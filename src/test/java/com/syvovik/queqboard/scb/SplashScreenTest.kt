@@ -113,6 +113,8 @@ class SplashScreenTest {
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         idleFor(0.1)
-        assertEquals(SplashScreen::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        // version B's receiver answers the same broadcast with its own screen
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(SplashScreen::class.java.name in started)
     }
 }

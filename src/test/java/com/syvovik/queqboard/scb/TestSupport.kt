@@ -2,6 +2,7 @@ package com.syvovik.queqboard.scb
 
 import android.app.Activity
 import android.os.Looper
+import com.syvovik.queqboard.scb.utility.okHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.QueueServer
@@ -14,9 +15,15 @@ fun actAsAndroidVm() {
     System.setProperty("java.vm.name", "Dalvik")
 }
 
-/** One queue server stand-in per test JVM; the app's setting points at it before first use. */
+/**
+ * One queue server stand-in per test JVM; the app's setting points at it before first use. OkHttp 3
+ * holds a dispatcher slot per open WebSocket, and boards of earlier tests keep theirs open, so the
+ * shared client may hold more calls to this one host than an app's five.
+ */
 object StandIn {
     val server: QueueServer by lazy {
+        actAsAndroidVm()
+        okHttpClient.dispatcher().maxRequestsPerHost = 64
         QueueServer("stubs/stations.json").also {
             it.start(0)
             System.setProperty("queqboard.server", it.baseUrl())
