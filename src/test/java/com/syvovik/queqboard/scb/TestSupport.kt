@@ -23,10 +23,10 @@ fun actAsAndroidVm() {
 object StandIn {
     val server: QueueServer by lazy {
         actAsAndroidVm()
-        okHttpClient.dispatcher().maxRequestsPerHost = 64
         QueueServer("stubs/stations.json").also {
             it.start(0)
             System.setProperty("queqboard.server", it.baseUrl())
+            okHttpClient.dispatcher().maxRequestsPerHost = 64
         }
     }
 }
