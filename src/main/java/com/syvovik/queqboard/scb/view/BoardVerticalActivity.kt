@@ -151,10 +151,8 @@ class BoardVerticalActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
             findViewById<ImageView>(R.id.ivLogoQueq).setImageResource(
                 android.R.color.transparent
             )
-    }
-
-    override fun onResume() {
-        super.onResume()
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
         viewModel.pingSocket()
     }
@@ -305,7 +303,7 @@ class BoardVerticalActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
                         findViewById<View>(R.id.vStatus)?.setBackgroundColor(
                             Color.GREEN
                         )
-                        mAnnounce = viewModel.queueAnnounce.value!!
+                        mAnnounce = viewModel.queueAnnounce.value ?: mAnnounce
                         // A null list from the view model becomes an empty list.
                         mCallQueueList = viewModel.queueList.value ?: arrayListOf()
                         showQueue(t.first)

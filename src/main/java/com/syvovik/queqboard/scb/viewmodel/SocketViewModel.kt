@@ -216,7 +216,7 @@ class SocketViewModel : ViewModel() {
                                     // queue to the top instead of duplicating it.
                                     queueList.value = queueList.value?.filterTo(arrayListOf()) {
                                         it.q_id != queueAnnounce.value?.q_id
-                                    } as ArrayList<Queue>
+                                    } ?: arrayListOf()
                                     queueList.value?.add(0, queueAnnounce.value!!)
                                     socketEvent.postValue(Pair("EVENT", -1))
                                 }
