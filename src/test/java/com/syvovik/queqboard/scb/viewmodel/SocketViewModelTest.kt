@@ -1,0 +1,83 @@
+package com.syvovik.queqboard.scb.viewmodel
+
+import android.app.Activity
+import android.util.Pair
+import com.syvovik.queqboard.scb.StandIn
+import com.syvovik.queqboard.scb.idleFor
+import com.syvovik.queqboard.scb.utility.Parameter
+import com.syvovik.queqboard.scb.view.logIn
+import com.syvovik.queqboard.scb.view.sent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class SocketViewModelTest {
+    private val server get() = StandIn.server
+    private val viewModel = SocketViewModel()
+    private val events = mutableListOf<Pair<String, Int>>()
+
+    /** Connects as a board does: built while its activity is created, opened on its resume. */
+    private fun connect() {
+        val host = Robolectric.buildActivity(Activity::class.java).create()
+        viewModel.connectWebSocket(host.get()).observeForever { events += it }
+        host.start().resume()
+    }
+
+    private fun shown() = viewModel.queueList.value?.map { it.q_no }
+
+    @Test
+    fun onlyRoomCallLimitAndRemovals() {
+        logIn()
+        Parameter.showOnlyRoom = "11/12"
+        Parameter.callLimit = "2/60"
+        server.clear("9001")
+        server.call("9001", "R3", 13)
+        val r1 = sent(server.call("9001", "R1", 11))
+        connect()
+        idleFor(10.0) { shown() != null }
+        assertEquals(listOf("R1"), shown())
+
+        server.call("9001", "R0", 13)
+        val r2 = sent(server.call("9001", "R2", 12))
+        server.call("9001", "R4", 11)
+        server.call("9001", "R5", 12)
+        server.finish("9001", r2.q_id)
+        idleFor(5.0) { viewModel.queueAnnounce.value?.event_type == "FIN" }
+        assertEquals(listOf("R4", "R1"), shown())
+        server.move("9001", r1.q_id)
+        idleFor(5.0) { viewModel.queueAnnounce.value?.event_type == "MVO" }
+        assertEquals(listOf("R4"), shown())
+    }
+
+    @Test
+    fun clearIsSignalledOnceItsTimeHasCome() {
+        logIn()
+        connect()
+        idleFor(10.0) { shown() != null }
+        val zone = TimeZone.getDefault()
+        try {
+            // The stand-in stamps its local time; read 24 h further west, that time is still to come.
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+12"))
+            val early = sent(server.clear("9001"))
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"))
+            idleFor(5.0) { viewModel.queueAnnounce.value?.id == early.id }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        val due = sent(server.clear("9001"))
+        idleFor(5.0) { events.any { it.first == "CLR" } }
+        assertEquals(listOf(due.id), events.filter { it.first == "CLR" }.map { it.second })
+    }
+
+    @Test
+    fun refusedSocketGivesTheRestartCode() {
+        Parameter.zoneLinksSocket = server.baseUrl().replace("http", "ws") + "/socket?station_code=9001&user_token=stale"
+        connect()
+        idleFor(10.0) { events.any { it.first == "ERROR" } }
+        assertEquals(Pair("ERROR", 69), events.first { it.first == "ERROR" })
+    }
+}
