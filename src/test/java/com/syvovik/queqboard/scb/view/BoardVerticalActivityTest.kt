@@ -151,6 +151,8 @@ class BoardVerticalActivityTest {
         val logoutRow = dialog(DialogLanguageFragment::class.java)!!.requireView().findViewById<View>(R.id.logout)
         logoutRow.performClick()
         idleFor(0.5)
+        logoutRow.performClick()
+        idleFor(0.5)
         val logout = dialog(DialogLogoutFragment::class.java)!!.requireView()
         assertEquals("test_ver", logout.findViewById<TextView>(R.id.currentUser).text)
         logout.findViewById<View>(R.id.cancelLogout).performClick()

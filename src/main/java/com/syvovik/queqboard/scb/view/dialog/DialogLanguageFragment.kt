@@ -63,7 +63,7 @@ class DialogLanguageFragment : DialogFragment() {
                     it.findFragmentByTag(DialogLogoutFragment::class.java.simpleName)
                 if (prev != null) {
                     val ft = it.beginTransaction()
-                    ft.remove(prev)
+                    ft.remove(prev).commit()
                 }
 
                 val dialogFragment = DialogLogoutFragment()
