@@ -41,9 +41,8 @@ fun idleFor(seconds: Double, until: () -> Boolean = { false }) {
     } while (System.currentTimeMillis() < end)
 }
 
-/** Starts the activity that [from] started last, as Android would. */
+/** Starts the [type] activity that [from] started, as Android would (skipping e.g. permission requests). */
 fun <T : Activity> startedBy(from: Activity, type: Class<T>): T {
-    val intent = shadowOf(from).nextStartedActivity
-    require(intent.component?.className == type.name) { "started ${intent.component?.className}" }
-    return Robolectric.buildActivity(type, intent).setup().get()
+    val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+    return Robolectric.buildActivity(type, requireNotNull(intent) { "${type.simpleName} not started" }).setup().get()
 }
