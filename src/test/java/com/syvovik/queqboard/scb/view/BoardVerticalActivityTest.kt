@@ -44,7 +44,7 @@ internal fun logIn(): LoginActivity {
     login.findViewById<EditText>(R.id.password).setText("1234")
     login.findViewById<EditText>(R.id.stationCode).setText("9001")
     login.findViewById<View>(R.id.loginButton).performClick()
-    idleFor(15.0) { shadowOf(login).peekNextStartedActivity() != null }
+    idleFor(15.0) { login.isFinishing }
     return login
 }
 
