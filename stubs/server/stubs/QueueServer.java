@@ -161,7 +161,7 @@ public final class QueueServer {
             return login(request);
         }
         if (apiPrefix && path.endsWith("/APIService/UpdateProcess") && "POST".equals(request.getMethod())) {
-            return updateProcess(request);
+            return updateProcess(request, "X-QueqHospital-UserToken");
         }
         if (path.equals("/socket")) {
             return socket(request);
@@ -239,8 +239,9 @@ public final class QueueServer {
         return json(m);
     }
 
-    private MockResponse updateProcess(RecordedRequest request) {
-        String token = request.getHeader("X-QueqHospital-UserToken");
+    /** Takes the user token from the header [tokenHeader]. */
+    MockResponse updateProcess(RecordedRequest request, String tokenHeader) {
+        String token = request.getHeader(tokenHeader);
         synchronized (this) {
             if (token == null || !tokens.containsKey(token)) {
                 return json(result("E0401", "Invalid user token"));
@@ -281,7 +282,8 @@ public final class QueueServer {
 
             @Override
             public void onMessage(WebSocket ws, String text) {
-                if (text.trim().equalsIgnoreCase("ping")) ws.send("pong");
+                // answered in the caller's case (version B sends "PING" and looks for "PONG")
+                if (text.trim().equalsIgnoreCase("ping")) ws.send(text.trim().equals("PING") ? "PONG" : "pong");
             }
 
             @Override

@@ -159,17 +159,17 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
                             clearQueueBoard()
                             queueList = SavedInstance.map[KEY_BOARD_QUEUELIST] as P_Init
                             // Split the called queues between the left and right station boards
-                            for (call in queueList.getmInitArrayList())
+                            for (call in queueList.mInitArrayList)
                                 // The left station is tested first, so if both ids are equal every
                                 // matching call goes to the left board. Only statuses containing
                                 // "Call" or "เรียกตรวจ" are shown. Calls for any other station are
                                 // dropped. toInt() throws if a station id is not numeric.
                                 if (call.s_id == stationIdLeft.toInt() &&
                                     (call.status.contains("Call") || call.status.contains("เรียกตรวจ")))
-                                    queueBoardLeft.getmInitArrayList().add(call)
+                                    queueBoardLeft.mInitArrayList.add(call)
                                 else if (call.s_id == stationIdRight.toInt() &&
                                     (call.status.contains("Call") || call.status.contains("เรียกตรวจ")))
-                                    queueBoardRight.getmInitArrayList().add(call)
+                                    queueBoardRight.mInitArrayList.add(call)
                         }
                         // Runs even without a new board list, redrawing from the lists already
                         // held.
@@ -209,13 +209,13 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
         // A null s_id redraws both sides. An id matching neither station redraws nothing.
         if ((s_id != null && s_id == leftId) || s_id == null) {
             itemQueueLeft.forEachIndexed { index, department ->
-                if (index <= queueBoardLeft.getmInitArrayList().lastIndex) {
+                if (index <= queueBoardLeft.mInitArrayList.lastIndex) {
                     // parseColor throws IllegalArgumentException if the configured colour string
                     // is not a valid colour.
                     department.setTextColor(Color.parseColor(GlobalVar.color_room_text))
                     department.setContent(
                         index == 0,
-                        queueBoardLeft.getmInitArrayList()[index],
+                        queueBoardLeft.mInitArrayList[index],
                         GlobalVar.color_room_text_call_bg,
                         GlobalVar.color_room_text_call
                     )
@@ -231,11 +231,11 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
         val rightId = stationIdRight.toInt()
         if ((s_id != null && s_id == rightId) || s_id == null) {
             itemQueueRight.forEachIndexed { index, department ->
-                if (index <= queueBoardRight.getmInitArrayList().lastIndex) {
+                if (index <= queueBoardRight.mInitArrayList.lastIndex) {
                     department.setTextColor(Color.parseColor(GlobalVar.color_room_text2))
                     department.setContent(
                         index == 0,
-                        queueBoardRight.getmInitArrayList()[index],
+                        queueBoardRight.mInitArrayList[index],
                         GlobalVar.color_room_text_call_bg2,
                         GlobalVar.color_room_text_call2
                     )
@@ -254,9 +254,9 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
      * Pending announcements in callQueueList are left as they are.
      */
     internal fun clearCallQueueList() {
-        queueList.getmInitArrayList().clear()
-        queueBoardLeft.getmInitArrayList().clear()
-        queueBoardRight.getmInitArrayList().clear()
+        queueList.mInitArrayList.clear()
+        queueBoardLeft.mInitArrayList.clear()
+        queueBoardRight.mInitArrayList.clear()
         initQueueList(null)
     }
 
@@ -280,8 +280,8 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
     }
 
     internal fun clearQueueBoard() {
-        queueBoardLeft.getmInitArrayList().clear()
-        queueBoardRight.getmInitArrayList().clear()
+        queueBoardLeft.mInitArrayList.clear()
+        queueBoardRight.mInitArrayList.clear()
     }
 
     private fun playSound() {

@@ -44,6 +44,7 @@ import com.syvovik.queqboard.scb.service.SavedInstance
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.service.getVersionText
 import com.syvovik.queqboard.scb.service.updateClearQueue
+import com.syvovik.queqboard.scb.view.BaseActivity
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -240,8 +241,8 @@ class ShowQueueActivity : BaseActivity() {
                 // callApiUpdateProcess.
                 if (statusType == STATUS_EVENT_CLR) {
                     this@ShowQueueActivity.runOnUiThread {
-                        mCallQueueList.getmInitArrayList().clear()
-                        updateItemType(mCallQueueList.getmInitArrayList())
+                        mCallQueueList.mInitArrayList.clear()
+                        updateItemType(mCallQueueList.mInitArrayList)
                         callApiUpdateProcess(clearId)
                     }
                 }else {
@@ -311,8 +312,8 @@ class ShowQueueActivity : BaseActivity() {
     private fun updateLayout() {
         // An empty list leaves the rows as they are. Rows are reset to blank only through the
         // clear-event path, which calls updateItemType directly.
-        if (mCallQueueList.getmInitArrayList().isNotEmpty()) {
-            updateItemType(mCallQueueList.getmInitArrayList())
+        if (mCallQueueList.mInitArrayList.isNotEmpty()) {
+            updateItemType(mCallQueueList.mInitArrayList)
         }
     }
 

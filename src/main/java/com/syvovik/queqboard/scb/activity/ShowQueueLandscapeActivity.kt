@@ -271,8 +271,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
                 // the clear to the server for `queueId`.
                 if (statusType == STATUS_EVENT_CLR) {
                     runOnUiThread {
-                        mCallQueueList.getmInitArrayList().clear()
-                        updateItemType(mCallQueueList.getmInitArrayList())
+                        mCallQueueList.mInitArrayList.clear()
+                        updateItemType(mCallQueueList.mInitArrayList)
                         callApiUpdateProcess(queueId)
 
                     }
@@ -310,8 +310,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
 
     private fun updateLayout() {
         //update Queue Number
-        if (mCallQueueList.getmInitArrayList().size > 0) {
-            updateItemType(mCallQueueList.getmInitArrayList())
+        if (mCallQueueList.mInitArrayList.size > 0) {
+            updateItemType(mCallQueueList.mInitArrayList)
         }
     }
 

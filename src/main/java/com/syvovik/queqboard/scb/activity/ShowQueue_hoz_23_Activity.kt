@@ -273,8 +273,8 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
                     this@ShowQueue_hoz_23_Activity.runOnUiThread {
                         // A clear event empties the list and blanks all six slots before reporting
                         // idClear to the server.
-                        mCallQueueList.getmInitArrayList().clear()
-                        updateItemType(mCallQueueList.getmInitArrayList())
+                        mCallQueueList.mInitArrayList.clear()
+                        updateItemType(mCallQueueList.mInitArrayList)
                         callApiUpdateProcess(idClear)
                     }
 
@@ -337,8 +337,8 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
 
     private fun updateLayout() {
         // An empty list leaves the slots as they are. Blanking happens only on the clear event.
-        if (mCallQueueList.getmInitArrayList().size > 0) {
-            updateItemType(mCallQueueList.getmInitArrayList())
+        if (mCallQueueList.mInitArrayList.size > 0) {
+            updateItemType(mCallQueueList.mInitArrayList)
         }
     }
 

@@ -388,7 +388,7 @@ public class CallWebSocketService {
      * Cancels every scheduled runnable and drops the listener so no further callbacks are made.
      */
     public void disconnectAndClearInstances() {
-        if (client != null && client.isConnected()) {
+        if (client != null) {
             client.disconnect();
             client = null;
         }

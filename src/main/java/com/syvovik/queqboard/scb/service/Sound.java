@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
@@ -65,8 +65,7 @@ public class Sound implements MediaPlayer.OnPreparedListener,
         if (mCall != null) {
             String number = mCall.getQ_no();
             String noSpaceNumber = number.replace(" ", "");
-            // Each element after index 0 of this array becomes one spoken character in the loop
-            // below.
+            // Each element of this array becomes one spoken character in the loop below.
             String[] textSplitByLetter = noSpaceNumber.split("");
             String suffix = "";
             textCallList.clear();
@@ -105,11 +104,9 @@ public class Sound implements MediaPlayer.OnPreparedListener,
                 // With the Thai set a character is wrapped as a clip name, so "A" becomes
                 // "zz_a_th". Without it the bare lowercase character is the clip name.
                 if (suffix.isEmpty()) {
-                    if (i != 0)
-                        textCallList.add(textSplitByLetter[i].toLowerCase());
+                    textCallList.add(textSplitByLetter[i].toLowerCase());
                 } else {
-                    if (i != 0)
-                        textCallList.add("zz_" + textSplitByLetter[i].toLowerCase() + suffix);
+                    textCallList.add("zz_" + textSplitByLetter[i].toLowerCase() + suffix);
                 }
             }
 
@@ -273,11 +270,11 @@ public class Sound implements MediaPlayer.OnPreparedListener,
         // The next clip is started from the end-of-playback callback, so a new ExoPlayer is made
         // for every clip.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ExtractorMediaSource mediaSource =
-                    new ExtractorMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(
-                                    RawResourceDataSource.buildRawResourceUri(sound));
-            simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context);
+            ProgressiveMediaSource mediaSource =
+                    new ProgressiveMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(
+                                    RawResourceDataSource.buildRawResourceUri(sound)));
+            simpleExoPlayer = new SimpleExoPlayer.Builder(context).build();
             simpleExoPlayer.addListener(this);
             simpleExoPlayer.prepare(mediaSource);
             simpleExoPlayer.setPlayWhenReady(true);

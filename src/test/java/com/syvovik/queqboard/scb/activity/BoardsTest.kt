@@ -1,0 +1,97 @@
+package com.syvovik.queqboard.scb.activity
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.exoplayer2.Player
+import com.syvovik.queqboard.scb.R
+import com.syvovik.queqboard.scb.StandIn
+import com.syvovik.queqboard.scb.application.MainApplication
+import com.syvovik.queqboard.scb.idleFor
+import com.syvovik.queqboard.scb.service.Sound
+import com.syvovik.queqboard.scb.startedBy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Version B's boards, each opened by version B's login against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BoardsTest {
+    private val server = StandIn.server
+
+    /** Logs in with version B's login screen and starts the board it opens, once its socket is open. */
+    private fun <T : Activity> board(user: String, station: String, type: Class<T>): T {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etUsername).setText(user)
+        login.findViewById<EditText>(R.id.etPassword).setText("1234")
+        login.findViewById<EditText>(R.id.etBoardToken).setText(station)
+        login.findViewById<View>(R.id.btLogin).performClick()
+        idleFor(30.0) { shadowOf(login).peekNextStartedActivity() != null }
+        val board = startedBy(login, type)
+        idleFor(10.0) { server.openSockets(station) == 1 }
+        return board
+    }
+
+    /** The clip names of the announcement playing now (null when none plays). */
+    @Suppress("UNCHECKED_CAST")
+    private fun playing(board: Activity): List<String>? = board.javaClass.getDeclaredField("sound")
+        .apply { isAccessible = true }.get(board)
+        ?.let { s -> Sound::class.java.getDeclaredField("textCallList").apply { isAccessible = true }.get(s) as List<String> }
+
+    /** Plays the current announcement to its end, as the host's audio would. */
+    private fun finishPlaying(board: Activity) {
+        val sound = board.javaClass.getDeclaredField("sound").apply { isAccessible = true }.get(board) as Sound
+        repeat(playing(board)!!.size) { sound.onPlayerStateChanged(true, Player.STATE_ENDED) }
+    }
+
+    private fun Activity.text(row: Int, id: Int) =
+        findViewById<View>(resources.getIdentifier("itemLast$row", "id", packageName)).findViewById<TextView>(id).text.toString()
+
+    /** A number field of the stand-in's message [message]. */
+    private fun field(message: String, name: String) = Regex("\"$name\":(-?\\d+)").find(message)!!.groupValues[1].toInt()
+
+    private fun statusColor(board: Activity) = (board.findViewById<View>(R.id.vStatus).background as ColorDrawable).color
+
+    @After
+    fun disconnect() {
+        MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
+    }
+
+    @Test
+    fun verticalBoardShowsCallsAnnouncesThemInTurnClearsAndReports() {
+        val a11 = server.call("9001", "A11", 12)
+        val board = board("test_ver", "9001", ShowQueueActivity::class.java)
+        idleFor(10.0) { board.text(1, R.id.tvQueueNumber) == "A11" }
+        assertEquals(Color.GREEN, statusColor(board))
+
+        server.call("9001", "A12", 11)
+        idleFor(10.0) { board.text(1, R.id.tvQueueNumber) == "A12" }
+        server.call("9001", "B1", 13)
+        idleFor(10.0) { board.text(1, R.id.tvQueueNumber) == "B1" }
+        assertEquals(listOf("B1", "3", "A12", "1", "A11", "2"),
+            (1..3).flatMap { listOf(board.text(it, R.id.tvQueueNumber), board.text(it, R.id.tvRoomNumber)) })
+        assertEquals(listOf("zz_invite_number", "a", "1", "2", "zz_at_examination_room", "1", "zz_ka"), playing(board))
+        finishPlaying(board)
+        assertEquals(listOf("zz_invite_number", "b", "1", "zz_at_examination_room", "3", "zz_ka"), playing(board))
+
+        server.finish("9001", field(a11, "q_id"))
+        idleFor(10.0) { board.text(3, R.id.tvQueueNumber) == "" }
+        assertEquals("A12", board.text(2, R.id.tvQueueNumber))
+
+        val clr = server.clear("9001")
+        idleFor(10.0) { server.receivedUpdateIds().lastOrNull() == field(clr, "id") }
+        assertEquals(field(clr, "id"), server.receivedUpdateIds().last())
+        assertEquals("", board.text(1, R.id.tvQueueNumber))
+    }
+}
