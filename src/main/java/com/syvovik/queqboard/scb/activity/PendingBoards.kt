@@ -7,7 +7,6 @@ import com.syvovik.queqboard.scb.view.BaseActivity
  * LoginActivity compiles while the boards (ShowQueue*Activity.kt, BoardStyleDepartment2Activity.kt,
  * issue 8) are not in the build. Delete this file when they come in.
  */
-class ShowQueueLandscapeActivity : BaseActivity()
 class ShowQueueLandscapeBoardRoomStyleActivity : BaseActivity()
 class ShowQueuePharmacyActivity : BaseActivity()
 class ShowQueue_hoz_23_Activity : BaseActivity()

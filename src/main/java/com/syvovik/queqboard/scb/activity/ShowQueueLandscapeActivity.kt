@@ -42,6 +42,7 @@ import com.syvovik.queqboard.scb.service.SavedInstance
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.service.getVersionText
 import com.syvovik.queqboard.scb.service.updateClearQueue
+import com.syvovik.queqboard.scb.view.BaseActivity
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -249,7 +250,7 @@ class ShowQueueLandscapeActivity : BaseActivity() {
 
     private fun initVersion() {
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
-        tvVersion.text = GlobalVar.serverType.getVersionText()
+        tvVersion.text = getVersionText(GlobalVar.serverType)
     }
 
     private fun initPlaceImage() {

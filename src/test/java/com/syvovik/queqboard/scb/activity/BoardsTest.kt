@@ -55,8 +55,8 @@ class BoardsTest {
         repeat(playing(board)!!.size) { sound.onPlayerStateChanged(true, Player.STATE_ENDED) }
     }
 
-    private fun Activity.text(row: Int, id: Int) =
-        findViewById<View>(resources.getIdentifier("itemLast$row", "id", packageName)).findViewById<TextView>(id).text.toString()
+    private fun Activity.text(row: Int, id: Int, rows: String = "itemLast%d") =
+        findViewById<View>(resources.getIdentifier(rows.format(row), "id", packageName)).findViewById<TextView>(id).text.toString()
 
     /** A number field of the stand-in's message [message]. */
     private fun field(message: String, name: String) = Regex("\"$name\":(-?\\d+)").find(message)!!.groupValues[1].toInt()
@@ -87,11 +87,28 @@ class BoardsTest {
 
         server.finish("9001", field(a11, "q_id"))
         idleFor(10.0) { board.text(3, R.id.tvQueueNumber) == "" }
-        assertEquals("A12", board.text(2, R.id.tvQueueNumber))
+        assertEquals(listOf("A12", ""), listOf(board.text(2, R.id.tvQueueNumber), board.text(3, R.id.tvQueueNumber)))
 
         val clr = server.clear("9001")
         idleFor(10.0) { server.receivedUpdateIds().lastOrNull() == field(clr, "id") }
         assertEquals(field(clr, "id"), server.receivedUpdateIds().last())
         assertEquals("", board.text(1, R.id.tvQueueNumber))
+    }
+
+    @Test
+    fun landscapeBoardShowsCallsFirstAndDropsFinishedOnes() {
+        val a1 = server.call("9002", "A1", 21)
+        val board = board("test_hoz", "9002", ShowQueueLandscapeActivity::class.java)
+        val number = { row: Int -> board.text(row, R.id.tvQueueNumberLand, "itemQueueLandscape%02d") }
+        idleFor(10.0) { number(1) == "A1" }
+
+        server.call("9002", "A2", 22)
+        idleFor(10.0) { number(1) == "A2" }
+        assertEquals(listOf("A2", "5", "A1"), listOf(number(1), board.text(1, R.id.tvRoomOrLaneNumber, "itemQueueLandscape%02d"), number(2)))
+        assertEquals(listOf("zz_invite_number_th", "zz_a_th", "zz_2_th", "zz_examination_room", "zz_5_th", "zz_sir_th"), playing(board))
+
+        server.finish("9002", field(a1, "q_id"))
+        idleFor(10.0) { number(2) == "" }
+        assertEquals(listOf("A2", ""), listOf(number(1), number(2)))
     }
 }
