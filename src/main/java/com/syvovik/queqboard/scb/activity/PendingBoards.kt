@@ -9,5 +9,4 @@ import com.syvovik.queqboard.scb.view.BaseActivity
  */
 class ShowQueueLandscapeBoardRoomStyleActivity : BaseActivity()
 class ShowQueuePharmacyActivity : BaseActivity()
-class ShowQueue_hoz_23_Activity : BaseActivity()
 class BoardStyleDepartment2Activity : BaseActivity()

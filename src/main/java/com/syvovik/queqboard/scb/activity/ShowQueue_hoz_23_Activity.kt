@@ -41,6 +41,7 @@ import com.syvovik.queqboard.scb.service.SavedInstance
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.service.getVersionText
 import com.syvovik.queqboard.scb.service.updateClearQueue
+import com.syvovik.queqboard.scb.view.BaseActivity
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -255,7 +256,7 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
     }
 
     private fun initVersion() {
-        tvVersion.text = GlobalVar.serverType.getVersionText()
+        tvVersion.text = getVersionText(GlobalVar.serverType)
     }
 
     private fun initPlaceImage() {
@@ -352,13 +353,13 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
                         // Slot 0 is the current call and the only one given the calling
                         // background. Other filled slots pass a null drawable.
                         mQueueViews[i].setContent(
-                                isCalling = i == 0,
-                                data = mCallQueueList[i],
+                                shouldBlink = i == 0,
+                                queue = mCallQueueList[i],
                                 bgDrawable = if (i == 0) mCallingBgDrawable else null)
                     } else {
                         mQueueViews[i].setContent(
-                                isCalling = false,
-                                data = null,
+                                shouldBlink = false,
+                                queue = null,
                                 bgDrawable = mNormalBgDrawable
                         )
                     }
@@ -366,8 +367,8 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
             } else {
                 mQueueViews.forEach {
                     it.setContent(
-                            isCalling = false,
-                            data = null,
+                            shouldBlink = false,
+                            queue = null,
                             bgDrawable = mNormalBgDrawable
                     )
                 }

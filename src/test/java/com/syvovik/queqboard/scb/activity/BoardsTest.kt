@@ -111,4 +111,22 @@ class BoardsTest {
         idleFor(10.0) { number(2) == "" }
         assertEquals(listOf("A2", ""), listOf(number(1), number(2)))
     }
+
+    @Test
+    fun boardOfSixHidesRoomsWhenToldAndBlanksOnClear() {
+        server.call("9006", "C1", 61)
+        val board = board("test_hoz23", "9006", ShowQueue_hoz_23_Activity::class.java)
+        val number = { row: Int -> board.text(row, R.id.tvQueueNumber23, "itemQueue%d") }
+        idleFor(10.0) { number(1) == "C1" }
+
+        server.call("9006", "C2", 62)
+        idleFor(10.0) { number(1) == "C2" }
+        assertEquals(listOf("C2", "C1"), listOf(number(1), number(2)))
+        assertEquals(View.GONE, board.findViewById<View>(R.id.itemQueue1).findViewById<View>(R.id.tvRoomOrLaneNumber).visibility)
+        assertEquals(listOf("zz_invite_number", "c", "2", "zz_at_examination_room", "zz_krub"), playing(board))
+
+        val clr = server.clear("9006")
+        idleFor(10.0) { server.receivedUpdateIds().lastOrNull() == field(clr, "id") }
+        assertEquals(listOf("", ""), listOf(number(1), number(2)))
+    }
 }
