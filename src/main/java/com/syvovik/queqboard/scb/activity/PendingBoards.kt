@@ -7,6 +7,5 @@ import com.syvovik.queqboard.scb.view.BaseActivity
  * LoginActivity compiles while the boards (ShowQueue*Activity.kt, BoardStyleDepartment2Activity.kt,
  * issue 8) are not in the build. Delete this file when they come in.
  */
-class ShowQueueLandscapeBoardRoomStyleActivity : BaseActivity()
 class ShowQueuePharmacyActivity : BaseActivity()
 class BoardStyleDepartment2Activity : BaseActivity()

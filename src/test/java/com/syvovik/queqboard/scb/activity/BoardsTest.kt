@@ -129,4 +129,23 @@ class BoardsTest {
         idleFor(10.0) { server.receivedUpdateIds().lastOrNull() == field(clr, "id") }
         assertEquals(listOf("", ""), listOf(number(1), number(2)))
     }
+
+    @Test
+    fun roomStyleBoardShowsTheCallInTheRoomBoxBlinkingAndTheOthersBelow() {
+        val d1 = server.call("9007", "D1", 71)
+        val board = board("test_hoz_room", "9007", ShowQueueLandscapeBoardRoomStyleActivity::class.java)
+        val shown = { listOf(R.id.tvCurrentQueue, R.id.tvNextQueue1).map { board.findViewById<TextView>(it).text.toString() } }
+        idleFor(10.0) { shown()[0] == "D1" }
+
+        server.call("9007", "D2", 72)
+        idleFor(10.0) { shown()[0] == "D2" }
+        assertEquals(listOf("D2", "D1"), shown())
+        assertEquals(listOf("zz_invite_number", "d", "2", "zz_at_examination_room", "11", "zz_ka"), playing(board))
+        idleFor(3.0) { board.findViewById<View>(R.id.tvCurrentQueue).visibility == View.INVISIBLE }
+        assertEquals(View.INVISIBLE, board.findViewById<View>(R.id.tvCurrentQueue).visibility)
+
+        server.finish("9007", field(d1, "q_id"))
+        idleFor(10.0) { shown()[1] == "" }
+        assertEquals(listOf("D2", ""), shown())
+    }
 }
