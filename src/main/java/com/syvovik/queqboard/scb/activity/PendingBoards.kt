@@ -7,5 +7,4 @@ import com.syvovik.queqboard.scb.view.BaseActivity
  * LoginActivity compiles while the boards (ShowQueue*Activity.kt, BoardStyleDepartment2Activity.kt,
  * issue 8) are not in the build. Delete this file when they come in.
  */
-class ShowQueuePharmacyActivity : BaseActivity()
 class BoardStyleDepartment2Activity : BaseActivity()

@@ -48,6 +48,7 @@ import com.syvovik.queqboard.scb.service.SavedInstance
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.service.getVersionText
 import com.syvovik.queqboard.scb.service.updateClearQueue
+import com.syvovik.queqboard.scb.view.BaseActivity
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -429,7 +430,7 @@ class ShowQueuePharmacyActivity : BaseActivity() {
     internal fun callApiUpdateProcess(idClear: Int) {
         // The request is built and sent on the io scheduler, and its result is logged on the main
         // thread. A failure is only logged; nothing on screen changes.
-        Flowable.fromCallable<M_Return> {
+        Flowable.fromCallable<M_Return?> {
             val m_id = M_Id(idClear)
             val gson = Gson()
             val jsonInString = gson.toJson(m_id)

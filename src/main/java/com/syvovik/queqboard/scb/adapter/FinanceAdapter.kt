@@ -84,9 +84,9 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
     fun clearItem(){
         mQueueViews?.forEach {
             it.setContent(
-                isCalling = false,
+                shouldBlink = false,
                 queue = null,
-                drawable = mNormalBgDrawable
+                bgDrawable = mNormalBgDrawable
             )
         }
     }
@@ -119,7 +119,7 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.queue_finance_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.queue_finance_item_b, parent, false)
         return ViewHolder(view)
     }
 
@@ -154,18 +154,18 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
                             drawable = mCallingBgDrawable
                         }
                         views[i].setContent(
-                            isCalling = isCalling,
+                            shouldBlink = isCalling,
                             queue = queue[i + (ITEM_SIZE * p0)],
-                            drawable = drawable
+                            bgDrawable = drawable
                         )
                     }
                 }
             } ?: run {
                 views.forEach {
                     it.setContent(
-                        isCalling = false,
+                        shouldBlink = false,
                         queue = null,
-                        drawable = mNormalBgDrawable
+                        bgDrawable = mNormalBgDrawable
                     )
                 }
             }

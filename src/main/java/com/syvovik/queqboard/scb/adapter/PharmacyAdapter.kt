@@ -171,7 +171,7 @@ class PharmacyAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(R.layout.queue_pharmacy_item, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.queue_pharmacy_item_b, parent, false)
         return ViewHolder(view)
     }
 

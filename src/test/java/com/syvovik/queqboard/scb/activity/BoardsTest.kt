@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,14 +23,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** Version B's boards, each opened by version B's login against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BoardsTest {
     private val server = StandIn.server
 
-    /** Logs in with version B's login screen and starts the board it opens, once its socket is open. */
-    private fun <T : Activity> board(user: String, station: String, type: Class<T>): T {
+    /**
+     * Logs in with version B's login screen and starts the board it opens, once its socket is open.
+     * Without [frames] (a board whose running text animates for ever) the screen is drawn only
+     * when the test asks for the next frame.
+     */
+    private fun <T : Activity> board(user: String, station: String, type: Class<T>, frames: Boolean = true): T {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -38,6 +45,7 @@ class BoardsTest {
         login.findViewById<EditText>(R.id.etBoardToken).setText(station)
         login.findViewById<View>(R.id.btLogin).performClick()
         idleFor(30.0) { shadowOf(login).peekNextStartedActivity() != null }
+        ShadowChoreographer.setPaused(!frames)
         val board = startedBy(login, type)
         idleFor(10.0) { server.openSockets(station) == 1 }
         return board
@@ -55,16 +63,22 @@ class BoardsTest {
         repeat(playing(board)!!.size) { sound.onPlayerStateChanged(true, Player.STATE_ENDED) }
     }
 
-    private fun Activity.text(row: Int, id: Int, rows: String = "itemLast%d") =
-        findViewById<View>(resources.getIdentifier(rows.format(row), "id", packageName)).findViewById<TextView>(id).text.toString()
+    private fun Activity.text(row: Int, id: Int, rows: String = "itemLast%d") = window.decorView.text(row, id, rows)
+
+    private fun View.text(row: Int, id: Int, rows: String) =
+        findViewById<View>(resources.getIdentifier(rows.format(row), "id", context.packageName))?.findViewById<TextView>(id)?.text.toString()
 
     /** A number field of the stand-in's message [message]. */
     private fun field(message: String, name: String) = Regex("\"$name\":(-?\\d+)").find(message)!!.groupValues[1].toInt()
+
+    /** The screen after one more frame (20 ms of the host's clock). */
+    private fun Activity.nextFrame() = window.decorView.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
     private fun statusColor(board: Activity) = (board.findViewById<View>(R.id.vStatus).background as ColorDrawable).color
 
     @After
     fun disconnect() {
+        ShadowChoreographer.setPaused(false)
         MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
     }
 
@@ -147,5 +161,20 @@ class BoardsTest {
         server.finish("9007", field(d1, "q_id"))
         idleFor(10.0) { shown()[1] == "" }
         assertEquals(listOf("D2", ""), shown())
+    }
+
+    @Test
+    fun pharmacyBoardSplitsCallsByStationAndPutsTheNewestFirst() {
+        server.call("9003", "P1", 31, 9301)
+        server.call("9003", "F1", 32, 9302)
+        val board = board("test_pharmacy", "9003", ShowQueuePharmacyActivity::class.java, frames = false)
+        val pharmacy = { row: Int -> board.nextFrame().findViewById<View>(R.id.rvPharmacy).text(row, R.id.tvQueueNumberLand, "itemQueuePharmacy%02d") }
+        idleFor(10.0) { pharmacy(1) == "P1" }
+        assertEquals("F1", board.nextFrame().findViewById<View>(R.id.rvFinance).findViewById<TextView>(R.id.tvQueueNumberFin).text)
+
+        server.call("9003", "P2", 31, 9301)
+        idleFor(10.0) { pharmacy(1) == "P2" }
+        assertEquals(listOf("P2", "P1"), listOf(pharmacy(1), pharmacy(2)))
+        assertEquals(listOf("zz_invite_number", "p", "2", "zz_service_channel", "1", "zz_ka"), playing(board))
     }
 }
