@@ -359,7 +359,7 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
 
     private fun initHospitalLogo() {
         Glide.with(this)
-            .load(GlobalVar.getPlaceUrl())
+            .load(GlobalVar.placeUrl)
             .apply(
                 RequestOptions()
                     .centerCrop()
@@ -370,7 +370,7 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
     }
 
     private fun initVersionApp() {
-        findViewById<TextView>(R.id.versionApp).text = GlobalVar.serverType.getVersionText()
+        findViewById<TextView>(R.id.versionApp).text = getVersionText(GlobalVar.serverType)
     }
 
     private fun initViewColor() {

@@ -2,13 +2,16 @@ package com.syvovik.queqboard.scb.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.android.exoplayer2.Player
+import com.syvovik.queqboard.scb.AES256.readFileAuth
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.application.MainApplication
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Version B's boards, each opened by version B's login against the stand-in. */
@@ -176,5 +180,29 @@ class BoardsTest {
         idleFor(10.0) { pharmacy(1) == "P2" }
         assertEquals(listOf("P2", "P1"), listOf(pharmacy(1), pharmacy(2)))
         assertEquals(listOf("zz_invite_number", "p", "2", "zz_service_channel", "1", "zz_ka"), playing(board))
+    }
+
+    @Test
+    fun departmentBoardSplitsByStationDropsMovedCallsAndLogsOutOnLongPressAfterYes() {
+        val e1 = server.call("9005", "E1", 51, 9501)
+        server.call("9005", "N1", 52, 9502)
+        val board = board("test_department2", "9005", BoardStyleDepartment2Activity::class.java, frames = false)
+        val left = { row: Int -> board.nextFrame().text(row, R.id.tvQueueNumber, "itemQueue%d") }
+        idleFor(10.0) { left(0) == "E1" }
+        assertEquals("N1", board.text(0, R.id.tvQueueNumber, "itemQueue%dRight"))
+
+        server.call("9005", "E2", 51, 9501)
+        idleFor(10.0) { left(0) == "E2" }
+        assertEquals(listOf("E2", "E1"), listOf(left(0), left(1)))
+        assertEquals(listOf("zz_invite_number", "e", "2", "zz_at_examination_room", "6", "zz_ka"), playing(board))
+        server.move("9005", field(e1, "q_id"))
+        idleFor(10.0) { left(1) == "" }
+        assertEquals(listOf("E2", ""), listOf(left(0), left(1)))
+
+        board.findViewById<View>(R.id.queqLogo).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        board.nextFrame()
+        assertEquals(LoginActivity::class.java.name, shadowOf(board).nextStartedActivity.component?.className)
+        assertEquals("", readFileAuth())
     }
 }

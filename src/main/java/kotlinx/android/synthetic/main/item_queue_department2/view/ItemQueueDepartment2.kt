@@ -1,0 +1,5 @@
+package kotlinx.android.synthetic.main.item_queue_department2.view
+
+val android.view.View.rootViewItemQueue: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(com.syvovik.queqboard.scb.R.id.rootViewItemQueue)
+val android.view.View.tvQueueNumber: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvQueueNumber)
+val android.view.View.tvRoomNumber: android.widget.TextView get() = findViewById(com.syvovik.queqboard.scb.R.id.tvRoomNumber)
