@@ -2,7 +2,10 @@ package com.syvovik.queqboard.scb.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -204,5 +207,23 @@ class BoardsTest {
         board.nextFrame()
         assertEquals(LoginActivity::class.java.name, shadowOf(board).nextStartedActivity.component?.className)
         assertEquals("", readFileAuth())
+    }
+
+    @Test
+    fun backOnTheHomeLauncherDisconnectsAndLogsInAgainToAWorkingBoard() {
+        val first = board("test_ver", "9001", ShowQueueActivity::class.java)
+        first.packageManager.addPreferredActivity(IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) },
+            IntentFilter.MATCH_CATEGORY_EMPTY, null, ComponentName(first, LoginActivity::class.java))
+        first.onBackPressed()
+        idleFor(10.0) { server.openSockets("9001") == 0 }
+        assertEquals(0, server.openSockets("9001"))
+
+        val login = startedBy(first, LoginActivity::class.java)
+        idleFor(30.0) { shadowOf(login).peekNextStartedActivity() != null }
+        val again = startedBy(login, ShowQueueActivity::class.java)
+        idleFor(10.0) { server.openSockets("9001") == 1 }
+        server.call("9001", "K9", 11)
+        idleFor(10.0) { again.text(1, R.id.tvQueueNumber) == "K9" }
+        assertEquals("K9", again.text(1, R.id.tvQueueNumber))
     }
 }
