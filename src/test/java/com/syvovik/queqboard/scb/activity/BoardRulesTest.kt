@@ -1,0 +1,116 @@
+package com.syvovik.queqboard.scb.activity
+
+import android.os.Looper
+import com.google.gson.Gson
+import com.syvovik.queqboard.scb.R
+import com.syvovik.queqboard.scb.StandIn
+import com.syvovik.queqboard.scb.application.KEY_BOARD_QUEUELIST
+import com.syvovik.queqboard.scb.application.STATUS_EVENT
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
+import com.syvovik.queqboard.scb.helper.RoomHelper
+import com.syvovik.queqboard.scb.idleFor
+import com.syvovik.queqboard.scb.model.M_Call
+import com.syvovik.queqboard.scb.model.M_SendLogin
+import com.syvovik.queqboard.scb.model.P_Init
+import com.syvovik.queqboard.scb.service.CallWebSocketService
+import com.syvovik.queqboard.scb.service.GlobalVar
+import com.syvovik.queqboard.scb.service.SavedInstance
+import com.syvovik.queqboard.scb.service.Sound
+import com.syvovik.queqboard.scb.service.SoundSuffixes
+import com.syvovik.queqboard.scb.service.login
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.TimeZone
+
+/** The rules version B's boards rest on: CallWebSocketService, service/Sound, helper/RoomHelper. */
+@RunWith(RobolectricTestRunner::class)
+class BoardRulesTest {
+    private val server = StandIn.server
+
+    /** What the service reports (status, id), with station test_hoz's socket open. */
+    private fun reports(callLimit: String, test: (MutableList<Pair<Int, Int>>) -> Unit) {
+        GlobalVar.token = login(Gson().toJson(M_SendLogin("test_hoz", "1234", "9002")))!!.user_token
+        GlobalVar.call_limit = callLimit
+        val got = java.util.Collections.synchronizedList(mutableListOf<Pair<Int, Int>>())
+        val service = CallWebSocketService.callWebSocket { _, status, id -> got.add(status to id) }
+        idleFor(10.0) { got.isNotEmpty() }
+        got.clear()
+        try { test(got) } finally { service.disconnectAndClearInstances() }
+    }
+
+    private fun shown() = (SavedInstance.map[KEY_BOARD_QUEUELIST] as P_Init).mInitArrayList.map { "${it.q_no}@${it.r_id}" }
+
+    @Test
+    fun callsOverTheLimitOfTheWindowAreDroppedAndARepeatedCallShowsOnce() = reports("2/1") { got ->
+        server.call("9002", "Q1", 21)
+        server.call("9002", "q1", 21)
+        server.call("9002", "Q1", 22)
+        idleFor(3.0) { got.size > 2 }
+        assertEquals(listOf(STATUS_EVENT, STATUS_EVENT), got.map { it.first })
+        assertEquals(listOf("q1@21"), shown().filter { it.startsWith("q1@") || it.startsWith("Q1@") })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(1100)
+        server.call("9002", "Q1", 22)
+        idleFor(10.0) { got.size == 3 }
+        assertEquals(listOf("Q1@22", "q1@21"), shown().filter { it.startsWith("q1@") || it.startsWith("Q1@") })
+    }
+
+    @Test
+    fun aClearIsReportedOnlyOnceItsTimeHasCome() = reports("9/1") { got ->
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
+            server.clear("9002") // stamped a day ahead of the board's zone below
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
+            idleFor(2.0)
+            assertEquals(listOf<Pair<Int, Int>>(), got)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        val clr = server.clear("9002")
+        idleFor(10.0) { got.isNotEmpty() }
+        assertEquals(STATUS_EVENT_CLR to Regex("\"id\":(\\d+)").find(clr)!!.groupValues[1].toInt(), got.single())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun clips(qNo: String, rId: Int, sId: Int = 1, room: String = "Room 12") =
+        Sound::class.java.getDeclaredField("textCallList").apply { isAccessible = true }
+            .get(Sound(RuntimeEnvironment.getApplication(), M_Call(q_no = qNo, r_id = rId, s_id = sId, room = room))) as List<String>
+
+    @Test
+    fun announcementsFollowTheVoiceTheRoomTypeAndTheSoundMappings() {
+        GlobalVar.sound = "man2020"
+        GlobalVar.room_type = "lane"
+        GlobalVar.sound_room = ""
+        assertEquals(listOf("zz_invite_number_th", "zz_a_th", "zz_1_th", "zz_service_channel_th", "zz_12_th", "zz_sir_th"), clips("A 1", 5))
+
+        GlobalVar.sound = "women2018"
+        GlobalVar.room_type = "room"
+        GlobalVar.sound_room = "5-to/6-zz_x"
+        GlobalVar.sound_department = "7-zz_dept"
+        GlobalVar.show_room_no = "false"
+        assertEquals(listOf("zz_to", "b", "2", "to", "zz_ka"), clips("B2", 5))
+        assertEquals(listOf("zz_invite_number", "b", "zz_at_examination_room", "zz_ka"), clips("B", 9))
+        assertEquals(listOf("zz_invite_number", "b", "zz_dept", "zz_ka"), clips("B", 0, sId = 7))
+
+        GlobalVar.sound = "men2018"
+        assertEquals("zz_krub", clips("B", 9).last())
+        assertEquals(R.raw.women2018_zz_ka, SoundSuffixes.getSoundRes("zz_ka", "women"))
+        assertEquals(R.raw.none, SoundSuffixes.getSoundRes("zz_ka", "men"))
+    }
+
+    @Test
+    fun roomNumbersAreTheLastWordBeforeBracketsSpelledWhenTheyHoldLetters() {
+        assertEquals("5", RoomHelper.getRoomNumber("Exam Room 5 (2nd floor)"))
+        assertEquals("", RoomHelper.getRoomNumber("Counter"))
+        assertArrayEquals(arrayOf("12"), RoomHelper.findRoomNumberInArray("Room 12"))
+        assertArrayEquals(arrayOf("b", "1", "2"), RoomHelper.findRoomNumberInArray("Room B12"))
+    }
+}
