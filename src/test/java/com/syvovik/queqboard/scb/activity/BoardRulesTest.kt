@@ -63,6 +63,20 @@ class BoardRulesTest {
     }
 
     @Test
+    fun aBoardForOneRoomKeepsAndGetsOnlyThatRoomsCalls() {
+        server.call("9002", "S1", 22)
+        GlobalVar.show_only_room = 22
+        reports("9/1") { got ->
+            server.call("9002", "S2", 21)
+            server.call("9002", "S3", 22)
+            idleFor(10.0) { got.isNotEmpty() }
+            idleFor(1.0)
+            assertEquals(listOf(STATUS_EVENT to -1), got)
+            assertEquals(listOf("S3@22", "S1@22"), shown().filter { !it.endsWith("@22") || it.startsWith("S") })
+        }
+    }
+
+    @Test
     fun aClearIsReportedOnlyOnceItsTimeHasCome() = reports("9/1") { got ->
         val zone = TimeZone.getDefault()
         try {
