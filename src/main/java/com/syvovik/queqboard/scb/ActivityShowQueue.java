@@ -37,7 +37,7 @@ public class ActivityShowQueue extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GlobalVar.getInstance(this);
-        setContentView("2".equals(GlobalVar.getConfigScreen()) ? R.layout.activity_show_queue_horizontal : R.layout.activity_show_queue);
+        setContentView("2".equals(GlobalVar.getConfigScreen()) ? R.layout.activity_show_queue_horizontal : R.layout.activity_show_queue_vertical);
         layoutQueue = findViewById(R.id.layoutQueue);
         lvLastQueue = findViewById(R.id.lvLastQueue);
         layoutLastQueue = findViewById(R.id.layoutLastQueue);

@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -50,6 +52,8 @@ class StartScreen {
     @Test
     fun start() {
         actAsAndroidVm()
+        // Frames come as the clock moves, so an endless animation (running text) lets the waits end.
+        ShadowChoreographer.setPaused(true)
         // The host's audio: every raw clip is known to it and short (otherwise MediaPlayer.create gives null).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h720dp-land"))
@@ -94,7 +98,7 @@ class StartScreen {
     private fun waitFor(seconds: Double) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(current).peekNextStartedActivity()?.let { next ->
                 if (next.component?.packageName == current.packageName) {
                     shadowOf(current).nextStartedActivity

@@ -42,6 +42,7 @@ import com.syvovik.queqboard.scb.service.SavedInstance
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.service.getVersionText
 import com.syvovik.queqboard.scb.service.updateClearQueue
+import com.syvovik.queqboard.scb.view.BaseActivity
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -249,7 +250,7 @@ class ShowQueueLandscapeActivity : BaseActivity() {
 
     private fun initVersion() {
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
-        tvVersion.text = GlobalVar.serverType.getVersionText()
+        tvVersion.text = getVersionText(GlobalVar.serverType)
     }
 
     private fun initPlaceImage() {
@@ -271,8 +272,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
                 // the clear to the server for `queueId`.
                 if (statusType == STATUS_EVENT_CLR) {
                     runOnUiThread {
-                        mCallQueueList.getmInitArrayList().clear()
-                        updateItemType(mCallQueueList.getmInitArrayList())
+                        mCallQueueList.mInitArrayList.clear()
+                        updateItemType(mCallQueueList.mInitArrayList)
                         callApiUpdateProcess(queueId)
 
                     }
@@ -310,8 +311,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
 
     private fun updateLayout() {
         //update Queue Number
-        if (mCallQueueList.getmInitArrayList().size > 0) {
-            updateItemType(mCallQueueList.getmInitArrayList())
+        if (mCallQueueList.mInitArrayList.size > 0) {
+            updateItemType(mCallQueueList.mInitArrayList)
         }
     }
 

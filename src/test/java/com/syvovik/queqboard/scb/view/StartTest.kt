@@ -3,6 +3,7 @@ package com.syvovik.queqboard.scb.view
 import android.widget.Button
 import android.widget.EditText
 import com.syvovik.queqboard.scb.R
+import com.syvovik.queqboard.scb.actAsAndroidVm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 class StartTest {
     @Test
     fun launcherShowsTheLoginFormWithItsFactoryInjected() {
+        actAsAndroidVm()
         assertTrue(RuntimeEnvironment.getApplication() is MainApplication)
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
