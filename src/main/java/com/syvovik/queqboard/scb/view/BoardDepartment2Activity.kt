@@ -66,12 +66,9 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
         this.initHospitalImage(tag, hospitalLogo)
         val queqLogo = findViewById<ImageView>(R.id.queqLogo)
         initLogOutButton(queqLogo)
-    }
-
-    override fun onResume() {
-        super.onResume()
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
-        // initSocket assigns the lateinit viewModel, so it must run before the ping.
         viewModel.pingSocket()
     }
 
@@ -368,7 +365,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
 
     /**
      * Resolution is deferred with lazy because findViewById only works after setContentView. The
-     * first use comes from the socket observer, which is registered in onResume.
+     * first use comes from the socket observer, which is registered at the end of onCreate.
      */
     private val itemQueueLeft by lazy {
         arrayOf(

@@ -95,13 +95,6 @@ class BoardHorizontal23Activity : BaseActivity(), DialogLanguageFragment.Languag
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Runs on every resume, then pings the socket.
-        initSocket()
-        viewModel.pingSocket()
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_horizontal23)
@@ -120,7 +113,10 @@ class BoardHorizontal23Activity : BaseActivity(), DialogLanguageFragment.Languag
         if (Parameter.queqLogo != "show") {
             qqlogo.setImageResource(android.R.color.transparent)
         }
-
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
+        initSocket()
+        viewModel.pingSocket()
     }
 
     override fun onLanguageChange() {

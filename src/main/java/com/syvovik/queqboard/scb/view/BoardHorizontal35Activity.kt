@@ -135,14 +135,8 @@ class BoardHorizontal35Activity : BaseActivity(), DialogLanguageFragment.Languag
         if (Parameter.queqLogo != "show") {
             findViewById<ImageView>(R.id.queqlogo).setImageResource(android.R.color.transparent)
         }
-    }
-
-    /**
-     * The socket is connected and observed on every resume. viewModel is assigned there before
-     * pingSocket runs.
-     */
-    override fun onResume() {
-        super.onResume()
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
         viewModel.pingSocket()
     }

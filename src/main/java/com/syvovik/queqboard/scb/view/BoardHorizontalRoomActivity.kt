@@ -96,10 +96,8 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
         // The logo is hidden unless the setting is exactly "show".
         if (Parameter.queqLogo != "show")
             queqlogo.setImageResource(android.R.color.transparent)
-    }
-
-    override fun onResume() {
-        super.onResume()
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
         viewModel.pingSocket()
     }
@@ -142,7 +140,6 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
     }
 
     private fun initSocket() {
-        // viewModel must be assigned here before onResume calls pingSocket.
         viewModel = ViewModelProviders.of(this).get(SocketViewModel::class.java)
         viewModel.connectWebSocket(this).observe(this, Observer { pair ->
             when (pair!!.first) {

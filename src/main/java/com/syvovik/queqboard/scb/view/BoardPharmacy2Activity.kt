@@ -81,13 +81,10 @@ class BoardPharmacy2Activity : BaseActivity() {
         initAutoScrollBoardAndClock()
         initAppVersion(findViewById(R.id.version))
         initLogOutButton(findViewById(R.id.logoutButton))
-    }
-
-    override fun onResume() {
-        super.onResume()
-
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
-        viewModel.pingSocket()                                                                             // Ping Socket
+        viewModel.pingSocket()
     }
 
     /* Init Methods */
@@ -186,7 +183,6 @@ class BoardPharmacy2Activity : BaseActivity() {
 
     // ตั้งค่า Websocket กับดักฟัง Event ต่างๆ ที่ส่งมา
     private fun initSocket () {
-        // viewModel is only set here, so pingSocket in onResume must come after initSocket.
         viewModel = ViewModelProviders.of(this).get(SocketViewModel::class.java)
         viewModel.connectWebSocket(this).observe(this, Observer {
             when (it.first) {

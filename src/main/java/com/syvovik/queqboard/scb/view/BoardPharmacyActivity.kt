@@ -82,12 +82,8 @@ class BoardPharmacyActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
         // The logo stays visible only when queqLogo is "show".
         if (Parameter.queqLogo != "show")
             queqLogo.setImageResource(android.R.color.transparent)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Runs on every resume. ViewModelProviders returns the same SocketViewModel for this
-        // activity, and the observer is bound to its lifecycle.
+        // Once per board, before its first resume: the socket's application lifecycle opens on an
+        // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
         viewModel.pingSocket()
     }
@@ -160,7 +156,7 @@ class BoardPharmacyActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
                             // Drops the finished or moved queue from the passed lists before
                             // showQueue rebuilds them from the new call list.
                             if (statusSocket.first == "FIN" || statusSocket.first == "MVO")
-                                removeQueueHasPassed(statusSocket.second)
+                                removeQueueHasPassed(mAnnounce!!.q_id)
                             showQueue(statusSocket.first)
                         }
                     }
@@ -416,6 +412,7 @@ class BoardPharmacyActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
 
 
     override fun onDestroy() {
+        handlerAutoScroll.removeCallbacks(runnableAutoScroll)
         player.release()
         super.onDestroy()
     }
