@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -53,6 +55,9 @@ class StartScreen {
         // The host's audio: every raw clip is known to it and short (otherwise MediaPlayer.create gives null).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h720dp-land"))
+        // A board's running text restarts its animation when it ends, and the host's choreographer would draw
+        // its frames without end inside one idle; frames come as the looper's clock advances (waitFor).
+        ShadowChoreographer.setPaused(true)
         val args = System.getProperty("start.args", "").split("\u0000").filter { it.isNotEmpty() }.toMutableList()
         val app = RuntimeEnvironment.getApplication()
         val launch = if (args.isNotEmpty() && !args[0].contains('=') && !args[0].contains(':')) {
@@ -90,11 +95,11 @@ class StartScreen {
             ?: current.findViewById(id) ?: error("no view $idName on ${current.javaClass.simpleName}")
     }
 
-    /** Real time passes for the network and timers; the main looper runs what they post. */
+    /** Real time passes for the network and timers; the main looper runs what they post, its clock following. */
     private fun waitFor(seconds: Double) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(current).peekNextStartedActivity()?.let { next ->
                 if (next.component?.packageName == current.packageName) {
                     shadowOf(current).nextStartedActivity
