@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.fragment.app.DialogFragment
 import androidx.test.platform.app.InstrumentationRegistry
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
@@ -102,6 +104,12 @@ class BoardsTest {
         idle(5.0) { rows()[0] == "A002/5" }
         assertEquals(listOf("A002/5", "A001/4", "/"), rows())
         assertEquals(board.getString(R.string.room_type_room_th), text(R.id.tvRoomOrLaneNumberHeader, R.id.header1))
+        board.findViewById<View>(R.id.queqlogo).performLongClick()
+        idle(0.5)
+        ((board as AppCompatActivity).supportFragmentManager.findFragmentByTag("DialogLanguageFragment") as DialogFragment)
+            .requireView().findViewById<View>(R.id.languageEn).performClick()
+        idle(0.5)
+        assertEquals(board.getString(R.string.room_type_room_en), text(R.id.tvRoomOrLaneNumberHeader, R.id.header1))
         idle(3.0) { board.findViewById<View>(slots[0]).findViewById<View>(R.id.tvQueueNumberLand).visibility == View.INVISIBLE }
         assertEquals(View.INVISIBLE, board.findViewById<View>(slots[0]).findViewById<View>(R.id.tvQueueNumberLand).visibility)
 
@@ -206,7 +214,7 @@ class BoardsTest {
     }
 
     @Test
-    fun kuyStartedDirectlyShowsRowsOfEight() {
+    fun kuyStartedDirectlyShowsRowsOfEightAndSteps() {
         logIn("test_kuy", "9008")
         (1..9).forEach { server.call("9008", "K$it", 81, 226) }
         board = Robolectric.buildActivity(BoardKuyActivity::class.java).setup().get()
@@ -217,5 +225,7 @@ class BoardsTest {
         idle(5.0) { texts(R.id.board_item_left)[0] == "K10" }
         assertEquals((10 downTo 3).map { "K$it" }, texts(R.id.board_item_left))
         assertEquals("1/1", text(R.id.board_page_right))
+        idle(8.0) { text(R.id.board_page_left) == "2/2" }
+        assertEquals(listOf("K2", "K1"), texts(R.id.board_item_left))
     }
 }
