@@ -84,7 +84,7 @@ class BoardPharmacy2Activity : BaseActivity() {
         // Once per board, before its first resume: the socket's application lifecycle opens on an
         // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
-        viewModel.pingSocket()
+        viewModel.pingSocket()                                                                             // Ping Socket
     }
 
     /* Init Methods */
