@@ -52,8 +52,6 @@ class StartScreen {
     @Test
     fun start() {
         actAsAndroidVm()
-        // Frames come as the clock moves, so an endless animation (running text) lets the waits end.
-        ShadowChoreographer.setPaused(true)
         // The host's audio: every raw clip is known to it and short (otherwise MediaPlayer.create gives null).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h720dp-land"))
