@@ -323,11 +323,15 @@ public final class QueueServer {
 
     /** Stamps the event (type, status, new id, current time) and sends it to the station's sockets. */
     private String send(String stationCode, Queue q, String eventType, String status, int statusId) {
+        return send(stationCode, q, eventType, status, statusId, now());
+    }
+
+    private String send(String stationCode, Queue q, String eventType, String status, int statusId, String datetime) {
         q.event_type = eventType;
         q.status = status;
         q.status_id = statusId;
         q.id = nextEventId++;
-        q.datetime = now();
+        q.datetime = datetime;
         String message = "EVENT " + GSON.toJson(q);
         for (WebSocket ws : sockets.get(stationCode)) ws.send(message);
         return message;
@@ -371,6 +375,11 @@ public final class QueueServer {
 
     /** CLR: empties the station's list. Returns the message sent. */
     public synchronized String clear(String stationCode) {
+        return clear(stationCode, now());
+    }
+
+    /** CLR due at datetime (yyyy-MM-dd HH:mm:ss); boards act on it only once that time has come. */
+    public synchronized String clear(String stationCode, String datetime) {
         Station s = station(stationCode);
         queues.get(stationCode).clear();
         Queue q = new Queue();
@@ -378,7 +387,7 @@ public final class QueueServer {
         q.q_no = "";
         q.r_id = -1;
         q.s_id = s.station_list.get(0).station_id;
-        return send(stationCode, q, "CLR", "ล้าง (Cleared)", 0);
+        return send(stationCode, q, "CLR", "ล้าง (Cleared)", 0, datetime);
     }
 
     /** FIN of a held queue; it leaves the list. Returns the message sent. */

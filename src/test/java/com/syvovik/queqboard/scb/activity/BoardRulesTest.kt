@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.TimeZone
 
 /** The rules version B's boards rest on: CallWebSocketService, service/Sound, helper/RoomHelper. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,16 +77,9 @@ class BoardRulesTest {
 
     @Test
     fun aClearIsReportedOnlyOnceItsTimeHasCome() = reports("9/1") { got ->
-        val zone = TimeZone.getDefault()
-        try {
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
-            server.clear("9002") // stamped a day ahead of the board's zone below
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
-            idleFor(2.0)
-            assertEquals(listOf<Pair<Int, Int>>(), got)
-        } finally {
-            TimeZone.setDefault(zone)
-        }
+        server.clear("9002", "2099-01-01 00:00:00")
+        idleFor(2.0)
+        assertEquals(listOf<Pair<Int, Int>>(), got)
         val clr = server.clear("9002")
         idleFor(10.0) { got.isNotEmpty() }
         assertEquals(STATUS_EVENT_CLR to Regex("\"id\":(\\d+)").find(clr)!!.groupValues[1].toInt(), got.single())
