@@ -18,7 +18,7 @@ fun actAsAndroidVm() {
 /**
  * One queue server stand-in per test JVM; the app's setting points at it before first use. OkHttp 3
  * holds a dispatcher slot per open WebSocket, and boards of earlier tests keep theirs open, so the
- * shared client may hold more calls to this one host than an app's five.
+ * shared client may hold more calls to this one host than an app's 5 (and 64 in all).
  */
 object StandIn {
     val server: QueueServer by lazy {
@@ -26,7 +26,8 @@ object StandIn {
         QueueServer("stubs/stations.json").also {
             it.start(0)
             System.setProperty("queqboard.server", it.baseUrl())
-            okHttpClient.dispatcher().maxRequestsPerHost = 64
+            okHttpClient.dispatcher().maxRequests = 1024
+            okHttpClient.dispatcher().maxRequestsPerHost = 1024
         }
     }
 }
