@@ -89,6 +89,7 @@ class BoardsTest {
 
     @After
     fun close() = InstrumentationRegistry.getInstrumentation().run {
+        ShadowChoreographer.setPaused(false)
         if (!::board.isInitialized) return@run
         callActivityOnPause(board)
         callActivityOnDestroy(board)
