@@ -6,6 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >&2
-props=(-Drobolectric.usePreinstrumentedJars=false)
+# ExoPlayer reads raw clips through FileDescriptor.fd, which Java 17 keeps closed unless opened.
+props=(-Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED)
 if [ -n "${QUEQBOARD_SERVER:-}" ]; then props+=("-Dqueqboard.server=$QUEQBOARD_SERVER"); fi
 exec java "${props[@]}" -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" "$@"

@@ -3,9 +3,12 @@ package com.syvovik.queqboard.scb
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -31,7 +34,7 @@ import kotlin.system.exitProcess
  * the app opens. At the end it writes target/screen.png and prints the texts on the screen.
  *
  * Actions: `id=text` types into a view, `click:id`, `longclick:id`, `wait:seconds` (default 3 s at
- * the end). Example: `tools/run.sh com.syvovik.queqboard.scb.Start LoginActivity username=test_ver
+ * the end), `start:Activity` opens that activity (named as the first argument is). Example: `tools/run.sh com.syvovik.queqboard.scb.Start LoginActivity username=test_ver
  * password=1234 stationCode=9001 click:loginButton wait:5`
  */
 object Start {
@@ -48,6 +51,7 @@ object Start {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartScreen {
     private lateinit var current: Activity
+    private var naturalOrientation = Configuration.ORIENTATION_UNDEFINED
 
     @Test
     fun start() {
@@ -55,15 +59,17 @@ class StartScreen {
         // The host's audio: every raw clip is known to it and short (otherwise MediaPlayer.create gives null).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h720dp-land"))
+        naturalOrientation = RuntimeEnvironment.getApplication().resources.configuration.orientation
         // A board's running text restarts its animation when it ends, and the host's choreographer would draw
         // its frames without end inside one idle; frames come as the looper's clock advances (waitFor).
         ShadowChoreographer.setPaused(true)
+        // A paused host gives each frame to the first choreographer made; a board's ExoPlayer makes one on
+        // its own thread, so the main thread's is made first, or a board opened first never lays out.
+        Choreographer.getInstance()
         val args = System.getProperty("start.args", "").split("\u0000").filter { it.isNotEmpty() }.toMutableList()
         val app = RuntimeEnvironment.getApplication()
         val launch = if (args.isNotEmpty() && !args[0].contains('=') && !args[0].contains(':')) {
-            val name = args.removeAt(0)
-            val className = if (name.contains('.')) name else "${app.packageName}.view.$name"
-            Intent().setClassName(app, className)
+            intentFor(args.removeAt(0))
         } else {
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         }
@@ -73,6 +79,7 @@ class StartScreen {
                 action.startsWith("wait:") -> waitFor(action.substringAfter(':').toDouble())
                 action.startsWith("click:") -> view(action.substringAfter(':')).performClick()
                 action.startsWith("longclick:") -> view(action.substringAfter(':')).performLongClick()
+                action.startsWith("start:") -> open(intentFor(action.substringAfter(':')))
                 action.contains('=') -> (view(action.substringBefore('=')) as TextView).text = action.substringAfter('=')
                 else -> error("unknown action $action")
             }
@@ -82,11 +89,38 @@ class StartScreen {
         show()
     }
 
+    /** An activity by its class name; a simple name is looked up in the app's view package. */
+    private fun intentFor(name: String): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        return Intent().setClassName(app, if (name.contains('.')) name else "${app.packageName}.view.$name")
+    }
+
+    /**
+     * Starts the activity, then turns the screen as the activity asks, or back to the screen's own
+     * orientation when it asks for none; turning recreates the activity, as Android does.
+     */
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        current = Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        current = controller.get()
+        val orientation = when (current.requestedOrientation) {
+            in PORTRAIT -> Configuration.ORIENTATION_PORTRAIT
+            in LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
+            else -> naturalOrientation
+        }
+        if (orientation != current.resources.configuration.orientation) {
+            RuntimeEnvironment.setQualifiers(if (orientation == Configuration.ORIENTATION_PORTRAIT) "+port" else "+land")
+            current = controller.configurationChange(RuntimeEnvironment.getApplication().resources.configuration).visible().get()
+        }
         println("activity: ${type.simpleName}")
+    }
+
+    private companion object {
+        val PORTRAIT = setOf(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT)
+        val LANDSCAPE = setOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
     }
 
     private fun view(idName: String): View {

@@ -6,6 +6,7 @@ import com.syvovik.queqboard.scb.utility.okHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.QueueServer
+import java.time.Duration
 
 /**
  * Robolectric plays Android here. Retrofit picks its Android platform (callbacks on the main
@@ -32,11 +33,14 @@ object StandIn {
     }
 }
 
-/** Lets real time pass for the network and timers while the main looper runs what they post. */
-fun idleFor(seconds: Double, until: () -> Boolean = { false }) {
+/**
+ * Lets real time pass for the network and timers while the main looper runs what they post. With
+ * [clock] the looper's clock follows in 20 ms steps, so players play and delayed work comes due.
+ */
+fun idleFor(seconds: Double, clock: Boolean = false, until: () -> Boolean = { false }) {
     val end = System.currentTimeMillis() + (seconds * 1000).toLong()
     do {
-        shadowOf(Looper.getMainLooper()).idle()
+        if (clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) else shadowOf(Looper.getMainLooper()).idle()
         if (until()) return
         Thread.sleep(20)
     } while (System.currentTimeMillis() < end)

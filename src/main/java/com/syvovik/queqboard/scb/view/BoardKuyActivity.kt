@@ -79,9 +79,11 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
         board_item_right.layoutManager = LinearLayoutManager(this@BoardKuyActivity, RecyclerView.HORIZONTAL, false)
     }
 
-    internal fun updateQueueList(list: ArrayList<Queue>) {
+    internal fun updateQueueList(list: ArrayList<Queue>, right: List<Queue> = arrayListOf()) {
         adapterLeft.updateQueueList(list)
         adapterLeft.notifyDataSetChanged()
+        adapterRight.updateQueueList(right)
+        adapterRight.notifyDataSetChanged()
 
         updatePageTitle()
     }
@@ -121,8 +123,8 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
                             runOnUiThread(object : Runnable {
                                 override fun run() {
                                     updateQueueList(arrayListOf())
-                                    // Throws if the clear message carries no number. The left
-                                    // board is emptied before the clear is applied.
+                                    // Throws if the clear message carries no number. The
+                                    // boards are emptied before the clear is applied.
                                     updateClearQueue(it.second!!)
                                 }
                             })
@@ -131,9 +133,8 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
                         }
                         else -> {
                             queueList = viewModel.queueList.value ?: arrayListOf()
-                            // Only the left board is refilled here, with the queues whose s_id
-                            // equals boardIdLeft.
-                            updateQueueList(ArrayList(queueList.filter { it.s_id == boardIdLeft }))
+                            // Each board is refilled with the queues whose s_id equals its id.
+                            updateQueueList(ArrayList(queueList.filter { it.s_id == boardIdLeft }), queueList.filter { it.s_id == boardIdRight })
 
 
                             mAnnounce = viewModel.queueAnnounce.value

@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.android.exoplayer2.Player
 import com.syvovik.queqboard.scb.AES256.readFileAuth
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
@@ -64,10 +63,10 @@ class BoardsTest {
         .apply { isAccessible = true }.get(board)
         ?.let { s -> Sound::class.java.getDeclaredField("textCallList").apply { isAccessible = true }.get(s) as List<String> }
 
-    /** Plays the current announcement to its end, as the host's audio would. */
+    /** Lets the host's players play the current announcement to its end as the looper's clock advances. */
     private fun finishPlaying(board: Activity) {
-        val sound = board.javaClass.getDeclaredField("sound").apply { isAccessible = true }.get(board) as Sound
-        repeat(playing(board)!!.size) { sound.onPlayerStateChanged(true, Player.STATE_ENDED) }
+        val now = playing(board)
+        idleFor(20.0, clock = true) { playing(board) !== now }
     }
 
     private fun Activity.text(row: Int, id: Int, rows: String = "itemLast%d") = window.decorView.text(row, id, rows)

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.gson.Gson
@@ -22,7 +23,6 @@ import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.model.Queue
 import com.syvovik.queqboard.scb.startedBy
 import com.syvovik.queqboard.scb.utility.Parameter
-import com.syvovik.queqboard.scb.utility.Sound
 import com.syvovik.queqboard.scb.view.dialog.DialogLanguageFragment
 import com.syvovik.queqboard.scb.view.dialog.DialogLogoutFragment
 import org.junit.After
@@ -106,19 +106,20 @@ class BoardVerticalActivityTest {
     fun callsAreAnnouncedInOrderOnOnePlayer() {
         server.clear("9001")
         openBoard()
+        fun field(name: String) = BoardVerticalActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(board)
+        val clips = mutableListOf<String>()
+        (field("player") as SimpleExoPlayer).addListener(object : Player.EventListener {
+            override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
+                clips += board.resources.getResourceEntryName(item!!.playbackProperties!!.uri.lastPathSegment!!.toInt())
+            }
+        })
         server.call("9001", "A1", 11)
         idleFor(5.0) { rows()[0] == "A1/1" }
         server.call("9001", "B2", 12)
         idleFor(5.0) { rows()[0] == "B2/2" }
 
-        fun field(name: String) = BoardVerticalActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(board)
-        val player = field("player") as SimpleExoPlayer
-        val clips = mutableListOf<String>()
-        for (i in 0 until 30) {
-            val sound = field("sound") as Sound? ?: break
-            clips += board.resources.getResourceEntryName(player.currentMediaItem!!.playbackProperties!!.uri.lastPathSegment!!.toInt())
-            sound.onPlayerStateChanged(true, Player.STATE_ENDED)
-        }
+        // The host's player plays each clip to its end as the looper's clock advances.
+        idleFor(20.0, clock = true) { field("sound") == null }
         val words = { q: String, r: String -> listOf("none", "zz_invite_number", q, r, "zz_at_examination_room", r, "zz_ka") }
         assertEquals((words("a", "1") + words("b", "2")).map { if (it == "none") it else "women2018_$it" }, clips)
     }

@@ -19,6 +19,7 @@ import com.syvovik.queqboard.scb.startedBy
 import com.syvovik.queqboard.scb.utility.Parameter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -212,15 +213,21 @@ class BoardsTest {
         assertEquals(board.getString(R.string.call_queue_th), text(R.id.labelLeft1))
         assertEquals(Color.parseColor("#6A1B9A"), board.findViewById<CardView>(R.id.cardBoardRight).cardBackgroundColor.defaultColor)
         assertEquals(Color.parseColor(Parameter.colorRoomTextCall2), board.findViewById<View>(R.id.itemQueue0Right).findViewById<TextView>(R.id.tvQueueNumber).currentTextColor)
+        // Both calls are announced, one after the other, until none is left.
+        val sound = BoardDepartment2Activity::class.java.getDeclaredField("sound").apply { isAccessible = true }
+        idle(15.0) { sound.get(board) == null }
+        assertNull(sound.get(board))
     }
 
     @Test
     fun kuyStartedDirectlyShowsRowsOfEightAndSteps() {
         logIn("test_kuy", "9008")
         (1..9).forEach { server.call("9008", "K$it", 81, 226) }
+        server.call("9008", "R1", 81, 227)
         board = Robolectric.buildActivity(BoardKuyActivity::class.java).setup().get()
         idle(10.0) { texts(R.id.board_item_left).isNotEmpty() }
         assertEquals((9 downTo 2).map { "K$it" }, texts(R.id.board_item_left))
+        assertEquals(listOf("R1"), texts(R.id.board_item_right))
         assertEquals("1/2", text(R.id.board_page_left))
         server.call("9008", "K10", 81, 226)
         idle(5.0) { texts(R.id.board_item_left)[0] == "K10" }
