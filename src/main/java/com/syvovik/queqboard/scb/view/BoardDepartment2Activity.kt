@@ -282,7 +282,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
                             // The queue drains one call per finished announcement.
                             if (isFinish) {
                                 sound = null
-                                playSound()
+                                this@BoardDepartment2Activity.playSound()
                             }
                         }
                     })

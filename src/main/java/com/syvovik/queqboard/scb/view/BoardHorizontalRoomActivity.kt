@@ -265,7 +265,7 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
                     override fun onFinish(isFinish: Boolean) {
                         if (isFinish) {
                             sound = null
-                            playSound()
+                            this@BoardHorizontalRoomActivity.playSound()
                         }
                     }
 
