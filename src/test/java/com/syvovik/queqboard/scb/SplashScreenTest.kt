@@ -14,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.syvovik.queqboard.dialog.DialogSetServer
 import com.syvovik.queqboard.services.GlobalVar
 import kotlinx.android.synthetic.main.activity_splashscreen.*
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 class SplashScreenTest {
     private val server = StandIn.server
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun end() = endActivities()
 
     private fun start() = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
 

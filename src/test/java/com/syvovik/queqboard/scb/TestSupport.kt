@@ -2,6 +2,9 @@ package com.syvovik.queqboard.scb
 
 import android.app.Activity
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.syvovik.queqboard.scb.utility.okHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -15,21 +18,35 @@ fun actAsAndroidVm() {
     System.setProperty("java.vm.name", "Dalvik")
 }
 
-/**
- * One queue server stand-in per test JVM; the app's setting points at it before first use. OkHttp 3
- * holds a dispatcher slot per open WebSocket, and boards of earlier tests keep theirs open, so the
- * shared client may hold more calls to this one host than an app's 5 (and 64 in all).
- */
+/** One queue server stand-in per test JVM; the app's setting points at it before first use. */
 object StandIn {
     val server: QueueServer by lazy {
         actAsAndroidVm()
         QueueServer("stubs/stations.json").also {
             it.start(0)
             System.setProperty("queqboard.server", it.baseUrl())
-            okHttpClient.dispatcher().maxRequests = 1024
-            okHttpClient.dispatcher().maxRequestsPerHost = 1024
         }
     }
+}
+
+/**
+ * Ends what a test started, as Android does when the app closes: pauses, stops and destroys every
+ * activity the test built that is still alive, login screens included, so that their timers stop
+ * (left alive, a login screen's reconnect check logs in again every 5 s over the station of a later
+ * test), then closes the calls and sockets still open on the shared client: a board's socket closes
+ * only a second after the pause (Scarlet's lifecycle debounce), or not at all if the pause comes
+ * while it reconnects (Scarlet 0.1.12 passes over lifecycle changes while connecting).
+ */
+fun endActivities() {
+    val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+    val instrumentation = InstrumentationRegistry.getInstrumentation()
+    val alive = listOf(Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED)
+    for ((stage, activity) in alive.flatMap { stage -> monitor.getActivitiesInStage(stage).map { stage to it } }) {
+        if (stage == Stage.RESUMED) instrumentation.callActivityOnPause(activity)
+        if (stage != Stage.STOPPED && stage != Stage.CREATED) instrumentation.callActivityOnStop(activity)
+        instrumentation.callActivityOnDestroy(activity)
+    }
+    okHttpClient.dispatcher().cancelAll()
 }
 
 /** Lets real time pass for the network and timers while the main looper runs what they post. */

@@ -18,6 +18,7 @@ import com.syvovik.queqboard.scb.AES256.readFileAuth
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.application.MainApplication
+import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.startedBy
@@ -86,6 +87,7 @@ class BoardsTest {
     @After
     fun disconnect() {
         ShadowChoreographer.setPaused(false)
+        endActivities()
         MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
     }
 

@@ -18,6 +18,7 @@ import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.application.SECRET_KEY
 import com.syvovik.queqboard.scb.application.TIME_AUTO_LOGIN
 import com.syvovik.queqboard.scb.dialog.DialogSelectServer
+import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.language.Language
 import com.syvovik.queqboard.scb.language.readFileLang
@@ -25,6 +26,7 @@ import com.syvovik.queqboard.scb.service.GlobalVar
 import com.syvovik.queqboard.scb.service.getEndPoint
 import kotlinx.android.synthetic.main.activity_login.*
 import okhttp3.HttpUrl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,6 +50,9 @@ class LoginActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         StandIn.server.versionB.unreachable = false
     }
+
+    @After
+    fun end() = endActivities()
 
     private fun start() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

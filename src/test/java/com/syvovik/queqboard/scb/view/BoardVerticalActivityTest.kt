@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.actAsAndroidVm
+import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.model.Queue
 import com.syvovik.queqboard.scb.startedBy
@@ -70,7 +71,7 @@ class BoardVerticalActivityTest {
     private fun dialog(type: Class<*>) = board.supportFragmentManager.findFragmentByTag(type.simpleName) as DialogFragment?
 
     @After
-    fun closeSocket() = InstrumentationRegistry.getInstrumentation().callActivityOnPause(board)
+    fun end() = endActivities()
 
     @Test
     fun operatorCallsFillTheRowsAndTheDotFollowsTheSocket() {

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
-import androidx.test.platform.app.InstrumentationRegistry
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.actAsAndroidVm
+import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.startedBy
 import com.syvovik.queqboard.scb.utility.Parameter
@@ -88,11 +88,9 @@ class BoardsTest {
     }
 
     @After
-    fun close() = InstrumentationRegistry.getInstrumentation().run {
+    fun close() {
         ShadowChoreographer.setPaused(false)
-        if (!::board.isInitialized) return@run
-        callActivityOnPause(board)
-        callActivityOnDestroy(board)
+        endActivities()
     }
 
     @Test

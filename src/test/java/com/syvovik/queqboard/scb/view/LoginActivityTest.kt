@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.actAsAndroidVm
+import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.model.ResponseLogin
 import com.syvovik.queqboard.scb.utility.Authentication
@@ -23,6 +24,7 @@ import com.syvovik.queqboard.scb.utility.Parameter
 import com.syvovik.queqboard.scb.view.dialog.DialogSelectServer
 import com.syvovik.queqboard.scb.viewmodel.LoginViewModel
 import kotlinx.android.synthetic.main.activity_login.*
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -47,6 +49,9 @@ class LoginActivityTest {
         actAsAndroidVm()
         StandIn.server
     }
+
+    @After
+    fun end() = endActivities()
 
     private fun start() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

@@ -4,6 +4,8 @@ import android.widget.Button
 import android.widget.EditText
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.actAsAndroidVm
+import com.syvovik.queqboard.scb.endActivities
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -15,6 +17,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @After
+    fun end() = endActivities()
+
     @Test
     fun launcherShowsTheLoginFormWithItsFactoryInjected() {
         actAsAndroidVm()

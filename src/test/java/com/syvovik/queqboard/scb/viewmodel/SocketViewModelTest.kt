@@ -3,10 +3,12 @@ package com.syvovik.queqboard.scb.viewmodel
 import android.app.Activity
 import android.util.Pair
 import com.syvovik.queqboard.scb.StandIn
+import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.utility.Parameter
 import com.syvovik.queqboard.scb.view.logIn
 import com.syvovik.queqboard.scb.view.sent
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,9 @@ class SocketViewModelTest {
     }
 
     private fun shown() = viewModel.queueList.value?.map { it.q_no }
+
+    @After
+    fun end() = endActivities()
 
     @Test
     fun onlyRoomCallLimitAndRemovals() {
