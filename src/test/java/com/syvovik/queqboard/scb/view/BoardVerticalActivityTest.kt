@@ -36,14 +36,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Logs in as the vertical board's station (test_ver, 9001) through the login screen. */
-internal fun logIn(): LoginActivity {
+/** Logs in through the login screen, by default as the vertical board's station (test_ver, 9001). */
+internal fun logIn(user: String = "test_ver", code: String = "9001"): LoginActivity {
     actAsAndroidVm()
     StandIn.server
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    login.findViewById<EditText>(R.id.username).setText("test_ver")
+    login.findViewById<EditText>(R.id.username).setText(user)
     login.findViewById<EditText>(R.id.password).setText("1234")
-    login.findViewById<EditText>(R.id.stationCode).setText("9001")
+    login.findViewById<EditText>(R.id.stationCode).setText(code)
     login.findViewById<View>(R.id.loginButton).performClick()
     idleFor(15.0) { login.isFinishing }
     return login

@@ -5,14 +5,12 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
-import com.syvovik.queqboard.scb.actAsAndroidVm
 import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.startedBy
@@ -43,41 +41,24 @@ class BoardsTest {
     private val server get() = StandIn.server
     private lateinit var board: Activity
 
-    private fun logIn(user: String, code: String): LoginActivity {
-        actAsAndroidVm()
+    /** Logs [user] in at [code] on an emptied board, then runs with frames paused. */
+    private fun logInEmpty(user: String, code: String): LoginActivity {
         server.clear(code)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.username).setText(user)
-        login.findViewById<EditText>(R.id.password).setText("1234")
-        login.findViewById<EditText>(R.id.stationCode).setText(code)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleFor(15.0) { login.isFinishing }
-        ShadowChoreographer.setPaused(true)
-        return login
+        return logIn(user, code).also { ShadowChoreographer.setPaused(true) }
     }
 
     /** Logs [user] in at [code] with its board queued [before], and opens the board the login starts. */
     private fun <T : Activity> open(user: String, code: String, type: Class<T>, before: () -> Unit = {}): T {
-        val login = logIn(user, code)
+        val login = logInEmpty(user, code)
         before()
         board = startedBy(login, type)
-        idle(10.0) { server.openSockets(code) > 0 }
+        idleFor(10.0, clock = true) { server.openSockets(code) > 0 }
         @Suppress("UNCHECKED_CAST")
         return board as T
     }
 
     private fun text(id: Int, inside: Int = View.NO_ID) =
         (if (inside == View.NO_ID) board.window.decorView else board.findViewById<View>(inside)).findViewById<TextView>(id).text.toString()
-
-    /** Real time passes for the network and timers; the main looper's clock follows in steps, drawing frames. */
-    private fun idle(seconds: Double, until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (until()) return
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-    }
 
     /** The non-blank texts under view [id], in layout order. */
     private fun texts(id: Int): List<String> = texts(board.findViewById<View>(id))
@@ -99,25 +80,25 @@ class BoardsTest {
         open("test_hoz", "9002", BoardHorizontal35Activity::class.java) { server.call("9002", "A001", 21) }
         val slots = listOf(R.id.itemQueueLandscape01, R.id.itemQueueLandscape02, R.id.itemQueueLandscape03)
         val rows = { slots.map { text(R.id.tvQueueNumberLand, it) + "/" + text(R.id.tvRoomOrLaneNumber, it) } }
-        idle(5.0) { rows()[0] == "A001/4" }
+        idleFor(5.0, clock = true) { rows()[0] == "A001/4" }
         val a2 = sent(server.call("9002", "A002", 22))
-        idle(5.0) { rows()[0] == "A002/5" }
+        idleFor(5.0, clock = true) { rows()[0] == "A002/5" }
         assertEquals(listOf("A002/5", "A001/4", "/"), rows())
         assertEquals(board.getString(R.string.room_type_room_th), text(R.id.tvRoomOrLaneNumberHeader, R.id.header1))
         board.findViewById<View>(R.id.queqlogo).performLongClick()
-        idle(0.5)
+        idleFor(0.5, clock = true)
         ((board as AppCompatActivity).supportFragmentManager.findFragmentByTag("DialogLanguageFragment") as DialogFragment)
             .requireView().findViewById<View>(R.id.languageEn).performClick()
-        idle(0.5)
+        idleFor(0.5, clock = true)
         assertEquals(board.getString(R.string.room_type_room_en), text(R.id.tvRoomOrLaneNumberHeader, R.id.header1))
-        idle(3.0) { board.findViewById<View>(slots[0]).findViewById<View>(R.id.tvQueueNumberLand).visibility == View.INVISIBLE }
+        idleFor(3.0, clock = true) { board.findViewById<View>(slots[0]).findViewById<View>(R.id.tvQueueNumberLand).visibility == View.INVISIBLE }
         assertEquals(View.INVISIBLE, board.findViewById<View>(slots[0]).findViewById<View>(R.id.tvQueueNumberLand).visibility)
 
         server.move("9002", a2.q_id)
-        idle(5.0) { rows()[0] == "A001/4" }
+        idleFor(5.0, clock = true) { rows()[0] == "A001/4" }
         assertEquals(listOf("A001/4", "/", "/"), rows())
         val clear = sent(server.clear("9002"))
-        idle(5.0) { clear.id in server.receivedUpdateIds() }
+        idleFor(5.0, clock = true) { clear.id in server.receivedUpdateIds() }
         assertEquals(listOf("/", "/", "/"), rows())
     }
 
@@ -125,9 +106,9 @@ class BoardsTest {
     fun horizontal23HidesTheRoomColumn() {
         open("test_hoz23", "9006", BoardHorizontal23Activity::class.java) { server.call("9006", "C001", 61) }
         val rows = { listOf(R.id.itemQueue1, R.id.itemQueue2, R.id.itemQueue3).map { text(R.id.tvQueueNumber23, it) } }
-        idle(5.0) { rows()[0] == "C001" }
+        idleFor(5.0, clock = true) { rows()[0] == "C001" }
         server.call("9006", "C002", 62)
-        idle(5.0) { rows()[0] == "C002" }
+        idleFor(5.0, clock = true) { rows()[0] == "C002" }
         assertEquals(listOf("C002", "C001", ""), rows())
         assertEquals(View.GONE, board.findViewById<View>(R.id.header2).visibility)
         assertEquals(View.GONE, board.findViewById<View>(R.id.itemQueue1).findViewById<View>(R.id.tvRoomOrLaneNumber).visibility)
@@ -137,16 +118,16 @@ class BoardsTest {
     fun horizontalRoomShowsCurrentAndFourMissed() {
         open("test_hoz_room", "9007", BoardHorizontalRoomActivity::class.java) { (1..5).forEach { server.call("9007", "D$it", 71) } }
         val views = listOf(R.id.tvCurrentQueue, R.id.tvNextQueue1, R.id.tvNextQueue2, R.id.tvNextQueue3, R.id.tvNextQueue4)
-        idle(5.0) { text(R.id.tvCurrentQueue) == "D5" }
+        idleFor(5.0, clock = true) { text(R.id.tvCurrentQueue) == "D5" }
         assertEquals(listOf("D5", "D4", "D3", "D2", "D1"), views.map { text(it) })
         val d6 = sent(server.call("9007", "D6", 72))
-        idle(5.0) { text(R.id.tvCurrentQueue) == "D6" }
+        idleFor(5.0, clock = true) { text(R.id.tvCurrentQueue) == "D6" }
         assertEquals(listOf("D6", "D5", "D4", "D3", "D2"), views.map { text(it) })
         assertEquals("Dental clinic", text(R.id.tvRoomAndDepartmentName))
-        idle(3.0) { board.findViewById<View>(R.id.tvCurrentQueue).visibility == View.INVISIBLE }
+        idleFor(3.0, clock = true) { board.findViewById<View>(R.id.tvCurrentQueue).visibility == View.INVISIBLE }
         assertEquals(View.INVISIBLE, board.findViewById<View>(R.id.tvCurrentQueue).visibility)
         server.finish("9007", d6.q_id)
-        idle(5.0) { text(R.id.tvCurrentQueue) == "D5" }
+        idleFor(5.0, clock = true) { text(R.id.tvCurrentQueue) == "D5" }
         assertEquals(listOf("D5", "D4", "D3", "D2", "D1"), views.map { text(it) })
     }
 
@@ -159,7 +140,7 @@ class BoardsTest {
             (2..38).forEach { server.call("9003", "P%02d".format(it), 31, 9301) }
         }
         val page = { first: Int -> (first downTo first - 11).map { "P%02d".format(it) } }
-        idle(10.0) { texts(R.id.rvPharmacy) == page(38) }
+        idleFor(10.0, clock = true) { texts(R.id.rvPharmacy) == page(38) }
         assertEquals(page(38), texts(R.id.rvPharmacy))
         assertEquals(listOf("F001"), texts(R.id.rvFinance))
         assertEquals(listOf("P02", "P01"), texts(R.id.rvPharmacyPassed))
@@ -170,13 +151,13 @@ class BoardsTest {
         assertEquals(page(26), texts(R.id.rvPharmacy))
 
         server.call("9003", "F002", 32, 9302)
-        idle(5.0) { texts(R.id.rvFinance).size == 2 }
+        idleFor(5.0, clock = true) { texts(R.id.rvFinance).size == 2 }
         assertEquals(listOf("F002", "F001"), texts(R.id.rvFinance))
         server.finish("9003", p01.q_id)
-        idle(5.0) { texts(R.id.rvPharmacyPassed) == listOf("P02") }
+        idleFor(5.0, clock = true) { texts(R.id.rvPharmacyPassed) == listOf("P02") }
         assertEquals(listOf("P02"), texts(R.id.rvPharmacyPassed))
         val clear = sent(server.clear("9003"))
-        idle(5.0) { clear.id in server.receivedUpdateIds() }
+        idleFor(5.0, clock = true) { clear.id in server.receivedUpdateIds() }
         assertEquals(listOf<String>(), texts(R.id.rvPharmacy) + texts(R.id.rvFinance) + texts(R.id.rvPharmacyPassed))
     }
 
@@ -186,15 +167,15 @@ class BoardsTest {
             (1..9).forEach { server.call("9004", "L$it", 41, 9401) }
             server.call("9004", "R1", 42, 9402)
         }
-        idle(5.0) { texts(R.id.board_item_left).isNotEmpty() }
+        idleFor(5.0, clock = true) { texts(R.id.board_item_left).isNotEmpty() }
         assertEquals((1..8).map { "L$it" }, texts(R.id.board_item_left))
         assertEquals("1/2", text(R.id.board_page_left))
         server.call("9004", "R2", 42, 9402)
-        idle(5.0) { texts(R.id.board_item_right).size == 2 }
+        idleFor(5.0, clock = true) { texts(R.id.board_item_right).size == 2 }
         assertEquals(listOf("R1", "R2"), texts(R.id.board_item_right))
         assertEquals("1/1", text(R.id.board_page_right))
         assertEquals("รับยา Drug pick-up", text(R.id.board_title_left))
-        idle(1.5)
+        idleFor(1.5, clock = true)
         assertEquals(SimpleDateFormat("dd MMM yyyy", Locale("TH")).format(Date()), text(R.id.date))
         assertTrue(text(R.id.time).matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
     }
@@ -202,9 +183,9 @@ class BoardsTest {
     @Test
     fun department2FillsTwoColouredCards() {
         open("test_department2", "9005", BoardDepartment2Activity::class.java) { server.call("9005", "E1", 51, 9501) }
-        idle(5.0) { text(R.id.tvQueueNumber, R.id.itemQueue0) == "E1" }
+        idleFor(5.0, clock = true) { text(R.id.tvQueueNumber, R.id.itemQueue0) == "E1" }
         server.call("9005", "N1", 52, 9502)
-        idle(5.0) { text(R.id.tvQueueNumber, R.id.itemQueue0Right) == "N1" }
+        idleFor(5.0, clock = true) { text(R.id.tvQueueNumber, R.id.itemQueue0Right) == "N1" }
         assertEquals("E1", text(R.id.tvQueueNumber, R.id.itemQueue0))
         assertEquals("", text(R.id.tvQueueNumber, R.id.itemQueue1Right))
         assertEquals("ตา Eye", text(R.id.departmentLeft))
@@ -213,25 +194,25 @@ class BoardsTest {
         assertEquals(Color.parseColor(Parameter.colorRoomTextCall2), board.findViewById<View>(R.id.itemQueue0Right).findViewById<TextView>(R.id.tvQueueNumber).currentTextColor)
         // Both calls are announced, one after the other, until none is left.
         val sound = BoardDepartment2Activity::class.java.getDeclaredField("sound").apply { isAccessible = true }
-        idle(15.0) { sound.get(board) == null }
+        idleFor(15.0, clock = true) { sound.get(board) == null }
         assertNull(sound.get(board))
     }
 
     @Test
     fun kuyStartedDirectlyShowsRowsOfEightAndSteps() {
-        logIn("test_kuy", "9008")
+        logInEmpty("test_kuy", "9008")
         (1..9).forEach { server.call("9008", "K$it", 81, 226) }
         server.call("9008", "R1", 81, 227)
         board = Robolectric.buildActivity(BoardKuyActivity::class.java).setup().get()
-        idle(10.0) { texts(R.id.board_item_left).isNotEmpty() }
+        idleFor(10.0, clock = true) { texts(R.id.board_item_left).isNotEmpty() }
         assertEquals((9 downTo 2).map { "K$it" }, texts(R.id.board_item_left))
         assertEquals(listOf("R1"), texts(R.id.board_item_right))
         assertEquals("1/2", text(R.id.board_page_left))
         server.call("9008", "K10", 81, 226)
-        idle(5.0) { texts(R.id.board_item_left)[0] == "K10" }
+        idleFor(5.0, clock = true) { texts(R.id.board_item_left)[0] == "K10" }
         assertEquals((10 downTo 3).map { "K$it" }, texts(R.id.board_item_left))
         assertEquals("1/1", text(R.id.board_page_right))
-        idle(8.0) { text(R.id.board_page_left) == "2/2" }
+        idleFor(8.0, clock = true) { text(R.id.board_page_left) == "2/2" }
         assertEquals(listOf("K2", "K1"), texts(R.id.board_item_left))
     }
 }
