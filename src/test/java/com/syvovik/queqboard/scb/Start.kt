@@ -34,8 +34,9 @@ import kotlin.system.exitProcess
  * the app opens. At the end it writes target/screen.png and prints the texts on the screen.
  *
  * Actions: `id=text` types into a view, `click:id`, `longclick:id`, `wait:seconds` (default 3 s at
- * the end), `start:Activity` opens that activity (named as the first argument is). Example: `tools/run.sh com.syvovik.queqboard.scb.Start LoginActivity username=test_ver
- * password=1234 stationCode=9001 click:loginButton wait:5`
+ * the end), `start:Activity` opens that activity (named as the first argument is). Example:
+ * `tools/run.sh com.syvovik.queqboard.scb.Start LoginActivity username=test_ver password=1234
+ * stationCode=9001 click:loginButton wait:5`
  */
 object Start {
     @JvmStatic
@@ -105,8 +106,8 @@ class StartScreen {
         val controller = Robolectric.buildActivity(type, intent).setup()
         current = controller.get()
         val orientation = when (current.requestedOrientation) {
-            in PORTRAIT -> Configuration.ORIENTATION_PORTRAIT
-            in LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> Configuration.ORIENTATION_PORTRAIT
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
             else -> naturalOrientation
         }
         if (orientation != current.resources.configuration.orientation) {
@@ -114,13 +115,6 @@ class StartScreen {
             current = controller.configurationChange(RuntimeEnvironment.getApplication().resources.configuration).visible().get()
         }
         println("activity: ${type.simpleName}")
-    }
-
-    private companion object {
-        val PORTRAIT = setOf(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT,
-            ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT)
-        val LANDSCAPE = setOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
-            ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
     }
 
     private fun view(idName: String): View {
