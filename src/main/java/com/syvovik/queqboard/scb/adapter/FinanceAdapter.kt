@@ -125,9 +125,9 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
 
     override fun getItemCount(): Int {
         return mCallQueueList?.let {
-            // Example: 20 entries give 3 pages, 30 would give 4 but are held to 3, and 1 to 8
+            // Example: 20 entries give 3 pages, 30 or 32 would give 4 but are held to 3, and 1 to 8
             // entries, an empty list or a null list give 1.
-            if (it.size>ITEM_SIZE) if (it.size % ITEM_SIZE == 0) it.size / ITEM_SIZE else if (it.size / ITEM_SIZE + 1 < 3) it.size / ITEM_SIZE + 1 else 3 else 1
+            if (it.size>ITEM_SIZE) if (it.size % ITEM_SIZE == 0 && it.size / ITEM_SIZE < 3) it.size / ITEM_SIZE else if (it.size / ITEM_SIZE + 1 < 3) it.size / ITEM_SIZE + 1 else 3 else 1
         } ?: run {
             1
         }
@@ -157,6 +157,13 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
                             shouldBlink = isCalling,
                             queue = queue[i + (ITEM_SIZE * p0)],
                             bgDrawable = drawable
+                        )
+                    } else {
+                        // A short page blanks the slots past its end.
+                        views[i].setContent(
+                            shouldBlink = false,
+                            queue = null,
+                            bgDrawable = mNormalBgDrawable
                         )
                     }
                 }

@@ -160,10 +160,12 @@ class PassedFinanceAdapter(var context: Context, var callQueueListPassedFinance:
         // blanked here instead of indexing mSupCallQueueList.
         if (callQueueListPassedFinance != null) {
             for (i in mQueueViews.indices) {
-                // The last chunk may hold fewer than three entries. Slots past its end keep
-                // whatever text they already had.
+                // The last chunk may hold fewer than three entries. Slots past its end are
+                // blanked.
                 if (i < mSupCallQueueList[position].size) {
                     mQueueViews[i].text = mSupCallQueueList[position][i].q_no
+                } else {
+                    mQueueViews[i].text = ""
                 }
             }
         } else {

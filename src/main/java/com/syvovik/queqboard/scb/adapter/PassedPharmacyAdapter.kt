@@ -164,10 +164,12 @@ class PassedPharmacyAdapter(var context: Context, var callQueueListPassedPharmac
         // blanked here instead of indexing mSupCallQueueList.
         if (callQueueListPassedPharmacy != null) {
             for (i in mQueueViews.indices) {
-                // The last chunk may hold fewer than four entries. Slots past its end keep
-                // whatever text they already had.
+                // The last chunk may hold fewer than four entries. Slots past its end are
+                // blanked.
                 if (i < mSupCallQueueList[position].size) {
                     mQueueViews[i].text = mSupCallQueueList[position][i].q_no
+                } else {
+                    mQueueViews[i].text = ""
                 }
             }
         } else {

@@ -11,14 +11,19 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.syvovik.queqboard.scb.AES256.readFileAuth
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
+import com.syvovik.queqboard.scb.adapter.FinanceAdapter
+import com.syvovik.queqboard.scb.adapter.PassedFinanceAdapter
+import com.syvovik.queqboard.scb.adapter.PassedPharmacyAdapter
 import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
+import com.syvovik.queqboard.scb.model.M_Call
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.startedBy
 import org.junit.After
@@ -32,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.LinkedList
 
 /** Version B's boards, each opened by version B's login against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,6 +190,30 @@ class BoardsTest {
         idleFor(10.0) { pharmacy(1) == "P2" }
         assertEquals(listOf("P2", "P1"), listOf(pharmacy(1), pharmacy(2)))
         assertEquals(listOf("zz_invite_number", "p", "2", "zz_service_channel", "1", "zz_ka"), playing(board))
+    }
+
+    @Test
+    fun pharmacyBoardListsBlankTheSlotsAShortPageLeavesInAReusedRow() {
+        val context = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val parent = FrameLayout(context)
+        val calls = { n: Int -> (1..n).map { M_Call(q_no = "Q$it") } }
+        val finance = FinanceAdapter(context, ArrayList(calls(10)))
+        val page = finance.onCreateViewHolder(parent, 0)
+        finance.onBindViewHolder(page, 0)
+        finance.onBindViewHolder(page, 1)
+        assertEquals(listOf("Q9", "Q10", "", "", "", "", "", ""), (1..8).map { page.itemView.text(it, R.id.tvQueueNumberFin, "itemQueueFinance%02d") })
+
+        val passed = PassedFinanceAdapter(context, LinkedList(calls(4)))
+        val row = passed.onCreateViewHolder(parent, 0)
+        passed.onBindViewHolder(row, 0)
+        passed.onBindViewHolder(row, 1)
+        assertEquals(listOf("Q4", "", ""), listOf(row.tvOldQueueFinanceItem1, row.tvOldQueueFinanceItem2, row.tvOldQueueFinanceItem3).map { it.text.toString() })
+
+        val pharmacy = PassedPharmacyAdapter(context, LinkedList(calls(4)))
+        val row4 = pharmacy.onCreateViewHolder(parent, 0)
+        pharmacy.onBindViewHolder(row4, 0)
+        PassedPharmacyAdapter(context, LinkedList()).onBindViewHolder(row4, 0)
+        assertEquals(listOf("", "", "", ""), listOf(row4.tvOldQueuePharmacyItem1, row4.tvOldQueuePharmacyItem2, row4.tvOldQueuePharmacyItem3, row4.tvOldQueuePharmacyItem4).map { it.text.toString() })
     }
 
     @Test
