@@ -170,7 +170,9 @@ public class CallWebSocketService {
                 @Override
                 public void onConnect() {
                     Log.e(TAG, "Connected!");
-                    // First PING goes out 30 s after connecting.
+                    // First PING goes out 30 s after connecting. A chain left pending from before a
+                    // reconnect is dropped first, so one chain runs.
+                    handler.removeCallbacks(rSendMessage);
                     handler.postDelayed(rSendMessage, 30000);
                 }
 
@@ -295,6 +297,7 @@ public class CallWebSocketService {
         for (int i = 0; i < listCall.getmInitArrayList().size(); i++) {
             if (listCall.getmInitArrayList().get(i).getQ_id() == call.getQ_id()) {
                 listCall.getmInitArrayList().remove(i);
+                i--;
             }
         }
         int STATUS = event.equals(EVENT_FIN) ? ConstantKt.getSTATUS_EVENT_FIN() : ConstantKt.getSTATUS_EVENT_MVO();
@@ -337,6 +340,8 @@ public class CallWebSocketService {
         int queueSize = 0;
         if (addCall != null) {
             queueSize = addCall.getmInitArrayList().size();
+        } else {
+            addCall = new P_Init();
         }
         Log.d(TAG, "queue pInit: " + queueSize);
 

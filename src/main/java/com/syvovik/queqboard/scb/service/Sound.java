@@ -282,8 +282,8 @@ public class Sound implements MediaPlayer.OnPreparedListener,
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
                 // Completion is reported through onCompletion, which advances to the next clip.
                 this.mediaPlayer = MediaPlayer.create(context, sound);
                 this.mediaPlayer.setOnPreparedListener(Sound.this);

@@ -1,12 +1,17 @@
 package com.syvovik.queqboard.scb.activity
 
+import android.media.MediaPlayer
+import android.os.Build
 import android.os.Looper
+import android.os.Message
+import com.codebutler.android_websockets.WebSocketClient
 import com.google.gson.Gson
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.application.KEY_BOARD_QUEUELIST
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
+import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.RoomHelper
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.model.M_Call
@@ -20,11 +25,14 @@ import com.syvovik.queqboard.scb.service.SoundSuffixes
 import com.syvovik.queqboard.scb.service.login
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** The rules version B's boards rest on: CallWebSocketService, service/Sound, helper/RoomHelper. */
@@ -33,14 +41,27 @@ class BoardRulesTest {
     private val server = StandIn.server
 
     /** What the service reports (status, id), with station test_hoz's socket open. */
-    private fun reports(callLimit: String, test: (MutableList<Pair<Int, Int>>) -> Unit) {
+    private fun reports(callLimit: String, test: CallWebSocketService.(MutableList<Pair<Int, Int>>) -> Unit) {
         GlobalVar.token = login(Gson().toJson(M_SendLogin("test_hoz", "1234", "9002")))!!.user_token
         GlobalVar.call_limit = callLimit
         val got = java.util.Collections.synchronizedList(mutableListOf<Pair<Int, Int>>())
         val service = CallWebSocketService.callWebSocket { _, status, id -> got.add(status to id) }
         idleFor(10.0) { got.isNotEmpty() }
         got.clear()
-        try { test(got) } finally { service.disconnectAndClearInstances() }
+        try { service.test(got) } finally { service.disconnectAndClearInstances() }
+    }
+
+    /** The shared socket client; disconnecting it drops the link without a word, as a lost network does. */
+    private fun client() = ReflectionHelpers.getStaticField<WebSocketClient?>(CallWebSocketService::class.java, "client")
+
+    /** How many PING chains of [service] wait on the main looper. */
+    private fun pingChains(service: CallWebSocketService): Int {
+        val ping = ReflectionHelpers.getField<Runnable>(service, "rSendMessage")
+        val queue = Looper.getMainLooper().queue
+        synchronized(queue) {
+            return generateSequence(ReflectionHelpers.getField<Message?>(queue, "mMessages")) { ReflectionHelpers.getField<Message?>(it, "next") }
+                .count { it.callback === ping }
+        }
     }
 
     private fun shown() = (SavedInstance.map[KEY_BOARD_QUEUELIST] as P_Init).mInitArrayList.map { "${it.q_no}@${it.r_id}" }
@@ -83,6 +104,43 @@ class BoardRulesTest {
         val clr = server.clear("9002")
         idleFor(10.0) { got.isNotEmpty() }
         assertEquals(STATUS_EVENT_CLR to Regex("\"id\":(\\d+)").find(clr)!!.groupValues[1].toInt(), got.single())
+    }
+
+    @Test
+    fun aDroppedSocketComesBackWithOnePingChainAndAServiceTornDownMeanwhileGivesWayToANewOne() = reports("9/1") {
+        client()!!.disconnect()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13))
+        idleFor(10.0) { client()!!.isConnected }
+        idleFor(1.0)
+        assertEquals(1, pingChains(this))
+
+        client()!!.disconnect()
+        disconnectAndClearInstances()
+        val again = java.util.Collections.synchronizedList(mutableListOf<Int>())
+        val next = CallWebSocketService.callWebSocket { _, status, _ -> again.add(status) }
+        try {
+            idleFor(10.0) { again.isNotEmpty() }
+            assertEquals(listOf(STATUS_INIT), again.toList())
+        } finally { next.disconnectAndClearInstances() }
+    }
+
+    @Test
+    fun beforeAndroidNEachClipPlaysAndThePlayerBeforeItIsReleased() {
+        val sdk = Build.VERSION.SDK_INT
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.M)
+        try {
+            GlobalVar.sound = "women2018"
+            var ended = false
+            Sound(RuntimeEnvironment.getApplication(), M_Call(q_no = "A1", r_id = 5)).apply { setStopListener { ended = it } }.play()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertTrue(ended)
+            assertEquals(listOf(ShadowMediaPlayer.State.END), players.dropLast(1).map { shadowOf(it).state }.distinct())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
