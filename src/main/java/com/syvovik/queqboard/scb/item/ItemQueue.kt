@@ -52,9 +52,8 @@ class ItemQueue : RelativeLayout {
 
     fun ClosedRange<Int>.random(): Int{
         val randomObject = java.util.Random()
-        // Yields start+1 through endInclusive: (1..5) picks 2 to 5. nextInt throws when
-        // endInclusive equals start.
-        val randomInt = randomObject.nextInt(endInclusive - start) + start + 1
+        // Yields start through endInclusive: (1..5) picks 1 to 5, and (3..3) gives 3.
+        val randomInt = randomObject.nextInt(endInclusive - start + 1) + start
         return randomInt
     }
 

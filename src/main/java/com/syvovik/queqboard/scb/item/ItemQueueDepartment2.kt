@@ -48,8 +48,10 @@ class ItemQueueDepartment2 : RelativeLayout {
     }
 
     fun setContent(isCurrentQueue: Boolean, queue: M_Call?, bg:String ,bgCall :String) {
-        // The layout background must be a GradientDrawable, or this cast throws.
-        val bgDrawable: GradientDrawable = rootViewItemQueue.background as GradientDrawable
+        // The layout's own background comes back first, so a cell that was current loses its red
+        // drawable and stroke. mutate keeps the colour to this cell's copy of the drawable.
+        rootViewItemQueue.setBackgroundResource(R.drawable.bg_board_item_department2)
+        val bgDrawable: GradientDrawable = rootViewItemQueue.background.mutate() as GradientDrawable
         bgDrawable.setColor(Color.parseColor(bg))
         if (queue != null) {
             // A queue whose q_no is null throws here.
@@ -74,10 +76,10 @@ class ItemQueueDepartment2 : RelativeLayout {
         tvRoomNumber.setTextColor(Color.parseColor("#102365"))
         tvQueueNumber.setTextColor(Color.parseColor(bgCall))
         // The red drawable is set first so that the cast and setColor below act on it rather than
-        // on the old background.
+        // on the old background; mutate keeps its colour and stroke to this cell.
         rootViewItemQueue.setBackgroundResource(R.drawable.item_department2_red)
 
-        val bgDrawable: GradientDrawable = rootViewItemQueue.background as GradientDrawable //get the drawable
+        val bgDrawable: GradientDrawable = rootViewItemQueue.background.mutate() as GradientDrawable //get the drawable
         bgDrawable.setColor(Color.parseColor(bg)) // set the color
         // The stroke is 4 px wide and drawn in the bgCall colour.
         bgDrawable.setStroke(4, Color.parseColor(bgCall))

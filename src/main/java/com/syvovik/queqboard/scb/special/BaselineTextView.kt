@@ -44,6 +44,8 @@ class BaselineTextView : TextView {
         val text = text.toString()
         val textLength = text.length
         mPaint.setTextSize(getTextSize())
+        // Measured with the font it is drawn with, from the first layout on.
+        mPaint.setTypeface(ResourcesCompat.getFont(context, R.font.font))
         mPaint.getTextBounds(text, 0, textLength, mBounds)
         // Empty text is forced to zero width, so the measured width is 1.
         if (textLength == 0) {
