@@ -73,8 +73,8 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
         version.text = General.getMobileAppVersion(this, GlobalVar.getServer())
         // Set on every create and removed again in onDestroy.
         GlobalVar.setFirstTime(true)
-        // onClick stores "1" or "2" here, so once either has been stored the splash opens the
-        // queue screen directly and finishes.
+        // A successful login stores "1" or "2" here, so once either has been stored the splash
+        // opens the queue screen directly and finishes.
         if (GlobalVar.getConfigScreen() != "") {
             val intent = Intent(this@SplashScreen, ActivityShowQueue::class.java)
             startActivity(intent)
@@ -89,17 +89,15 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
 
     override fun onClick(p0: View?) {
         if (p0 == btVertical) {
-            GlobalVar.setConfigScreen("1")
             val username = etUsername.text.toString()
             val password = etPassword.text.toString()
             val pincode = etBoardToken.text.toString()
-            reqLogin(username, password, pincode)
+            reqLogin(username, password, pincode, "1")
         } else if (p0 == btHorizontal) {
-            GlobalVar.setConfigScreen("2")
             val username = etUsername.text.toString()
             val password = etPassword.text.toString()
             val pincode = etBoardToken.text.toString()
-            reqLogin(username, password, pincode)
+            reqLogin(username, password, pincode, "2")
         } else if (p0 == lineSelectLanguage) {
             connectApiReqLanguage()
         } else if (p0 == ivLogo) {
@@ -135,7 +133,7 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
         finish()
     }
 
-    private fun reqLogin(login_name: String, password: String, board_token: String) {
+    private fun reqLogin(login_name: String, password: String, board_token: String, config_screen: String) {
         val reqLogin = ServiceListener<M_Login>(this)
         reqLogin.setTaskListener(object : ServiceListener.OnTaskExecute<M_Login> {
             override fun onTaskStart() {
@@ -155,10 +153,11 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
                             // Removes the branch label text wherever it occurs and trims the ends
                             // with the same rule as String.trim, dropping every char up to and
                             // including a space.
-                            GlobalVar.setLocationName(result.location_name.replace(getString(R.string.txt_branch), "").trim { it <= ' ' })
+                            GlobalVar.setLocationName((result.location_name ?: "").replace(getString(R.string.txt_branch), "").trim { it <= ' ' })
                             GlobalVar.setUserType(result.user_type)
                             GlobalVar.setPrinterText(result.printer_text)
                             GlobalVar.setBoardToken(etBoardToken.text.toString())
+                            GlobalVar.setConfigScreen(config_screen)
                             // A null queue line list is stored as an empty string.
                             if (result.queueline_list != null) {
                                 GlobalVar.setQueueLineList(result.queueline_list)
@@ -171,6 +170,7 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
                         }
                     } catch (e: TokenException) {
                         e.printStackTrace()
+                        reqLogin.showAlert(e.message)
                     }
                 }
             }
@@ -250,6 +250,7 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
                         }
                     } catch (e: TokenException) {
                         e.printStackTrace()
+                        reqLanguage.showAlert(e.message)
                     }
                 }
             }

@@ -37,10 +37,10 @@ class SplashScreenTest {
 
     private fun start() = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
 
-    private fun SplashScreen.login(password: String, button: Button) {
-        etUsername.setText("staff_a")
+    private fun SplashScreen.login(password: String, button: Button, user: String = "staff_a", board: String = "A001") {
+        etUsername.setText(user)
         etPassword.setText(password)
-        etBoardToken.setText("A001")
+        etBoardToken.setText(board)
         button.performClick()
     }
 
@@ -53,6 +53,8 @@ class SplashScreenTest {
         assertEquals("Loading...", shadowOf(ShadowDialog.getLatestDialog() as ProgressDialog).message)
         idleFor(10.0) { alertMessage() == "Invalid login name, password or board token" }
         assertEquals("Invalid login name, password or board token", alertMessage())
+        assertEquals("", GlobalVar.getConfigScreen())
+        assertFalse(start().isFinishing)
 
         val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
@@ -72,6 +74,15 @@ class SplashScreenTest {
         val next = start()
         assertTrue(next.isFinishing)
         assertEquals(ActivityShowQueue::class.java.name, shadowOf(next).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aLoginWithoutLocationNameOpensTheBoard() {
+        val splash = start()
+        splash.login("1234", splash.btVertical, "staff_b", "A002")
+        idleFor(10.0) { splash.isFinishing }
+        assertTrue(splash.isFinishing)
+        assertEquals("", GlobalVar.getLocationName())
     }
 
     @Test
