@@ -59,6 +59,8 @@ public class CallWebSocketService {
                         public void onConnect() {
                             Log.e(TAG, "Connected!");
                             // Starts the 30-second PING cycle only once the connection is up.
+                            // Removing first leaves at most one cycle across reconnects.
+                            handler.removeCallbacks(rSendMessage);
                             handler.postDelayed(rSendMessage, 30000);
                         }
 

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.syvovik.queqboard.item.ItemLastQueue
+import com.syvovik.queqboard.services.CallWebSocketService
 import com.syvovik.queqboard.services.GlobalVar
 import com.syvovik.queqboard.services.SavedInstance
 import com.syvovik.queqboard.services.Services
@@ -57,6 +58,8 @@ class ActivityShowQueueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
         idleFor(10.0) { server.versionA.pings() == 1 }
         assertEquals(1, server.versionA.pings())
+        val pong = CallWebSocketService::class.java.getDeclaredField("message_pong").apply { isAccessible = true }
+        idleFor(10.0) { pong.get(null) != "" }
 
         server.versionA.drop("A001")
         idleFor(10.0) { server.versionA.openSockets("A001") == 0 }
@@ -67,6 +70,11 @@ class ActivityShowQueueTest {
         server.versionA.blank("A001")
         idleFor(10.0) { tiles.childCount == 0 }
         assertEquals(0, tiles.childCount)
+        // the reconnect keeps one PING cycle: the next PING 30 s after it, none left from before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        idleFor(10.0) { server.versionA.pings() >= 2 }
+        idleFor(0.5)
+        assertEquals(2, server.versionA.pings())
         controller.destroy()
     }
 
