@@ -81,8 +81,8 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComp
             if(mediaPlayer != null){
                 if (mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
             }
 
             String configData =  GlobalVar.getConfigData();

@@ -63,6 +63,9 @@ public class SoundExoPlayer {
         config = GlobalVar.getConfigData();
         config1 = new ConfigData().getConfig(config);
         String[] txtSplit = mAnnounce.getAnnounce_text().replace(" ", "").split("");
+        // 1 where split("") gives a leading empty element (Android before N), else 0: the index of
+        // the first character in txtSplit and txtCounterNo, whose empty elements are skipped.
+        int first = "a".split("").length - 1;
 
        if (config1.isUse_call()) {
             textCallList.add(call_number);
@@ -70,12 +73,12 @@ public class SoundExoPlayer {
         }
 
         for (int i = 0; i < txtSplit.length; i++) {
-            if (i != 0) {
+            if (!txtSplit[i].isEmpty()) {
                 // With the "ja_women_" prefix, a key containing "7" gets a "_back" suffix unless
-                // it is at index 2. Other prefixes use the plain lowercased character.
+                // it is the second character. Other prefixes use the plain lowercased character.
                 if (config1.getSound_prefix().equals("ja_women_")) {
                     if (txtSplit[i].contains("7")) {
-                        if (i == 2) {
+                        if (i == first + 1) {
                             textCallList.add(txtSplit[i].toLowerCase());
                             textBlinkList.add(mAnnounce.getAnnounce_text());
                         } else {
@@ -102,14 +105,14 @@ public class SoundExoPlayer {
             textCallList.add(call_counter);
 
         String[] txtCounterNo = String.valueOf(mAnnounce.getCounter_no()).replace(" ", "").split("");
-        // Counter digits follow the same "7" rule but keep the plain key only at index 1, so a "7"
-        // at any later index becomes "7_back". Other prefixes speak the whole counter number as
-        // one key.
+        // Counter digits follow the same "7" rule but keep the plain key only for the first digit,
+        // so a "7" at any later digit becomes "7_back". Other prefixes speak the whole counter
+        // number as one key.
         if (config1.getSound_prefix().equals("ja_women_")) {
             for (int i = 0; i < txtCounterNo.length; i++) {
-                if (i != 0) {
+                if (!txtCounterNo[i].isEmpty()) {
                     if (txtCounterNo[i].contains("7")) {
-                        if (i == 1) {
+                        if (i == first) {
                             textCallList.add(txtCounterNo[i]);
                             textBlinkList.add(mAnnounce.getAnnounce_text());
                         } else {
@@ -149,8 +152,9 @@ public class SoundExoPlayer {
     }
 
     /**
-     * The source is opened here so that getUri() returns the resolved uri; a failed open is only
-     * logged. The factory always hands back this same instance.
+     * The source is opened here so that getUri() returns the resolved uri, and closed again before
+     * the media source opens it; a failed open is only logged. The factory always hands back this
+     * same instance.
      */
     private void prepareExoPlayerFromRawResourceUri(Uri uri) {
         dataSpec = new DataSpec(uri);
@@ -158,6 +162,8 @@ public class SoundExoPlayer {
 
         try {
             rawResourceDataSource.open(dataSpec);
+            uri = rawResourceDataSource.getUri();
+            rawResourceDataSource.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -169,7 +175,7 @@ public class SoundExoPlayer {
             }
         };
 
-        audioSource = new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
+        audioSource = new ExtractorMediaSource(uri, factory, new DefaultExtractorsFactory(), null, null);
 
         exoPlayer.prepare(audioSource);
         exoPlayer.setPlayWhenReady(true);
@@ -221,6 +227,7 @@ public class SoundExoPlayer {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             error.printStackTrace();
+            stop();
         }
 
         @Override
@@ -236,6 +243,7 @@ public class SoundExoPlayer {
      */
     public void stop() {
         exoPlayer.stop();
+        exoPlayer.release();
         exoPlayer = null;
         isPlay = false;
         itemNumber = 0;

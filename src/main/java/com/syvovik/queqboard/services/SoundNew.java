@@ -87,7 +87,7 @@ public class SoundNew implements MediaPlayer.OnCompletionListener {
             textList.clear();
             textList.add("CALL");
             for (int i = 0; i < txtSplit.length; i++) {
-                if (i != 0) {
+                if (!txtSplit[i].isEmpty()) {
                     textList.add(getCounterNo(txtSplit[i]));
                 }
             }
@@ -210,15 +210,14 @@ public class SoundNew implements MediaPlayer.OnCompletionListener {
 
     /**
      * Returns a player for one token in current_lang. For null, empty text or a token with no case
-     * in this language, it returns a new player with no data source.
+     * in this language, it returns a player of R.raw.none, so the chain still moves on.
      */
     public MediaPlayer getMedia(String text) {
 
-        MediaPlayer mp = new MediaPlayer();
         // An unknown token throws IllegalArgumentException from TEXT.valueOf. Only the TH_SPEED
         // branch catches it.
         if (text == null || text.equals("")) {
-            return mp;
+            return MediaPlayer.create(activity, R.raw.none);
         }
         if(current_lang.equals("TH")){
             switch (TEXT.valueOf(text)){
@@ -237,7 +236,7 @@ public class SoundNew implements MediaPlayer.OnCompletionListener {
                 case EIGHT: return MediaPlayer.create(activity, R.raw.eight_th);
                 case NINE: return MediaPlayer.create(activity, R.raw.nine_th);
                 case ZERO: return MediaPlayer.create(activity, R.raw.zero_th);
-                case ELEVEN: return MediaPlayer.create(activity, R.raw.zero_th);
+                case ELEVEN: return MediaPlayer.create(activity, R.raw.eleven_th);
             }
         } else if(current_lang.equals("EN")){
             switch (TEXT.valueOf(text)) {
@@ -370,7 +369,7 @@ public class SoundNew implements MediaPlayer.OnCompletionListener {
             }
         }
 
-        return mp;
+        return MediaPlayer.create(activity, R.raw.none);
     }
 
     /**
@@ -548,9 +547,9 @@ public class SoundNew implements MediaPlayer.OnCompletionListener {
         if (mediaPlayer != null) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
                 isPlaying = false;
             }
+            mediaPlayer.release();
 
             // While the second language plays, current_lang is left as lang_2.
             if (isLangSecond == false) {
