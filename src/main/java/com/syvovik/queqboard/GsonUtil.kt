@@ -17,5 +17,5 @@ val gson = Gson()
 inline fun <reified T> Context.getJson(@RawRes jsonFileRes: Int): T {
     val inputStream = resources.openRawResource(jsonFileRes)
     val bufferReader = BufferedReader(InputStreamReader(inputStream))
-    return gson.fromJson(bufferReader, T::class.java)
+    return bufferReader.use { gson.fromJson(it, T::class.java) }
 }

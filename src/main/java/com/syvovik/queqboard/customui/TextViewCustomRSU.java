@@ -61,10 +61,11 @@ public class TextViewCustomRSU extends AppCompatTextView {
         // With no current typeface, the regular font is used whatever the textStyle.
         if (typeface != null) {
             // Bold-italic is tested first: BOLD_ITALIC is BOLD|ITALIC, so it would also match the
-            // italic and bold tests below. Italic maps to the Light face.
+            // italic and bold tests below. Italic maps to the Light face; the family has no
+            // bold-italic face, so bold-italic takes the Bold one.
             if ((typeface.getStyle() & Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC
                     || (attrTextStyle & Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) {
-                fontPath = "THSarabun-BoldItalic.ttf";
+                fontPath = "fonts/RSU_BOLD.ttf";
             } else if ((typeface.getStyle() & Typeface.ITALIC) == Typeface.ITALIC
                     || (attrTextStyle & Typeface.ITALIC) == Typeface.ITALIC) {
                 fontPath = "fonts/RSU_Light.ttf";
