@@ -325,8 +325,8 @@ class BoardHorizontal35Activity : BaseActivity(), DialogLanguageFragment.Languag
 
     /**
      * Announcements play one at a time. A non-null sound means one is playing, so a new EVENT only
-     * joins callQueueList. Only a finished playback (isFinish true) clears sound and recurses to
-     * play the next queued item, until the queue is empty.
+     * joins callQueueList. A finished playback, or one that failed or was interrupted, clears
+     * sound and recurses to play the next queued item, until the queue is empty.
      */
     private fun playSound() {
         if (callQueueList.size > 0 && sound == null) {
@@ -334,12 +334,8 @@ class BoardHorizontal35Activity : BaseActivity(), DialogLanguageFragment.Languag
             sound = Sound(this, data, player)
             sound?.setOnFinishListener(object : Sound.OnFinishListener {
                 override fun onFinish(isFinish: Boolean) {
-                    // If isFinish is false, sound stays set, and later announcements wait in
-                    // callQueueList.
-                    if (isFinish) {
-                        sound = null
-                        playSound()
-                    }
+                    sound = null
+                    playSound()
                 }
             })
             sound?.playSound()

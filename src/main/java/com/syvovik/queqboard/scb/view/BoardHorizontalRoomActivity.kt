@@ -263,10 +263,9 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
             sound?.apply {
                 setOnFinishListener(object : Sound.OnFinishListener {
                     override fun onFinish(isFinish: Boolean) {
-                        if (isFinish) {
-                            sound = null
-                            this@BoardHorizontalRoomActivity.playSound()
-                        }
+                        // A failed or interrupted announcement also ends here.
+                        sound = null
+                        this@BoardHorizontalRoomActivity.playSound()
                     }
 
                 })
@@ -277,6 +276,7 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
     }
 
     override fun onDestroy() {
+        disposable?.dispose()
         player.release()
         super.onDestroy()
     }

@@ -139,9 +139,8 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
 
                             mAnnounce = viewModel.queueAnnounce.value
                             mAnnounce?.run {
-                                // This is a substring test on the raw box data text, so s_id 2
-                                // also matches "226/12".
-                                if (Parameter.boxData.contains(s_id.toString())) {
+                                // Only calls for one of this screen's two boards are announced.
+                                if (s_id == boardIdLeft || s_id == boardIdRight) {
                                     callQueueList.offer(this)
                                     playSound()
                                 }
@@ -164,8 +163,8 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
             }
         }
 
-        // The left board id is fixed regardless of the box data
-        boardIdLeft = 226
+        // Without box data the left board id is 226
+        if (Parameter.boxData.trim().isEmpty()) boardIdLeft = 226
     }
 
     internal fun playSound() {
@@ -176,12 +175,10 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
             sound = Sound(this, queue, player)
             sound?.setOnFinishListener(object : Sound.OnFinishListener {
                 override fun onFinish(isFinish: Boolean) {
-                    // The next queued call starts only when the finish callback reports true.
-                    // Until then sound stays set and new calls wait in the queue.
-                    if (isFinish) {
-                        sound = null
-                        playSound()
-                    }
+                    // A failed or interrupted announcement also ends, so the next queued call
+                    // still starts.
+                    sound = null
+                    playSound()
                 }
             })
             sound?.playSound()

@@ -258,16 +258,14 @@ class BoardPharmacy2Activity : BaseActivity() {
     // สั้งเล่นเสียงคิว ที่ทำหน้าที่อ่าน รายการคิว ที่ถูกส่งมา และ ไม่ถูกเล่น เข้ามาเล่น ที่ละคิว
     internal fun playSound() {
         // Only one Sound plays at a time, and a non-null sound means one is playing. It is cleared
-        // only when onFinish reports true, then the next queued item is played. Until then new
-        // calls only add to callQueueList.
+        // when onFinish reports, finished or failed, then the next queued item is played. Until
+        // then new calls only add to callQueueList.
         if (callQueueList.size > 0 && sound == null) {
             sound = Sound(this, callQueueList.poll()!!, player)
             sound?.setOnFinishListener(object : Sound.OnFinishListener {
                 override fun onFinish(isFinish: Boolean) {
-                    if (isFinish) {
-                        sound = null
-                        playSound()
-                    }
+                    sound = null
+                    playSound()
                 }
             })
 

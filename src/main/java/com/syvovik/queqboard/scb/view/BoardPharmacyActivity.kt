@@ -350,17 +350,15 @@ class BoardPharmacyActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
 
     /**
      * mSound is non-null while a call is playing, so new calls wait in callQueueList (FIFO). Each
-     * finished sound clears mSound and plays the next. If isFinish is false, the queue stalls.
+     * finished sound, or one that failed or was interrupted, clears mSound and plays the next.
      */
     private fun playSound() {
         if ((callQueueList.size > 0) && mSound == null) {
             mSound = Sound(this, callQueueList.poll(), player)
             mSound?.setOnFinishListener(object : Sound.OnFinishListener {
                 override fun onFinish(isFinish: Boolean) {
-                    if (isFinish) {
-                        mSound = null
-                        playSound()
-                    }
+                    mSound = null
+                    playSound()
                 }
             })
             mSound?.playSound()

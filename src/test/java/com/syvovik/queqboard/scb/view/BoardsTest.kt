@@ -2,6 +2,7 @@ package com.syvovik.queqboard.scb.view
 
 import android.app.Activity
 import android.graphics.Color
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.endActivities
@@ -17,6 +19,7 @@ import com.syvovik.queqboard.scb.startedBy
 import com.syvovik.queqboard.scb.utility.Parameter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,6 +72,15 @@ class BoardsTest {
         else -> listOf()
     }
 
+    /** Pauses and resumes the board twice, as when another screen covers it a moment. */
+    private fun pauseAndResumeTwice() = repeat(2) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(board)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(board)
+    }
+
+    /** The calls the board holds back for announcing. */
+    private fun waiting() = (board.javaClass.getDeclaredField("callQueueList").apply { isAccessible = true }.get(board) as List<*>).size
+
     @After
     fun close() {
         ShadowChoreographer.setPaused(false)
@@ -120,8 +132,10 @@ class BoardsTest {
         val views = listOf(R.id.tvCurrentQueue, R.id.tvNextQueue1, R.id.tvNextQueue2, R.id.tvNextQueue3, R.id.tvNextQueue4)
         idleFor(5.0, clock = true) { text(R.id.tvCurrentQueue) == "D5" }
         assertEquals(listOf("D5", "D4", "D3", "D2", "D1"), views.map { text(it) })
+        pauseAndResumeTwice()
         val d6 = sent(server.call("9007", "D6", 72))
         idleFor(5.0, clock = true) { text(R.id.tvCurrentQueue) == "D6" }
+        assertEquals(0, waiting())
         assertEquals(listOf("D6", "D5", "D4", "D3", "D2"), views.map { text(it) })
         assertEquals("Dental clinic", text(R.id.tvRoomAndDepartmentName))
         idleFor(3.0, clock = true) { board.findViewById<View>(R.id.tvCurrentQueue).visibility == View.INVISIBLE }
@@ -159,6 +173,9 @@ class BoardsTest {
         val clear = sent(server.clear("9003"))
         idleFor(5.0, clock = true) { clear.id in server.receivedUpdateIds() }
         assertEquals(listOf<String>(), texts(R.id.rvPharmacy) + texts(R.id.rvFinance) + texts(R.id.rvPharmacyPassed))
+        val autoScroll = BoardPharmacyActivity::class.java.getDeclaredField("handlerAutoScroll").apply { isAccessible = true }.get(board) as Handler
+        endActivities()
+        assertFalse(autoScroll.hasCallbacks((board as BoardPharmacyActivity).runnableAutoScroll))
     }
 
     @Test
@@ -170,8 +187,10 @@ class BoardsTest {
         idleFor(5.0, clock = true) { texts(R.id.board_item_left).isNotEmpty() }
         assertEquals((1..8).map { "L$it" }, texts(R.id.board_item_left))
         assertEquals("1/2", text(R.id.board_page_left))
+        pauseAndResumeTwice()
         server.call("9004", "R2", 42, 9402)
         idleFor(5.0, clock = true) { texts(R.id.board_item_right).size == 2 }
+        assertEquals(0, waiting())
         assertEquals(listOf("R1", "R2"), texts(R.id.board_item_right))
         assertEquals("1/1", text(R.id.board_page_right))
         assertEquals("รับยา Drug pick-up", text(R.id.board_title_left))
@@ -214,5 +233,19 @@ class BoardsTest {
         assertEquals("1/1", text(R.id.board_page_right))
         idleFor(8.0, clock = true) { text(R.id.board_page_left) == "2/2" }
         assertEquals(listOf("K2", "K1"), texts(R.id.board_item_left))
+    }
+
+    @Test
+    fun kuyShowsAndAnnouncesTheBoxDataBoardsOnly() {
+        logInEmpty("test_kuy", "9008")
+        Parameter.boxData = "227/2260"
+        server.call("9008", "R1", 81, 227)
+        val kuy = Robolectric.buildActivity(BoardKuyActivity::class.java).setup().get().also { board = it }
+        idleFor(10.0, clock = true) { texts(R.id.board_item_left).isNotEmpty() }
+        assertEquals(listOf("R1"), texts(R.id.board_item_left))
+        server.call("9008", "K1", 81, 226)
+        idleFor(5.0, clock = true) { kuy.mAnnounce?.q_no == "K1" }
+        assertEquals("K1", kuy.mAnnounce?.q_no)
+        assertNull(BoardKuyActivity::class.java.getDeclaredField("sound").apply { isAccessible = true }.get(kuy))
     }
 }
