@@ -76,7 +76,6 @@ open class BaseActivity : AppCompatActivity() {
 
     fun initLogOutButton(view: View) {
         view.setOnLongClickListener {
-            testCrash()
             val fragmentManager = supportFragmentManager
             val dialog = fragmentManager.findFragmentByTag(DialogLanguageFragment::class.java.simpleName)
             if (dialog != null) {
@@ -144,9 +143,6 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun initMultiLanguage(function: (String) -> Unit) {
-
-        // test data
-        Parameter.languageList = arrayListOf("TH", "EN", "JP")
 
         // With one language or none, no timer starts, disposables stays null and onDestroy has
         // nothing to dispose.

@@ -346,6 +346,8 @@ class LoginActivity : BaseActivity(), Injectable {
 
     private fun startAutoReconnect2() {
         if (isCheckReLogin) {
+            // One login per failed host lookup; a login whose lookup fails again sets the flag again.
+            isCheckReLogin = false
             loginButton.performClick()
         }
     }

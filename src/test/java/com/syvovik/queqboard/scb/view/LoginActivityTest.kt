@@ -30,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -129,6 +130,20 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aFailedHostLookupLogsInAgainOnce() {
+        val activity = start()
+        activity.username.setText("test_ver")
+        activity.password.setText("x")
+        activity.stationCode.setText("9001")
+        val lookupFailed = "Unable to resolve host \"api.service.example\": No address associated with hostname"
+        alertAfter { activity.viewModel().responseLogin.value = Pair(null, lookupFailed) }
+        assertEquals("Invalid login name, password or station code", alertAfter {})
+        val last = ShadowAlertDialog.getLatestAlertDialog()
+        idleFor(6.0)
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
     fun serverChoiceStoresServerAndTypeAndLabelsTheVersion() {
         val activity = start()
         val label = activity.findViewById<TextView>(R.id.appVersion)
@@ -176,6 +191,17 @@ class LoginActivityTest {
         assertEquals(activity.getString(R.string.login_password_hint_th), activity.password.hint)
         assertEquals(activity.getColor(R.color.green_dark), activity.languageTH.currentTextColor)
         assertEquals("TH", Parameter.currentLanguage)
+    }
+
+    @Test
+    fun multiLanguageCyclesTheConfiguredLanguages() {
+        val activity = start()
+        Parameter.languageList = arrayListOf("EN", "TH")
+        Parameter.multiLanguageInterval = 1L
+        val shown = mutableListOf<String>()
+        activity.initMultiLanguage { shown += it }
+        idleFor(3.5) { shown.size >= 2 }
+        assertEquals(listOf("TH", "EN"), shown.take(2))
     }
 
     @Test
