@@ -279,11 +279,9 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
                     setOnFinishListener(object : Sound.OnFinishListener {
                         override fun onFinish(isFinish: Boolean) {
                             // Clearing sound before recursing lets the next waiting call start.
-                            // The queue drains one call per finished announcement.
-                            if (isFinish) {
-                                sound = null
-                                this@BoardDepartment2Activity.playSound()
-                            }
+                            // The queue drains one call per finished or failed announcement.
+                            sound = null
+                            this@BoardDepartment2Activity.playSound()
                         }
                     })
                 }

@@ -304,7 +304,7 @@ class BoardHorizontal23Activity : BaseActivity(), DialogLanguageFragment.Languag
 
     /**
      * Plays queued announcements one at a time. A non-null sound means one is playing, so a new
-     * call only waits in callQueueList. When the finish listener reports true, sound is cleared
+     * call only waits in callQueueList. When the finish listener reports, sound is cleared
      * and this runs again to play the next queued entry.
      */
     private fun playSound() {
@@ -312,10 +312,8 @@ class BoardHorizontal23Activity : BaseActivity(), DialogLanguageFragment.Languag
             if (sound == null) {
                 sound = Sound(this, callQueueList.poll(), player)
                 sound?.setOnFinishListener {
-                    if (it) {
-                        sound = null
-                        this@BoardHorizontal23Activity.playSound()
-                    }
+                    sound = null
+                    this@BoardHorizontal23Activity.playSound()
                 }
                 sound?.playSound()
             }

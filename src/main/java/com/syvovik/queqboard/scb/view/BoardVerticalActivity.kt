@@ -373,7 +373,7 @@ class BoardVerticalActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
 
     /**
      * Announcements play one at a time: a new Sound starts only while none is active, and the next
-     * queued entry starts only after the current one reports a finish with true.
+     * queued entry starts once the current one reports its finish, finished or failed.
      */
     private fun playSound() {
         if (callQueueList.size > 0 && sound == null) {
@@ -381,10 +381,8 @@ class BoardVerticalActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
             sound = Sound(this, queueList, player)
             sound?.setOnFinishListener(object : Sound.OnFinishListener {
                 override fun onFinish(isFinish: Boolean) {
-                    if (isFinish) {
-                        sound = null
-                        playSound()
-                    }
+                    sound = null
+                    playSound()
                 }
             })
             sound?.playSound()
