@@ -5,16 +5,23 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.syvovik.queqboard.scb.R
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.startedBy
+import com.syvovik.queqboard.scb.model.Queue
 import com.syvovik.queqboard.scb.utility.Parameter
+import com.syvovik.queqboard.scb.view.adapter.FinanceAdapter
+import com.syvovik.queqboard.scb.view.adapter.PassedFinanceAdapter
+import com.syvovik.queqboard.scb.view.adapter.PassedPharmacyAdapter
+import com.syvovik.queqboard.scb.view.adapter.PharmacyAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.LinkedList
 import java.util.Locale
 
 /**
@@ -159,6 +167,22 @@ class BoardsTest {
         val clear = sent(server.clear("9003"))
         idleFor(5.0, clock = true) { clear.id in server.receivedUpdateIds() }
         assertEquals(listOf<String>(), texts(R.id.rvPharmacy) + texts(R.id.rvFinance) + texts(R.id.rvPharmacyPassed))
+    }
+
+    @Test
+    fun pharmacyPagesStopAtThreeAndRecycledRowsShowOnlyTheirOwnQueues() {
+        board = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val queues = { n: Int -> ArrayList((1..n).map { Queue(q_no = "Q$it") }) }
+        assertEquals(3, FinanceAdapter(board, queues(32)).itemCount)
+        assertEquals(3, PharmacyAdapter(board, queues(48)).itemCount)
+        // A row's holder that showed the first, full page is bound again to the last, partial one.
+        fun <H : RecyclerView.ViewHolder> lastAfterFirst(adapter: RecyclerView.Adapter<H>) =
+            adapter.createViewHolder(FrameLayout(board), 0).also { adapter.bindViewHolder(it, 0) }
+                .also { adapter.bindViewHolder(it, adapter.itemCount - 1) }.let { texts(it.itemView) }
+        assertEquals((17..20).map { "Q$it" }, lastAfterFirst(FinanceAdapter(board, queues(20))))
+        assertEquals((25..30).map { "Q$it" }, lastAfterFirst(PharmacyAdapter(board, queues(30))))
+        assertEquals(listOf("Q7"), lastAfterFirst(PassedFinanceAdapter(board, LinkedList(queues(7)))))
+        assertEquals(listOf("Q9"), lastAfterFirst(PassedPharmacyAdapter(board, LinkedList(queues(9)))))
     }
 
     @Test

@@ -68,9 +68,12 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
     }
 
     private var mQueueViews: Array<ItemQueueFinance>? = null
+    private val mBoundViews = LinkedHashSet<ItemQueueFinance>()
 
 
-    private val mNormalBgDrawable: Drawable? by lazy {
+    // A new drawable on each read: one drawable drawn as the background of several views keeps only
+    // the bounds and callback of the last one.
+    private val mNormalBgDrawable: Drawable? get() = run {
         ContextCompat.getDrawable(context, R.drawable.bg_finance_queue_item)?.apply {
             try {
                 // If the colour string fails to parse, the drawable keeps its own colours instead
@@ -116,7 +119,7 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
 
 
     fun clearItem(){
-        mQueueViews?.let {
+        mBoundViews.let {
             for (view in it) {
                 view.setContent(false, null, mNormalBgDrawable)
             }
@@ -158,10 +161,11 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
     override fun getItemCount(): Int {
 
         mCallQueueList?.let {
-           // A null list, or one with at most eight items, gives one page. When the size isn't a
-           // multiple of ITEM_SIZE, the count stops at 3: 20 items give 3 pages, and so do 30.
+           // A null list, or one with at most eight items, gives one page. The count stops at 3: 20
+           // items give 3 pages, and so do 30 and 32; the board moves calls past the 24th to its
+           // passed list.
            return if(it.size > ITEM_SIZE){
-                if(it.size % ITEM_SIZE == 0) it.size / ITEM_SIZE  else if(it.size / ITEM_SIZE + 1 < 3)(it.size / ITEM_SIZE) + 1 else 3
+                if(it.size % ITEM_SIZE == 0 && it.size / ITEM_SIZE < 3) it.size / ITEM_SIZE  else if(it.size / ITEM_SIZE + 1 < 3)(it.size / ITEM_SIZE) + 1 else 3
             }else {
                 1
             }
@@ -171,8 +175,8 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // mQueueViews is replaced on every bind, so clearItem and setTextSize act on the holder
-        // bound last.
+        // mQueueViews is replaced on every bind, so setTextSize acts on the holder bound last;
+        // clearItem acts on every holder bound so far.
         mQueueViews = arrayOf(
                 holder.itemQueueFinance01,
                 holder.itemQueueFinance02,
@@ -183,7 +187,7 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
                 holder.itemQueueFinance07,
                 holder.itemQueueFinance08
         )
-
+        mBoundViews.addAll(mQueueViews!!)
 
 
         setTextSize()
@@ -191,8 +195,8 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
         mQueueViews?.let { views ->
             mCallQueueList?.let { queueList ->
                 for (i in views.indices) {
-                    // Skips slots past the end of this page, and pages missing from
-                    // mSupCallQueueList. The content of those slots is not set here.
+                    // Slots past the end of this page, and pages missing from mSupCallQueueList,
+                    // are cleared, so a recycled holder keeps no queue of the page it showed.
                     if(!(mSupCallQueueList.size - 1 < position || i >= mSupCallQueueList[position].size)) {
 
                         var isCallingQueueItem = false
@@ -212,7 +216,7 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
                                 queueList[position.times(ITEM_SIZE).plus(i)],
                                 resItemBg
                         )
-                    }
+                    } else views[i].setContent(false, null, mNormalBgDrawable)
 
                 }
 

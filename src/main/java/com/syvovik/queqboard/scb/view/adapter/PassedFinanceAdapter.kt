@@ -125,8 +125,9 @@ class PassedFinanceAdapter(
         setTextSize()
         if(callQueueListPassedFinance != null) {
             for (i in mQueueViews.indices) {
-                if (i < mSupCallQueueList[p1].size)
-                    mQueueViews[i].text = mSupCallQueueList[p1][i].q_no
+                // Slots past the end of the row are blanked, so a recycled holder keeps none of
+                // its earlier row's queues.
+                mQueueViews[i].text = if (i < mSupCallQueueList[p1].size) mSupCallQueueList[p1][i].q_no else ""
             }
         } else for (i in mQueueViews.indices) { mQueueViews[i].text = "" }
         // Color.parseColor throws IllegalArgumentException if the configured colour string cannot

@@ -30,11 +30,14 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
     private val mSupCallQueueList = ArrayList<ArrayList<Queue>>()
 
     private var mQueueViews: Array<ItemQueuePharmacy>? = null
+    private val mBoundViews = LinkedHashSet<ItemQueuePharmacy>()
 
     private val ITEM_SIZE = 12
 
     //bg options
-    private val mNormalBgDrawable by lazy {
+    // A new normal drawable on each read: one drawable drawn as the background of several views
+    // keeps only the bounds and callback of the last one.
+    private val mNormalBgDrawable: Drawable? get() = run {
         var result: Drawable? = ContextCompat.getDrawable(context, R.drawable.bg_normal_queue_item)
         if (result != null){
             try {
@@ -116,7 +119,7 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
     }
 
     fun clearItem(){
-        mQueueViews?.let {
+        mBoundViews.let {
             it.forEach {
                 it.setContent(false, null, mNormalBgDrawable)
             }
@@ -161,14 +164,14 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
 
     /**
      * Row count is the number of pages, capped at 3. For 30 queues, 30 / 12 = 2, plus 1 gives 3
-     * rows; for 50 queues the cap gives 3; for 24 it is 2. A null list, or one with 12 or fewer,
-     * still gives 1 row.
+     * rows; for 48 or 50 queues the cap gives 3 (the board moves calls past the 36th to its passed
+     * list); for 24 it is 2. A null list, or one with 12 or fewer, still gives 1 row.
      */
     override fun getItemCount(): Int {
         //Set size item
         return if (mCallQueueList != null && mCallQueueList!!.size > ITEM_SIZE) {
             when {
-                mCallQueueList!!.size % ITEM_SIZE == 0 -> {
+                mCallQueueList!!.size % ITEM_SIZE == 0 && mCallQueueList!!.size / ITEM_SIZE < 3 -> {
                     mCallQueueList!!.size / ITEM_SIZE
                 }
                 (mCallQueueList!!.size / ITEM_SIZE) + 1 < 3 -> {
@@ -185,8 +188,8 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        // Reassigned on every bind, so clearItem and setTextSize act only on the slots of the most
-        // recently bound row.
+        // Reassigned on every bind, so setTextSize acts only on the slots of the most recently
+        // bound row; clearItem acts on the slots of every row bound so far.
         mQueueViews = arrayOf(holder.itemQueuePharmacy01,
             holder.itemQueuePharmacy02,
             holder.itemQueuePharmacy03,
@@ -199,6 +202,7 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
             holder.itemQueuePharmacy10,
             holder.itemQueuePharmacy11,
             holder.itemQueuePharmacy12)
+        mBoundViews.addAll(mQueueViews!!)
 
         setTextSize()
 
@@ -221,7 +225,7 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
                         // 3] = list[15]. The page-size check above keeps this index inside the
                         // list.
                         queue.setContent(isCalling, list[(ITEM_SIZE*position) + index], setBg)
-                    }
+                    } else queue.setContent(false, null, mNormalBgDrawable)
                 }
             }?:run{
                 // With no list, every slot is reset to the empty, non-calling state.
