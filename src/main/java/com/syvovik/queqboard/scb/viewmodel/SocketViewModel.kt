@@ -194,12 +194,13 @@ class SocketViewModel : ViewModel() {
 
             when {
                 mess.contains("INIT") -> {
-                    queueList.postValue(getInitQueueList(mess))
-                    socketEvent.postValue(Pair("INIT", -1))
+                    queueList.value = getInitQueueList(mess)
+                    socketEvent.value = Pair("INIT", -1)
                 }
                 mess.contains("EVENT") -> {
-                    // setValue is used instead of postValue so the following lines read the new
-                    // announcement right away. That requires the main thread, which runOnUiThread
+                    // setValue is used instead of postValue here and above so the following lines
+                    // and messages read the new values right away, and no event is overtaken
+                    // before it is seen. That requires the main thread, which runOnUiThread
                     // provides.
                     queueAnnounce.value = Gson().fromJson(mess.replace("EVENT", ""), Queue::class.java)
 
@@ -218,20 +219,20 @@ class SocketViewModel : ViewModel() {
                                         it.q_id != queueAnnounce.value?.q_id
                                     } ?: arrayListOf()
                                     queueList.value?.add(0, queueAnnounce.value!!)
-                                    socketEvent.postValue(Pair("EVENT", -1))
+                                    socketEvent.value = Pair("EVENT", -1)
                                 }
                             }
                             "CLR" -> {
                                 Timber.e("eventMessage 4: ${queueAnnounce.value?.r_id} / $showOnlyRoom")
                                 if (isClearQueue()) {
                                     Timber.e("eventMessage 5: ${queueAnnounce.value?.r_id} / $showOnlyRoom")
-                                    socketEvent.postValue(Pair("CLR", queueAnnounce.value?.id!!))
+                                    socketEvent.value = Pair("CLR", queueAnnounce.value?.id!!)
                                 }
                             }
                             "FIN", "MVO" -> {
                                 Timber.e("eventMessage 6: ${queueAnnounce.value?.r_id} / $showOnlyRoom")
                                 removeQueueFinish()
-                                socketEvent.postValue(Pair(queueAnnounce.value?.event_type!!, queueAnnounce.value?.id!!))
+                                socketEvent.value = Pair(queueAnnounce.value?.event_type!!, queueAnnounce.value?.id!!)
                             }
                         }
                     } else {
@@ -248,7 +249,7 @@ class SocketViewModel : ViewModel() {
         if (value_mess.contains("No address associated with hostname")) {
             checkInternetDisposable?.dispose()
             // Polls connectivity every 2 s. Once a network is connected, it posts ERROR 69 on
-            // every tick until it is disposed here or in onCleared.
+            // every tick until it is disposed here, when the socket connects or in onCleared.
             checkInternetDisposable = Observable.interval(2, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,12 +272,14 @@ class SocketViewModel : ViewModel() {
 
     private fun eventConnected() {
         Log.e(tag, "Socket Opened")
+        checkInternetDisposable?.dispose()
         socketEvent.postValue(Pair("Connected", -1))
     }
 
     override fun onCleared() {
         checkInternetDisposable?.dispose()
         disposable?.dispose()
+        compositeDisposablePing.dispose()
         super.onCleared()
     }
 }

@@ -1,20 +1,28 @@
 package com.syvovik.queqboard.scb.viewmodel
 
 import android.app.Activity
+import android.os.Looper
 import android.util.Pair
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
 import com.syvovik.queqboard.scb.utility.Parameter
 import com.syvovik.queqboard.scb.view.logIn
 import com.syvovik.queqboard.scb.view.sent
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SocketViewModelTest {
@@ -56,6 +64,48 @@ class SocketViewModelTest {
         server.move("9001", r1.q_id)
         idleFor(5.0) { viewModel.queueAnnounce.value?.event_type == "MVO" }
         assertEquals(listOf("R4"), shown())
+    }
+
+    @Test
+    fun callRightAfterTheInitialListIsAddedToIt() {
+        logIn()
+        server.clear("9001")
+        server.call("9001", "R1", 11)
+        connect()
+        // The main looper stays still until both the initial list and the call wait on it.
+        val end = System.currentTimeMillis() + 10_000
+        while (server.openSockets("9001") == 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        server.call("9001", "R2", 11)
+        Thread.sleep(1000)
+        idleFor(5.0) { events.any { it.first == "EVENT" } }
+        assertEquals(listOf("R2", "R1"), shown())
+        assertEquals(listOf("INIT", "EVENT"), events.map { it.first }.filter { it != "Connected" })
+    }
+
+    @Test
+    fun pingsEndWhenTheViewModelIsCleared() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setIoSchedulerHandler { clock }
+        var pings = 0
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (message == "Ping Socket") pings++ }
+        }
+        Timber.plant(tree)
+        try {
+            val store = ViewModelStore()
+            ViewModelProvider(store, ViewModelProvider.NewInstanceFactory()).get(SocketViewModel::class.java).pingSocket()
+            clock.advanceTimeBy(10, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, pings)
+            store.clear()
+            clock.advanceTimeBy(30, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, pings)
+        } finally {
+            Timber.uproot(tree)
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
