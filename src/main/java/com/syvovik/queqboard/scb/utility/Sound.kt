@@ -151,14 +151,14 @@ class Sound(
     }
 
     private fun getSoundRoom(roomId: Int): String {
-        // Entries are "id-clip" pairs separated by "/". The first entry whose text contains the id
+        // Entries are "id-clip" pairs separated by "/". The first entry whose id is the room's id
         // returns the trimmed part after its first "-". Example: "3-zz_room_x" gives "zz_room_x".
         // If no entry matches, or the entry has no "-", getRoomType is used.
         val roomArray = Parameter.soundRoom.split("/")
 
         for (r in roomArray) {
 
-            if (r.contains(roomId.toString())) {
+            if (r.substringBefore("-").trim() == roomId.toString()) {
 
                 return try {
                     Timber.e("getSoundRoom1 : ${r.split("-")[1].trim()}")

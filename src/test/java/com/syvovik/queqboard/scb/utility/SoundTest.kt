@@ -38,7 +38,8 @@ class SoundTest {
             clips(Queue(q_no = "B 7", r_id = 31, room = "Counter 12A")))
 
         Parameter.roomType = "room"
-        Parameter.soundRoom = "42-zz_service_channel"
+        // The entry for room 142 comes first; room 42 takes its own.
+        Parameter.soundRoom = "142-zz_at_service/42-zz_service_channel"
         assertEquals(women("zz_invite_number", "c", "9", "zz_service_channel", "20", "zz_ka"),
             clips(Queue(q_no = "C9", r_id = 42, room = "Room 20")))
 
