@@ -16,7 +16,9 @@ import com.syvovik.queqboard.scb.R
  */
 @SuppressLint("AppCompatCustomView")
 class BaselineTextView(context: Context, attrs: AttributeSet) : TextView(context, attrs) {
-    private val mPaint = Paint()
+    // The typeface is set here too, so that measuring before the first draw sizes the text in
+    // the font it is drawn in.
+    private val mPaint = Paint().apply { typeface = ResourcesCompat.getFont(context, R.font.rsu) }
     private val mBounds = Rect()
 
     override fun onDraw(canvas: Canvas) {

@@ -54,7 +54,7 @@ class ItemQueueDepartment2 : RelativeLayout {
         val root = findViewById<ConstraintLayout>(R.id.rootViewItemQueue)
         // The root background must be a GradientDrawable or this cast throws; Color.parseColor
         // throws on a malformed colour string.
-        val backgroundDrawable = root.background as GradientDrawable
+        val backgroundDrawable = root.background.mutate() as GradientDrawable
         backgroundDrawable.setColor(Color.parseColor(bg))
         if (queue != null) {
             findViewById<BaselineTextView>(R.id.tvQueueNumber).text = queue.q_no.trim()
@@ -64,12 +64,20 @@ class ItemQueueDepartment2 : RelativeLayout {
         } else {
             findViewById<BaselineTextView>(R.id.tvRoomNumber).text = ""
             findViewById<BaselineTextView>(R.id.tvQueueNumber).text = ""
-            // An empty slot gets a zero-width stroke in the call colour.
+            // An empty slot gets a zero-width stroke in the call colour (as does any non-current
+            // one, below).
             backgroundDrawable.setStroke(0, Color.parseColor(bgCall))
         }
 
         if (isCurrentQueue) {
             startBlinkingQueue(bg, bgCall)
+        } else {
+            // A tile that was current loses its thick stroke and blink; the caller sets its text
+            // colour.
+            backgroundDrawable.setStroke(0, Color.parseColor(bgCall))
+            mBlinkingQueueTextDisposable?.dispose()
+            findViewById<BaselineTextView>(R.id.tvRoomNumber).visibility = View.VISIBLE
+            findViewById<BaselineTextView>(R.id.tvQueueNumber).visibility = View.VISIBLE
         }
     }
 
@@ -81,7 +89,7 @@ class ItemQueueDepartment2 : RelativeLayout {
         // resource must also be a GradientDrawable.
         findViewById<ConstraintLayout>(R.id.rootViewItemQueue).setBackgroundResource(R.drawable.item_department2_red)
         val root = findViewById<ConstraintLayout>(R.id.rootViewItemQueue)
-        val backgroundDrawable = root.background as GradientDrawable
+        val backgroundDrawable = root.background.mutate() as GradientDrawable
         backgroundDrawable.setColor(Color.parseColor(bg))
         backgroundDrawable.setStroke(4, Color.parseColor(bgCall))
 
