@@ -416,6 +416,7 @@ class LoginActivity : BaseActivity() {
         } else {
             dialogWaning(getString(R.string.text_error_e0004))
             deleteFileAuth()
+            GlobalVar.auth = ""
             checkLoginAuto()
             if (runnableAutoLogin != null) {
                 handles.removeCallbacks(runnableAutoLogin!!)
@@ -457,5 +458,12 @@ class LoginActivity : BaseActivity() {
         }else{
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        if (runnableAutoLogin != null) {
+            handles.removeCallbacks(runnableAutoLogin!!)
+        }
+        super.onDestroy()
     }
 }

@@ -79,7 +79,7 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener {
             }
 
 
-            // Stored server type: SIT -> 2, UAT -> 0, PRODUCTION -> 1, unknown input -> 1
+            // Stored server type: SIT -> 2, UAT -> 0, PRODUCTION -> 1; unknown input stores nothing
             if (server == 0 || server == 1) {
                 tv_error.setVisibility(View.INVISIBLE);
                 select_server = 2;
@@ -101,11 +101,8 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener {
                 mOnDismissListener.onDismiss(select_server);
                 dismiss();
             } else {
-                // The dialog stays open with the error shown.
+                // The dialog stays open with the error shown; the stored type is kept.
                 tv_error.setVisibility(View.VISIBLE);
-                select_server = 1;
-                GlobalVar.INSTANCE.setServerType(select_server);
-                mOnDismissListener.onDismiss(select_server);
             }
 
 

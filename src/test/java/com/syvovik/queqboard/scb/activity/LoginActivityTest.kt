@@ -111,6 +111,26 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aStationWithBrokenSettingsIsRefusedOnceAndAClosedScreenTriesNoMore() {
+        val a = start()
+        a.login("test_bad_parameter", "1234", "9009")
+        idleFor(30.0) { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } != null }
+        idleFor(2.0)
+        assertEquals(a.getString(R.string.text_error_e0004), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(a.btLogin.isShown)
+
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        val closed = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        closed.get().login("test_hoz", "1234", "9002")
+        connectivity.setActiveNetworkInfo(network)
+        closed.pause().stop().destroy()
+        afterAutoLoginTime()
+        assertNull(opened(closed.get(), 3.0))
+    }
+
+    @Test
     fun nextStartLogsInFromTheAuthFileOrMemoryUntilLogout() {
         writeFileAuth("test_ver", "1234", "token", "9001", app)
         assertEquals(ShowQueueActivity::class.java.name, opened(start()))
@@ -133,18 +153,24 @@ class LoginActivityTest {
     @Test
     fun longPressOnTheLogoChoosesTheServer() {
         val a = start()
-        for ((name, type, label, host) in listOf(
-            listOf("sit", 2, "SIT 1.4.68", "api-sit.service.example"),
-            listOf("uat", 0, "UAT 1.4.68", "api-uat.service.example"),
-            listOf("production", 1, "Version 1.4.68", "api.service.example"))) {
+        val choose = { name: String ->
             a.ivLogo.performLongClick()
-            val dialog = ShadowDialog.getLatestDialog() as DialogSelectServer
-            dialog.findViewById<EditText>(R.id.et_server).setText(name as String)
-            dialog.findViewById<Button>(R.id.btSelect).performClick()
+            (ShadowDialog.getLatestDialog() as DialogSelectServer).apply {
+                findViewById<EditText>(R.id.et_server).setText(name)
+                findViewById<Button>(R.id.btSelect).performClick()
+            }
+        }
+        for ((name, type, label, host) in listOf(
+            listOf("uat", 0, "UAT 1.4.68", "api-uat.service.example"),
+            listOf("production", 1, "Version 1.4.68", "api.service.example"),
+            listOf("sit", 2, "SIT 1.4.68", "api-sit.service.example"))) {
+            choose(name as String)
             assertEquals(type, GlobalVar.serverType)
             assertEquals(label, a.tvVersion.text)
             assertEquals(host, HttpUrl.get(getEndPoint()).host())
         }
+        assertTrue(choose("sitt").isShowing)
+        assertEquals(2 to "SIT 1.4.68", GlobalVar.serverType to a.tvVersion.text)
     }
 
     @Test
