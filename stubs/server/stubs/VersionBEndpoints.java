@@ -4,8 +4,8 @@
  * same JSON as the program's login, its UpdateProcess (/QueqSupport/Board/UpdateProcess) the
  * program's, with the user token in X-QueqSupport-UserToken. Its socket (/socket?user_token=...)
  * is the program's socket in QueueServer (INIT [..], EVENT {..}, PING answered with PONG). An
- * operator (or a test) can set `unreachable`: the login then drops the connection, as a server
- * that can't be reached does.
+ * operator (or a test) can set `unreachable`: the login and UpdateProcess then drop the connection,
+ * as a server that can't be reached does.
  */
 package stubs;
 
@@ -27,7 +27,8 @@ public final class VersionBEndpoints {
             return unreachable ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : server.login(request);
         }
         if (path.equals("/QueqSupport/Board/UpdateProcess") && "POST".equals(request.getMethod())) {
-            return server.updateProcess(request, "X-QueqSupport-UserToken");
+            return unreachable ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                    : server.updateProcess(request, "X-QueqSupport-UserToken");
         }
         return null;
     }

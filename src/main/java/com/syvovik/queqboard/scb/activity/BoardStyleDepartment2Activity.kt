@@ -329,25 +329,27 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
     private fun initBoxData() {
         Log.d(tag, "Box Data  : ${GlobalVar.box_data}"
         )
-        // box_data is read as "left/right", for example "3/5". A blank value keeps both ids at
-        // "0". A value without "/" makes it[1] throw.
+        // box_data is read as "left/right", for example "3/5", spaces around the ids dropped. A
+        // blank value keeps both ids at "0". A value without "/" makes it[1] throw.
         if (GlobalVar.box_data.trim().isNotEmpty()) {
             GlobalVar.box_data.split("/").also {
-                stationIdLeft = it[0]
-                stationIdRight = it[1]
+                stationIdLeft = it[0].trim()
+                stationIdRight = it[1].trim()
             }
         }
     }
 
     private fun initLogOutButton() {
-        // A long press on the logo opens a confirmation. Yes deletes the stored auth and returns
-        // to LoginActivity.
+        // A long press on the logo opens a confirmation. Yes deletes the stored auth, disconnects
+        // the socket and returns to LoginActivity.
         findViewById<ImageView>(R.id.queqLogo).setOnLongClickListener {
             AlertDialog.Builder(this)
                 .setTitle("Logout")
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes) { _, _ ->
                     deleteFileAuth()
+                    GlobalVar.auth = ""
+                    MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }
@@ -536,7 +538,9 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // In launcher mode the socket is not disconnected here; onBackPressed handles that case.
+        // Calls still waiting for their announcement are dropped. In launcher mode the socket is
+        // not disconnected here; onBackPressed and the logout handle that case.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this))
             if (MainApplication.sCallWebSocketService != null)
                 MainApplication.sCallWebSocketService?.disconnectAndClearInstances()

@@ -310,11 +310,8 @@ class ShowQueueActivity : BaseActivity() {
     }
 
     private fun updateLayout() {
-        // An empty list leaves the rows as they are. Rows are reset to blank only through the
-        // clear-event path, which calls updateItemType directly.
-        if (mCallQueueList.mInitArrayList.isNotEmpty()) {
-            updateItemType(mCallQueueList.mInitArrayList)
-        }
+        // An empty list resets every row to blank, as the clear-event path does.
+        updateItemType(mCallQueueList.mInitArrayList)
     }
 
     fun updateItemType(mCallQueueList: ArrayList<M_Call>?) {
@@ -413,8 +410,10 @@ class ShowQueueActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // In launcher mode the disconnect happens only in onBackPressed. Here it is done only when
-        // the app is not the default launcher.
+        // Calls still waiting for their announcement are dropped. In launcher mode the disconnect
+        // happens only in onBackPressed. Here it is done only when the app is not the default
+        // launcher.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }

@@ -298,22 +298,22 @@ class ShowQueueLandscapeActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun callApiUpdateProcess(queueId: Int) {
-        // The clear request runs on the io scheduler. Its result is only logged on the main thread
-        // and never changes the board.
+        // The clear request runs on the io scheduler. Its result or error is only logged on the main
+        // thread and never changes the board.
         Flowable.fromCallable {
             val m_Id = Gson().toJson(M_Id(queueId))
             updateClearQueue(m_Id)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { mr: M_Return? ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ mr: M_Return? ->
             Log.d(TAG, "UpdateProcess return_code: ${mr?.return_code} return_message: ${mr?.return_message}")
-        }
+        }, { e ->
+            Log.e(TAG, "UpdateProcess error: ${e.message}")
+        })
     }
 
 
     private fun updateLayout() {
-        //update Queue Number
-        if (mCallQueueList.mInitArrayList.size > 0) {
-            updateItemType(mCallQueueList.mInitArrayList)
-        }
+        //update Queue Number; an empty list blanks every row
+        updateItemType(mCallQueueList.mInitArrayList)
     }
 
     fun showQueue(isSuccess: Boolean, statusType: Int) {
@@ -408,7 +408,9 @@ class ShowQueueLandscapeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // When this app is not the default launcher, the socket is disconnected here.
+        // Calls still waiting for their announcement are dropped. When this app is not the default
+        // launcher, the socket is disconnected here.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }

@@ -135,7 +135,7 @@ class ShowQueuePharmacyActivity : BaseActivity() {
             }
 
             // Reposting itself keeps the scroll running every page_sec seconds until callbacks are
-            // removed.
+            // removed when the board is destroyed.
             handlerAutoScroll.postDelayed(this, delay.toLong())
         }
     }
@@ -178,12 +178,12 @@ class ShowQueuePharmacyActivity : BaseActivity() {
 
         if (GlobalVar.box_data!!.trim().length > 0){
             // A non-blank box_data is read as "pharmacyId/financeId", for example "12/15". Without
-            // a "/", split[1] throws. Blank input leaves both ids at "0". Both parts must parse as
-            // integers, because the socket callback calls toInt() on them.
+            // a "/", split[1] throws. Blank input leaves both ids at "0". Both parts, spaces
+            // dropped, must parse as integers, because the socket callback calls toInt() on them.
             val split = GlobalVar.box_data!!.split("/")
 
-            department_pharmacy = split[0];
-            department_finance = split[1];
+            department_pharmacy = split[0].trim();
+            department_finance = split[1].trim();
 
         }
     }
@@ -520,12 +520,15 @@ class ShowQueuePharmacyActivity : BaseActivity() {
                 playSound()
 
                 // Matching here compares s_id as text against the department string, while
-                // grouping above compares integers.
+                // grouping above compares integers. Both lists were rebuilt, so the other
+                // department is redrawn too.
                 if (mAnnounce?.s_id.toString() == department_pharmacy){
                     addListHasPassedPharmacy()
+                    updateLayoutFinance()
                 }
                 else if (mAnnounce?.s_id.toString() == department_finance){
                     addListHasPassedFinance()
+                    updateLayoutPharmacy()
                 }
             }
         } else {
@@ -674,8 +677,11 @@ class ShowQueuePharmacyActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // On the launcher path, onBackPressed already disconnected the socket before finish, so
-        // only the other case disconnects here.
+        // The auto-scroll stops and calls still waiting for their announcement are dropped. On the
+        // launcher path, onBackPressed already disconnected the socket before finish, so only the
+        // other case disconnects here.
+        handlerAutoScroll.removeCallbacks(runnableAutoScroll)
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this@ShowQueuePharmacyActivity)) {
             if (MainApplication.sCallWebSocketService != null) {
                 MainApplication.sCallWebSocketService!!.disconnectAndClearInstances()

@@ -300,17 +300,19 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     internal fun callApiUpdateProcess(idClear: Int) {
-        // The id is sent as JSON on the io scheduler. The result is only logged and never changes
-        // the display.
+        // The id is sent as JSON on the io scheduler. The result or error is only logged and never
+        // changes the display.
         Flowable.fromCallable {
             val gson = Gson()
             val jsonInString = gson.toJson(M_Id(idClear))
             updateClearQueue(jsonInString)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
+                .subscribe({ result ->
                     Log.d(TAG, "UpdateProcess return_code: ${result?.return_code} return_message: ${result?.return_message}")
-                }
+                }, { e ->
+                    Log.e(TAG, "UpdateProcess error: ${e.message}")
+                })
     }
 
     internal fun showQueue(isSuccess: Boolean, idStatus: Int){
@@ -337,10 +339,8 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
     }
 
     private fun updateLayout() {
-        // An empty list leaves the slots as they are. Blanking happens only on the clear event.
-        if (mCallQueueList.mInitArrayList.size > 0) {
-            updateItemType(mCallQueueList.mInitArrayList)
-        }
+        // An empty list blanks all six slots.
+        updateItemType(mCallQueueList.mInitArrayList)
     }
 
     internal fun updateItemType(mCallQueueList: ArrayList<M_Call>?) {
@@ -413,7 +413,9 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // In launcher mode the socket is disconnected only in onBackPressed, not here.
+        // Calls still waiting for their announcement are dropped. In launcher mode the socket is
+        // disconnected only in onBackPressed, not here.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }

@@ -8,7 +8,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,10 +21,13 @@ import com.syvovik.queqboard.scb.StandIn
 import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.endActivities
 import com.syvovik.queqboard.scb.idleFor
+import com.syvovik.queqboard.scb.service.GlobalVar
 import com.syvovik.queqboard.scb.service.Sound
 import com.syvovik.queqboard.scb.startedBy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Version B's boards, each opened by version B's login against the stand-in. */
@@ -43,7 +49,7 @@ class BoardsTest {
      * Without [frames] (a board whose running text animates for ever) the screen is drawn only
      * when the test asks for the next frame.
      */
-    private fun <T : Activity> board(user: String, station: String, type: Class<T>, frames: Boolean = true): T {
+    private fun <T : Activity> board(user: String, station: String, type: Class<T>, frames: Boolean = true, settings: () -> Unit = {}): T {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -53,6 +59,7 @@ class BoardsTest {
         login.findViewById<View>(R.id.btLogin).performClick()
         idleFor(30.0) { shadowOf(login).peekNextStartedActivity() != null }
         ShadowChoreographer.setPaused(!frames)
+        settings()
         val board = startedBy(login, type)
         idleFor(10.0) { server.openSockets(station) == 1 }
         return board
@@ -83,9 +90,19 @@ class BoardsTest {
 
     private fun statusColor(board: Activity) = (board.findViewById<View>(R.id.vStatus).background as ColorDrawable).color
 
+    /** Clears [station] while the server can't be reached; returns the errors left to the crash report. */
+    private fun failedClearReport(station: String): List<ShadowLog.LogItem> {
+        val crashes = { ShadowLog.getLogsForTag("Crashlytics").filter { it.type == Log.ERROR } }
+        server.versionB.unreachable = true
+        server.clear(station)
+        idleFor(10.0) { crashes().isNotEmpty() || ShadowLog.getLogs().any { it.msg?.startsWith("UpdateProcess error") == true } }
+        return crashes()
+    }
+
     @After
     fun disconnect() {
         ShadowChoreographer.setPaused(false)
+        server.versionB.unreachable = false
         endActivities()
         MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
     }
@@ -124,7 +141,7 @@ class BoardsTest {
         val number = { row: Int -> board.text(row, R.id.tvQueueNumberLand, "itemQueueLandscape%02d") }
         idleFor(10.0) { number(1) == "A1" }
 
-        server.call("9002", "A2", 22)
+        val a2 = server.call("9002", "A2", 22)
         idleFor(10.0) { number(1) == "A2" }
         assertEquals(listOf("A2", "5", "A1"), listOf(number(1), board.text(1, R.id.tvRoomOrLaneNumber, "itemQueueLandscape%02d"), number(2)))
         assertEquals(listOf("zz_invite_number_th", "zz_a_th", "zz_2_th", "zz_examination_room", "zz_5_th", "zz_sir_th"), playing(board))
@@ -132,6 +149,10 @@ class BoardsTest {
         server.finish("9002", field(a1, "q_id"))
         idleFor(10.0) { number(2) == "" }
         assertEquals(listOf("A2", ""), listOf(number(1), number(2)))
+        server.finish("9002", field(a2, "q_id"))
+        idleFor(10.0) { number(1) == "" }
+        assertEquals("", number(1))
+        assertEquals(listOf<Any>(), failedClearReport("9002"))
     }
 
     @Test
@@ -150,6 +171,7 @@ class BoardsTest {
         val clr = server.clear("9006")
         idleFor(10.0) { server.receivedUpdateIds().lastOrNull() == field(clr, "id") }
         assertEquals(listOf("", ""), listOf(number(1), number(2)))
+        assertEquals(listOf<Any>(), failedClearReport("9006"))
     }
 
     @Test
@@ -175,7 +197,7 @@ class BoardsTest {
     fun pharmacyBoardSplitsCallsByStationAndPutsTheNewestFirst() {
         server.call("9003", "P1", 31, 9301)
         server.call("9003", "F1", 32, 9302)
-        val board = board("test_pharmacy", "9003", ShowQueuePharmacyActivity::class.java, frames = false)
+        val board = board("test_pharmacy", "9003", ShowQueuePharmacyActivity::class.java, frames = false) { GlobalVar.box_data = " 9301 / 9302\n" }
         val pharmacy = { row: Int -> board.nextFrame().findViewById<View>(R.id.rvPharmacy).text(row, R.id.tvQueueNumberLand, "itemQueuePharmacy%02d") }
         idleFor(10.0) { pharmacy(1) == "P1" }
         assertEquals("F1", board.nextFrame().findViewById<View>(R.id.rvFinance).findViewById<TextView>(R.id.tvQueueNumberFin).text)
@@ -184,13 +206,17 @@ class BoardsTest {
         idleFor(10.0) { pharmacy(1) == "P2" }
         assertEquals(listOf("P2", "P1"), listOf(pharmacy(1), pharmacy(2)))
         assertEquals(listOf("zz_invite_number", "p", "2", "zz_service_channel", "1", "zz_ka"), playing(board))
+
+        endActivities()
+        val autoScroll = board.javaClass.getDeclaredField("handlerAutoScroll").apply { isAccessible = true }.get(board) as Handler
+        assertFalse(autoScroll.hasCallbacks(board.runnableAutoScroll))
     }
 
     @Test
     fun departmentBoardSplitsByStationDropsMovedCallsAndLogsOutOnLongPressAfterYes() {
         val e1 = server.call("9005", "E1", 51, 9501)
         server.call("9005", "N1", 52, 9502)
-        val board = board("test_department2", "9005", BoardStyleDepartment2Activity::class.java, frames = false)
+        val board = board("test_department2", "9005", BoardStyleDepartment2Activity::class.java, frames = false) { GlobalVar.box_data = "9501 / 9502" }
         val left = { row: Int -> board.nextFrame().text(row, R.id.tvQueueNumber, "itemQueue%d") }
         idleFor(10.0) { left(0) == "E1" }
         assertEquals("N1", board.text(0, R.id.tvQueueNumber, "itemQueue%dRight"))
@@ -203,11 +229,15 @@ class BoardsTest {
         idleFor(10.0) { left(1) == "" }
         assertEquals(listOf("E2", ""), listOf(left(0), left(1)))
 
+        board.packageManager.addPreferredActivity(IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) },
+            IntentFilter.MATCH_CATEGORY_EMPTY, null, ComponentName(board, LoginActivity::class.java))
         board.findViewById<View>(R.id.queqLogo).performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         board.nextFrame()
-        assertEquals(LoginActivity::class.java.name, shadowOf(board).nextStartedActivity.component?.className)
         assertEquals("", readFileAuth())
+        assertTrue(startedBy(board, LoginActivity::class.java).findViewById<View>(R.id.btLogin).isShown)
+        idleFor(10.0) { server.openSockets("9005") == 0 }
+        assertEquals(0, server.openSockets("9005"))
     }
 
     @Test
