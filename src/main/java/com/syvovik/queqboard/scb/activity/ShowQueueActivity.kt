@@ -30,6 +30,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.item.ItemQueue
@@ -287,7 +288,8 @@ class ShowQueueActivity : BaseActivity() {
 
             when(statusType){
                 STATUS_INIT ,
-                STATUS_EVENT_FIN ->{
+                STATUS_EVENT_FIN,
+                STATUS_EVENT_MVO ->{
                     updateLayout()
                 }
                 STATUS_EVENT ->{

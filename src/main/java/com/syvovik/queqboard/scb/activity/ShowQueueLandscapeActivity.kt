@@ -28,6 +28,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.item.ItemQueueLandscape
@@ -321,8 +322,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
             val vStatus = findViewById<View>(R.id.vStatus)
             vStatus?.setBackgroundColor(Color.GREEN)
 
-            if (statusType == STATUS_INIT || statusType == STATUS_EVENT || statusType == STATUS_EVENT_FIN) {
-                //while received Init/Event/Event(fin)
+            if (statusType == STATUS_INIT || statusType == STATUS_EVENT || statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO) {
+                //while received Init/Event/Event(fin)/Event(moved out)
                 updateLayout()
             }
 

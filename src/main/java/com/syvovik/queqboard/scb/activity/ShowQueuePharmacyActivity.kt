@@ -36,6 +36,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.model.M_Call
@@ -371,10 +372,11 @@ class ShowQueuePharmacyActivity : BaseActivity() {
                                             }
                                         }
 
-                                        if (statusType == STATUS_EVENT_FIN) {
-                                            // The finished queue is removed from the passed lists
-                                            // before showQueue rebuilds the overflow. The rebuild
-                                            // only re-adds calls still at index 36+ or 24+.
+                                        if (statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO) {
+                                            // The finished or moved queue is removed from the
+                                            // passed lists before showQueue rebuilds the overflow.
+                                            // The rebuild only re-adds calls still at index 36+ or
+                                            // 24+.
                                             removeQueueHasPassed(idClear)
                                         }
                                     }
@@ -503,9 +505,9 @@ class ShowQueuePharmacyActivity : BaseActivity() {
                 findViewById<View>(R.id.vStatus).setBackgroundColor(Color.GREEN)
             }
 
-            // INIT and FIN recompute the overflow lists for both departments. INIT additionally
+            // INIT, FIN and MVO recompute the overflow lists for both departments. INIT additionally
             // reverses them into queue order.
-            if (statusType == STATUS_INIT || statusType == STATUS_EVENT_FIN){
+            if (statusType == STATUS_INIT || statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO){
                 addListHasPassedFinance()
                 addListHasPassedPharmacy()
 

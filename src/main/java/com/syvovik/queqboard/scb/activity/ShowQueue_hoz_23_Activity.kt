@@ -28,6 +28,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.item.ItemQueueHoz23
@@ -319,8 +320,8 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
         if (isSuccess) {
             val statusView = this@ShowQueue_hoz_23_Activity.vStatus
             statusView?.setBackgroundColor(Color.GREEN)
-            // INIT, EVENT and FIN all refresh the slots, but only EVENT queues a sound.
-            if (idStatus == STATUS_INIT || idStatus == STATUS_EVENT || idStatus == STATUS_EVENT_FIN) {
+            // INIT, EVENT, FIN and MVO all refresh the slots, but only EVENT queues a sound.
+            if (idStatus == STATUS_INIT || idStatus == STATUS_EVENT || idStatus == STATUS_EVENT_FIN || idStatus == STATUS_EVENT_MVO) {
                 updateLayout()
             }
             if (idStatus == STATUS_EVENT  && mAnnounce != null) {

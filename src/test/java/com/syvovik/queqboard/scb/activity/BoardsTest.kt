@@ -116,7 +116,7 @@ class BoardsTest {
 
         server.call("9001", "A12", 11)
         idleFor(10.0) { board.text(1, R.id.tvQueueNumber) == "A12" }
-        server.call("9001", "B1", 13)
+        val b1 = server.call("9001", "B1", 13)
         idleFor(10.0) { board.text(1, R.id.tvQueueNumber) == "B1" }
         assertEquals(listOf("B1", "3", "A12", "1", "A11", "2"),
             (1..3).flatMap { listOf(board.text(it, R.id.tvQueueNumber), board.text(it, R.id.tvRoomNumber)) })
@@ -127,6 +127,9 @@ class BoardsTest {
         server.finish("9001", field(a11, "q_id"))
         idleFor(10.0) { board.text(3, R.id.tvQueueNumber) == "" }
         assertEquals(listOf("A12", ""), listOf(board.text(2, R.id.tvQueueNumber), board.text(3, R.id.tvQueueNumber)))
+        server.move("9001", field(b1, "q_id"))
+        idleFor(10.0) { board.text(2, R.id.tvQueueNumber) == "" }
+        assertEquals(listOf("A12", ""), listOf(board.text(1, R.id.tvQueueNumber), board.text(2, R.id.tvQueueNumber)))
 
         val clr = server.clear("9001")
         idleFor(10.0) { server.receivedUpdateIds().lastOrNull() == field(clr, "id") }
