@@ -114,9 +114,10 @@ class LoginActivityTest {
     fun aStationWithBrokenSettingsIsRefusedOnceAndAClosedScreenTriesNoMore() {
         val a = start()
         a.login("test_bad_parameter", "1234", "9009")
-        idleFor(30.0) { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } != null }
+        val refused = { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == a.getString(R.string.text_error_e0004) }
+        idleFor(30.0) { refused() }
         idleFor(2.0)
-        assertEquals(a.getString(R.string.text_error_e0004), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(refused())
         assertTrue(a.btLogin.isShown)
 
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
