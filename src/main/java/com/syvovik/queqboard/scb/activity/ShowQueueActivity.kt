@@ -30,6 +30,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.item.ItemQueue
@@ -287,7 +288,8 @@ class ShowQueueActivity : BaseActivity() {
 
             when(statusType){
                 STATUS_INIT ,
-                STATUS_EVENT_FIN ->{
+                STATUS_EVENT_FIN,
+                STATUS_EVENT_MVO ->{
                     updateLayout()
                 }
                 STATUS_EVENT ->{
@@ -310,11 +312,8 @@ class ShowQueueActivity : BaseActivity() {
     }
 
     private fun updateLayout() {
-        // An empty list leaves the rows as they are. Rows are reset to blank only through the
-        // clear-event path, which calls updateItemType directly.
-        if (mCallQueueList.mInitArrayList.isNotEmpty()) {
-            updateItemType(mCallQueueList.mInitArrayList)
-        }
+        // An empty list resets every row to blank, as the clear-event path does.
+        updateItemType(mCallQueueList.mInitArrayList)
     }
 
     fun updateItemType(mCallQueueList: ArrayList<M_Call>?) {
@@ -413,8 +412,10 @@ class ShowQueueActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // In launcher mode the disconnect happens only in onBackPressed. Here it is done only when
-        // the app is not the default launcher.
+        // Calls still waiting for their announcement are dropped. In launcher mode the disconnect
+        // happens only in onBackPressed. Here it is done only when the app is not the default
+        // launcher.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }

@@ -28,6 +28,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.item.ItemQueueLandscape
@@ -298,22 +299,22 @@ class ShowQueueLandscapeActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun callApiUpdateProcess(queueId: Int) {
-        // The clear request runs on the io scheduler. Its result is only logged on the main thread
-        // and never changes the board.
+        // The clear request runs on the io scheduler. Its result or error is only logged on the main
+        // thread and never changes the board.
         Flowable.fromCallable {
             val m_Id = Gson().toJson(M_Id(queueId))
             updateClearQueue(m_Id)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { mr: M_Return? ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ mr: M_Return? ->
             Log.d(TAG, "UpdateProcess return_code: ${mr?.return_code} return_message: ${mr?.return_message}")
-        }
+        }, { e ->
+            Log.e(TAG, "UpdateProcess error: ${e.message}")
+        })
     }
 
 
     private fun updateLayout() {
-        //update Queue Number
-        if (mCallQueueList.mInitArrayList.size > 0) {
-            updateItemType(mCallQueueList.mInitArrayList)
-        }
+        //update Queue Number; an empty list blanks every row
+        updateItemType(mCallQueueList.mInitArrayList)
     }
 
     fun showQueue(isSuccess: Boolean, statusType: Int) {
@@ -321,8 +322,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
             val vStatus = findViewById<View>(R.id.vStatus)
             vStatus?.setBackgroundColor(Color.GREEN)
 
-            if (statusType == STATUS_INIT || statusType == STATUS_EVENT || statusType == STATUS_EVENT_FIN) {
-                //while received Init/Event/Event(fin)
+            if (statusType == STATUS_INIT || statusType == STATUS_EVENT || statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO) {
+                //while received Init/Event/Event(fin)/Event(moved out)
                 updateLayout()
             }
 
@@ -408,7 +409,9 @@ class ShowQueueLandscapeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // When this app is not the default launcher, the socket is disconnected here.
+        // Calls still waiting for their announcement are dropped. When this app is not the default
+        // launcher, the socket is disconnected here.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }

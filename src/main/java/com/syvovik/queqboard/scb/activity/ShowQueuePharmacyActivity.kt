@@ -36,6 +36,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.model.M_Call
@@ -135,7 +136,7 @@ class ShowQueuePharmacyActivity : BaseActivity() {
             }
 
             // Reposting itself keeps the scroll running every page_sec seconds until callbacks are
-            // removed.
+            // removed when the board is destroyed.
             handlerAutoScroll.postDelayed(this, delay.toLong())
         }
     }
@@ -178,12 +179,12 @@ class ShowQueuePharmacyActivity : BaseActivity() {
 
         if (GlobalVar.box_data!!.trim().length > 0){
             // A non-blank box_data is read as "pharmacyId/financeId", for example "12/15". Without
-            // a "/", split[1] throws. Blank input leaves both ids at "0". Both parts must parse as
-            // integers, because the socket callback calls toInt() on them.
+            // a "/", split[1] throws. Blank input leaves both ids at "0". Both parts, spaces
+            // dropped, must parse as integers, because the socket callback calls toInt() on them.
             val split = GlobalVar.box_data!!.split("/")
 
-            department_pharmacy = split[0];
-            department_finance = split[1];
+            department_pharmacy = split[0].trim();
+            department_finance = split[1].trim();
 
         }
     }
@@ -371,10 +372,11 @@ class ShowQueuePharmacyActivity : BaseActivity() {
                                             }
                                         }
 
-                                        if (statusType == STATUS_EVENT_FIN) {
-                                            // The finished queue is removed from the passed lists
-                                            // before showQueue rebuilds the overflow. The rebuild
-                                            // only re-adds calls still at index 36+ or 24+.
+                                        if (statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO) {
+                                            // The finished or moved queue is removed from the
+                                            // passed lists before showQueue rebuilds the overflow.
+                                            // The rebuild only re-adds calls still at index 36+ or
+                                            // 24+.
                                             removeQueueHasPassed(idClear)
                                         }
                                     }
@@ -503,9 +505,9 @@ class ShowQueuePharmacyActivity : BaseActivity() {
                 findViewById<View>(R.id.vStatus).setBackgroundColor(Color.GREEN)
             }
 
-            // INIT and FIN recompute the overflow lists for both departments. INIT additionally
+            // INIT, FIN and MVO recompute the overflow lists for both departments. INIT additionally
             // reverses them into queue order.
-            if (statusType == STATUS_INIT || statusType == STATUS_EVENT_FIN){
+            if (statusType == STATUS_INIT || statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO){
                 addListHasPassedFinance()
                 addListHasPassedPharmacy()
 
@@ -520,12 +522,15 @@ class ShowQueuePharmacyActivity : BaseActivity() {
                 playSound()
 
                 // Matching here compares s_id as text against the department string, while
-                // grouping above compares integers.
+                // grouping above compares integers. Both lists were rebuilt, so the other
+                // department is redrawn too.
                 if (mAnnounce?.s_id.toString() == department_pharmacy){
                     addListHasPassedPharmacy()
+                    updateLayoutFinance()
                 }
                 else if (mAnnounce?.s_id.toString() == department_finance){
                     addListHasPassedFinance()
+                    updateLayoutPharmacy()
                 }
             }
         } else {
@@ -674,8 +679,11 @@ class ShowQueuePharmacyActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // On the launcher path, onBackPressed already disconnected the socket before finish, so
-        // only the other case disconnects here.
+        // The auto-scroll stops and calls still waiting for their announcement are dropped. On the
+        // launcher path, onBackPressed already disconnected the socket before finish, so only the
+        // other case disconnects here.
+        handlerAutoScroll.removeCallbacks(runnableAutoScroll)
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this@ShowQueuePharmacyActivity)) {
             if (MainApplication.sCallWebSocketService != null) {
                 MainApplication.sCallWebSocketService!!.disconnectAndClearInstances()

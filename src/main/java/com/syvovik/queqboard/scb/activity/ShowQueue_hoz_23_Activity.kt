@@ -28,6 +28,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.item.ItemQueueHoz23
@@ -300,25 +301,27 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     internal fun callApiUpdateProcess(idClear: Int) {
-        // The id is sent as JSON on the io scheduler. The result is only logged and never changes
-        // the display.
+        // The id is sent as JSON on the io scheduler. The result or error is only logged and never
+        // changes the display.
         Flowable.fromCallable {
             val gson = Gson()
             val jsonInString = gson.toJson(M_Id(idClear))
             updateClearQueue(jsonInString)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
+                .subscribe({ result ->
                     Log.d(TAG, "UpdateProcess return_code: ${result?.return_code} return_message: ${result?.return_message}")
-                }
+                }, { e ->
+                    Log.e(TAG, "UpdateProcess error: ${e.message}")
+                })
     }
 
     internal fun showQueue(isSuccess: Boolean, idStatus: Int){
         if (isSuccess) {
             val statusView = this@ShowQueue_hoz_23_Activity.vStatus
             statusView?.setBackgroundColor(Color.GREEN)
-            // INIT, EVENT and FIN all refresh the slots, but only EVENT queues a sound.
-            if (idStatus == STATUS_INIT || idStatus == STATUS_EVENT || idStatus == STATUS_EVENT_FIN) {
+            // INIT, EVENT, FIN and MVO all refresh the slots, but only EVENT queues a sound.
+            if (idStatus == STATUS_INIT || idStatus == STATUS_EVENT || idStatus == STATUS_EVENT_FIN || idStatus == STATUS_EVENT_MVO) {
                 updateLayout()
             }
             if (idStatus == STATUS_EVENT  && mAnnounce != null) {
@@ -337,10 +340,8 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
     }
 
     private fun updateLayout() {
-        // An empty list leaves the slots as they are. Blanking happens only on the clear event.
-        if (mCallQueueList.mInitArrayList.size > 0) {
-            updateItemType(mCallQueueList.mInitArrayList)
-        }
+        // An empty list blanks all six slots.
+        updateItemType(mCallQueueList.mInitArrayList)
     }
 
     internal fun updateItemType(mCallQueueList: ArrayList<M_Call>?) {
@@ -413,7 +414,9 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // In launcher mode the socket is disconnected only in onBackPressed, not here.
+        // Calls still waiting for their announcement are dropped. In launcher mode the socket is
+        // disconnected only in onBackPressed, not here.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }
