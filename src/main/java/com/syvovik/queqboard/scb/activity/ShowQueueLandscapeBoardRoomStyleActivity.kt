@@ -22,6 +22,7 @@ import com.syvovik.queqboard.scb.application.MainApplication
 import com.syvovik.queqboard.scb.application.STATUS_EVENT
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_CLR
 import com.syvovik.queqboard.scb.application.STATUS_EVENT_FIN
+import com.syvovik.queqboard.scb.application.STATUS_EVENT_MVO
 import com.syvovik.queqboard.scb.application.STATUS_INIT
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.language.readFileLang
@@ -151,11 +152,9 @@ class ShowQueueLandscapeBoardRoomStyleActivity : BaseActivity() {
     fun showQueue(isSuccess: Boolean, statusType: Int) {
         if (isSuccess) {
             vStatus.setBackgroundColor(Color.GREEN)
-            if (statusType == STATUS_INIT || statusType == STATUS_EVENT || statusType == STATUS_EVENT_FIN) {
-                // An empty list leaves the numbers as they are; only CLR blanks them.
-                if (mCallQueueList.mInitArrayList.isNotEmpty()) {
-                    updateItemType(mCallQueueList.mInitArrayList)
-                }
+            if (statusType == STATUS_INIT || statusType == STATUS_EVENT || statusType == STATUS_EVENT_FIN || statusType == STATUS_EVENT_MVO) {
+                // An empty list blanks the numbers.
+                updateItemType(mCallQueueList.mInitArrayList)
             }
             if (statusType == STATUS_EVENT) {
                 mAnnounce?.let {
@@ -222,6 +221,8 @@ class ShowQueueLandscapeBoardRoomStyleActivity : BaseActivity() {
 
     override fun onDestroy() {
         disposable?.dispose()
+        // Calls still waiting for their announcement are dropped.
+        callQueueList.clear()
         if (!Tool.isAppDefaultLauncher(this)) {
             MainApplication.sCallWebSocketService?.disconnectAndClearInstances()
         }
