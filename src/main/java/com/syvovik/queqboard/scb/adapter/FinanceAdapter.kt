@@ -132,7 +132,7 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
             1
         }
     }
-    override fun onBindViewHolder(holder: ViewHolder, p0: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Holds only the views of the latest bound holder, so clearItem and setTextSize act on
         // that page alone.
         mQueueViews = arrayOf(
@@ -145,17 +145,17 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<M_Call>
         mQueueViews?.let { views ->
             mCallQueueList?.let { queue ->
                 for (i in views.indices){
-                    if (i < mSupCallQueueList[p0].size){
+                    if (i < mSupCallQueueList[position].size){
                         var isCalling = false
                         var drawable: Drawable? = null
                         // Only the first slot of the first page is shown as the current call.
-                        if (i == 0 && p0 == 0){
+                        if (i == 0 && position == 0){
                             isCalling = true
                             drawable = mCallingBgDrawable
                         }
                         views[i].setContent(
                             shouldBlink = isCalling,
-                            queue = queue[i + (ITEM_SIZE * p0)],
+                            queue = queue[i + (ITEM_SIZE * position)],
                             bgDrawable = drawable
                         )
                     } else {
