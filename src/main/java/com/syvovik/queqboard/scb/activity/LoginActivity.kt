@@ -32,7 +32,6 @@ import com.syvovik.queqboard.scb.application.TIME_AUTO_LOGIN
 import com.syvovik.queqboard.scb.application.deleteCache
 import com.syvovik.queqboard.scb.dialog.DialogSelectServer
 import com.syvovik.queqboard.scb.helper.getParameter
-import com.syvovik.queqboard.scb.helper.setParameter
 import com.syvovik.queqboard.scb.helper.Tool
 import com.syvovik.queqboard.scb.language.readFileLang
 import com.syvovik.queqboard.scb.language.setLanguage
@@ -369,32 +368,32 @@ class LoginActivity : BaseActivity() {
             GlobalVar.placeUrl = result.hospital_logo
 
 
-            GlobalVar.board_style = jsonObjectParameter.setParameter( "board_style")
-            GlobalVar.page_sec = jsonObjectParameter.setParameter( "page_sec").toInt()
-            GlobalVar.move_out =  jsonObjectParameter.setParameter( "move_out").toInt()
-            GlobalVar.running_text = jsonObjectParameter.setParameter("running_text").replace("&#44;", ",")
-            GlobalVar.box_data = jsonObjectParameter.setParameter( "box_data")
-            GlobalVar.s_id = jsonObjectParameter.setParameter( "s_id").toInt()
-            GlobalVar.room_type = jsonObjectParameter.setParameter( "room_type")
-            GlobalVar.show_only_room = jsonObjectParameter.setParameter( "show_only_room").toInt()
-            GlobalVar.board_title = jsonObjectParameter.setParameter( "board_title")
-            GlobalVar.sound = jsonObjectParameter.setParameter( "sound")
-            GlobalVar.sound_room = jsonObjectParameter.setParameter( "sound_room")
-            GlobalVar.call_limit = jsonObjectParameter.setParameter( "call_limit")
-            GlobalVar.color_room_bg = jsonObjectParameter.setParameter( "color_room_bg")
-            GlobalVar.color_room_bg2 = jsonObjectParameter.setParameter( "color_room_bg2")
-            GlobalVar.color_room_text = jsonObjectParameter.setParameter( "color_room_text")
-            GlobalVar.color_room_text2 = jsonObjectParameter.setParameter( "color_room_text2")
-            GlobalVar.color_room_text_call = jsonObjectParameter.setParameter("color_room_text_call")
-            GlobalVar.color_room_text_call2 = jsonObjectParameter.setParameter("color_room_text_call2")
-            GlobalVar.color_room_text_call_bg = jsonObjectParameter.setParameter("color_room_text_call_bg")
-            GlobalVar.color_room_text_call_bg2 = jsonObjectParameter.setParameter("color_room_text_call_bg2")
-            GlobalVar.color_text = jsonObjectParameter.setParameter( "color_text")
-            GlobalVar.color_current_bg = jsonObjectParameter.setParameter( "color_current_bg")
-            GlobalVar.color_other_bg = jsonObjectParameter.setParameter( "color_other_bg")
-            GlobalVar.show_room_no = jsonObjectParameter.setParameter( "show_room_no")
-            GlobalVar.font_size = jsonObjectParameter.setParameter( "font_size")
-            GlobalVar.sound_department = jsonObjectParameter.setParameter( "sound_department")
+            GlobalVar.board_style = jsonObjectParameter.getParameter( "board_style")
+            GlobalVar.page_sec = jsonObjectParameter.getParameter( "page_sec").toInt()
+            GlobalVar.move_out =  jsonObjectParameter.getParameter( "move_out").toInt()
+            GlobalVar.running_text = jsonObjectParameter.getParameter("running_text").replace("&#44;", ",")
+            GlobalVar.box_data = jsonObjectParameter.getParameter( "box_data")
+            GlobalVar.s_id = jsonObjectParameter.getParameter( "s_id").toInt()
+            GlobalVar.room_type = jsonObjectParameter.getParameter( "room_type")
+            GlobalVar.show_only_room = jsonObjectParameter.getParameter( "show_only_room").toInt()
+            GlobalVar.board_title = jsonObjectParameter.getParameter( "board_title")
+            GlobalVar.sound = jsonObjectParameter.getParameter( "sound")
+            GlobalVar.sound_room = jsonObjectParameter.getParameter( "sound_room")
+            GlobalVar.call_limit = jsonObjectParameter.getParameter( "call_limit")
+            GlobalVar.color_room_bg = jsonObjectParameter.getParameter( "color_room_bg")
+            GlobalVar.color_room_bg2 = jsonObjectParameter.getParameter( "color_room_bg2")
+            GlobalVar.color_room_text = jsonObjectParameter.getParameter( "color_room_text")
+            GlobalVar.color_room_text2 = jsonObjectParameter.getParameter( "color_room_text2")
+            GlobalVar.color_room_text_call = jsonObjectParameter.getParameter("color_room_text_call")
+            GlobalVar.color_room_text_call2 = jsonObjectParameter.getParameter("color_room_text_call2")
+            GlobalVar.color_room_text_call_bg = jsonObjectParameter.getParameter("color_room_text_call_bg")
+            GlobalVar.color_room_text_call_bg2 = jsonObjectParameter.getParameter("color_room_text_call_bg2")
+            GlobalVar.color_text = jsonObjectParameter.getParameter( "color_text")
+            GlobalVar.color_current_bg = jsonObjectParameter.getParameter( "color_current_bg")
+            GlobalVar.color_other_bg = jsonObjectParameter.getParameter( "color_other_bg")
+            GlobalVar.show_room_no = jsonObjectParameter.getParameter( "show_room_no")
+            GlobalVar.font_size = jsonObjectParameter.getParameter( "font_size")
+            GlobalVar.sound_department = jsonObjectParameter.getParameter( "sound_department")
 
             val stations = result.station_list
             var station_name: String = ""

@@ -28,7 +28,7 @@ fun getParameter(remoteParams:String):Map<String,String>? {
     return param_call
 }
 
-fun Map<String,String>.setParameter(valueKey: String):String {
+fun Map<String,String>.getParameter(valueKey: String):String {
     // A key that is present returns its value even when empty. Only absent keys get defaults.
     return if (this.containsKey(valueKey)) this[valueKey] ?: ""
     else returnDefaultVal(valueKey)

@@ -13,11 +13,11 @@ class ParameterTest {
     fun pairsTakeEitherSeparatorAndAbsentKeysTheirDefaults() {
         val p = getParameter("board_style:department2,page_sec=15,board_title:")!!
         assertEquals(listOf("department2", "15", "", "2/5"),
-            listOf("board_style", "page_sec", "board_title", "call_limit").map { p.setParameter(it) })
+            listOf("board_style", "page_sec", "board_title", "call_limit").map { p.getParameter(it) })
         GlobalVar.board_style = "department2"
-        assertEquals("#484848", p.setParameter("color_text"))
+        assertEquals("#484848", p.getParameter("color_text"))
 
         assertNull(getParameter("board_style"))
-        assertEquals("ver", getParameter("null")!!.setParameter("board_style"))
+        assertEquals("ver", getParameter("null")!!.getParameter("board_style"))
     }
 }
