@@ -151,8 +151,8 @@ class LoginActivity : BaseActivity() {
     }
 
 
-    private fun hideLogin(b: Boolean) {
-        if (b) {
+    private fun hideLogin(hide: Boolean) {
+        if (hide) {
             etUsername.visibility = View.GONE
             etPassword.visibility = View.GONE
             etBoardToken.visibility = View.GONE
