@@ -34,8 +34,8 @@ object GlobalVar {
     // back through the setter to store it.
     var stationNameById: HashMap<String, String>
         get() = Hawk.get(PREF_STATION_NAME_BY_ID, HashMap())
-        set(name) {
-            Hawk.put(PREF_STATION_NAME_BY_ID, name)
+        set(stationNameById) {
+            Hawk.put(PREF_STATION_NAME_BY_ID, stationNameById)
         }
 
 
@@ -227,8 +227,8 @@ object GlobalVar {
     // Boolean.
     var show_room_no: String
         get() = Hawk.get(PREF_SHOW_ROOM_NUMBER, "true")
-        set(color) {
-            Hawk.put(PREF_SHOW_ROOM_NUMBER, color)
+        set(show_room_no) {
+            Hawk.put(PREF_SHOW_ROOM_NUMBER, show_room_no)
         }
 
 
