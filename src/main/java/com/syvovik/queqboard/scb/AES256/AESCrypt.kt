@@ -33,11 +33,11 @@ private const val AUTH_FILE = "auth.txt"
 
 fun writeFileAuth(loginName: String, password: String, userToken: String, stationCode: String, context: Context) {
     try {
-        val myFile = File(PATH_FILE)
-        if (!myFile.exists()) myFile.mkdirs()
-        val myDir = File(myFile, AUTH_FILE)
-        if (myDir.exists()) myDir.delete()
-        val file = FileOutputStream(myDir)
+        val myDir = File(PATH_FILE)
+        if (!myDir.exists()) myDir.mkdirs()
+        val myFile = File(myDir, AUTH_FILE)
+        if (myFile.exists()) myFile.delete()
+        val file = FileOutputStream(myFile)
         file.write(AESCrypt().encrypt(SECRET_KEY, "$loginName,$password,$userToken,$stationCode").toByteArray())
         file.flush()
         file.close()

@@ -13,11 +13,11 @@ import java.io.FileOutputStream
  */
 fun writeFileLang(langCode: String, context: Context) {
     try {
-        val myFile = File(PATH_FILE)
-        if (!myFile.exists()) myFile.mkdirs()
-        val myDir = File(myFile, LANG_FILE)
-        if (myDir.exists()) myDir.delete()
-        val file = FileOutputStream(myDir)
+        val myDir = File(PATH_FILE)
+        if (!myDir.exists()) myDir.mkdirs()
+        val myFile = File(myDir, LANG_FILE)
+        if (myFile.exists()) myFile.delete()
+        val file = FileOutputStream(myFile)
         file.write(langCode.toByteArray())
         file.flush()
         file.close()
