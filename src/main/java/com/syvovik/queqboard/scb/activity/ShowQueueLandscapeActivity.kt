@@ -169,8 +169,7 @@ class ShowQueueLandscapeActivity : BaseActivity() {
      * Converts dp to px, e.g. 40 dp at density 1.5 gives 60 px.
      */
     private fun toPixel(dp: Int): Float {
-        val r = resources
-        return dp * r.displayMetrics.density
+        return dp * resources.displayMetrics.density
     }
 
     private fun initTextSize() {

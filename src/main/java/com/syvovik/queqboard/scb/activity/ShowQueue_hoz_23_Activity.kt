@@ -2,7 +2,6 @@ package com.syvovik.queqboard.scb.activity
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -142,9 +141,7 @@ class ShowQueue_hoz_23_Activity : BaseActivity() {
      * the system font scale does not affect them.
      */
     private fun toPixel(dp: Int) : Float{//ไว้เพิ่มเลื่อนขนาดตัวอักษร
-        val resources: Resources = resources
-        val px: Float = dp * resources.displayMetrics.density
-        return px
+        return dp * resources.displayMetrics.density
     }
 
 

@@ -73,7 +73,7 @@ class RoomHelper {
             val omitNumberArr = omitNumber.trim().split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
 
 
-            val result = if (omitCharArr.isNotEmpty() && omitNumberArr.isNotEmpty()) {
+            return if (omitCharArr.isNotEmpty() && omitNumberArr.isNotEmpty()) {
                 if (charOrder> numberOrder)
                     arrayOf(omitCharArr[0], omitNumberArr[0])
                 else
@@ -84,7 +84,6 @@ class RoomHelper {
                 arrayOf(omitNumberArr[0])
             } else
                 arrayOf()
-            return result
         }
     }
 }

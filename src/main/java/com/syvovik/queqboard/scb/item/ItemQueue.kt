@@ -53,8 +53,7 @@ class ItemQueue : RelativeLayout {
     fun ClosedRange<Int>.random(): Int{
         val randomObject = java.util.Random()
         // Yields start through endInclusive: (1..5) picks 1 to 5, and (3..3) gives 3.
-        val randomInt = randomObject.nextInt(endInclusive - start + 1) + start
-        return randomInt
+        return randomObject.nextInt(endInclusive - start + 1) + start
     }
 
     fun setTextColor(colorText: Int) {

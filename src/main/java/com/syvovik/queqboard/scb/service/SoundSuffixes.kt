@@ -20,9 +20,8 @@ class SoundSuffixes {
                 "men2019" -> gender = "man2019_"
                 "woman2019_aor" -> gender = "woman2019_aor_"
             }
-            val none = R.raw.none
             return if (gender == null) {
-                none
+                R.raw.none
             } else {
                 Log.d("SoundSuffixes : ", gender + soundWord)
                 getRawId(
