@@ -262,7 +262,7 @@ class ShowQueueLandscapeActivity : BaseActivity() {
         Glide.with(this)
             .load(placeUrl)
             .apply(requestOptions)
-            .into(findViewById(R.id.imvHospitalLogo) as ImageView)
+            .into(findViewById<ImageView>(R.id.imvHospitalLogo))
     }
 
     private fun callWebSocket() {

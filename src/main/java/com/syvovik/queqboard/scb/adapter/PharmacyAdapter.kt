@@ -149,15 +149,15 @@ class PharmacyAdapter(
             rootView.background = mNormalBgDrawable
             it.setTextColor(mColorText)
             // Matching is exact and case-sensitive; any other value gets the middle size of 55.
-            if ((GlobalVar.font_size as java.lang.String).contentEquals("S")) {
+            if (GlobalVar.font_size.contentEquals("S")) {
                 it.findViewById<TextView>(R.id.tvQueueNumberLand).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, toPixel(50)
                 )
-            } else if ((GlobalVar.font_size as java.lang.String).contentEquals("L")) {
+            } else if (GlobalVar.font_size.contentEquals("L")) {
                 it.findViewById<TextView>(R.id.tvQueueNumberLand).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, toPixel(60)
                 )
-            } else if ((GlobalVar.font_size as java.lang.String).contentEquals("XL")) {
+            } else if (GlobalVar.font_size.contentEquals("XL")) {
                 it.findViewById<TextView>(R.id.tvQueueNumberLand).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, toPixel(65)
                 )

@@ -41,7 +41,7 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener {
         setCancelable(false);
 
         tv_error = findViewById(R.id.tv_error);
-        btSelect = (Button) findViewById(R.id.btSelect);
+        btSelect = findViewById(R.id.btSelect);
         ib_cancel = findViewById(R.id.ib_cancel);
         et_server = findViewById(R.id.et_server);
 
