@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.syvovik.queqboard.scb.R;
+import com.syvovik.queqboard.scb.application.ConstantKt;
 import com.syvovik.queqboard.scb.service.GlobalVar;
 
 /**
@@ -82,7 +83,7 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener {
             // Stored server type: SIT -> 2, UAT -> 0, PRODUCTION -> 1; unknown input stores nothing
             if (server == 0 || server == 1) {
                 tv_error.setVisibility(View.INVISIBLE);
-                select_server = 2;
+                select_server = ConstantKt.getSERVER_DEV();
                 GlobalVar.INSTANCE.setServerType(select_server);
                 // setDialogDismissListener must be called before a selection is made, since the
                 // listener is used here without a null check.
@@ -90,13 +91,13 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener {
                 dismiss();
             } else if (server == 2 || server == 3) {
                 tv_error.setVisibility(View.INVISIBLE);
-                select_server = 0;
+                select_server = ConstantKt.getSERVER_DEMO();
                 GlobalVar.INSTANCE.setServerType(select_server);
                 mOnDismissListener.onDismiss(select_server);
                 dismiss();
             } else if (server == 4 || server == 5) {
                 tv_error.setVisibility(View.INVISIBLE);
-                select_server = 1;
+                select_server = ConstantKt.getSERVER_PRODUCTION();
                 GlobalVar.INSTANCE.setServerType(select_server);
                 mOnDismissListener.onDismiss(select_server);
                 dismiss();
