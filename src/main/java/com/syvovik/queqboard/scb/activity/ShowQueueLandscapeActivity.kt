@@ -301,8 +301,8 @@ class ShowQueueLandscapeActivity : BaseActivity() {
         // The clear request runs on the io scheduler. Its result or error is only logged on the main
         // thread and never changes the board.
         Flowable.fromCallable {
-            val m_Id = Gson().toJson(M_Id(queueId))
-            updateClearQueue(m_Id)
+            val json = Gson().toJson(M_Id(queueId))
+            updateClearQueue(json)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ mr: M_Return? ->
             Log.d(TAG, "UpdateProcess return_code: ${mr?.return_code} return_message: ${mr?.return_message}")
         }, { e ->
