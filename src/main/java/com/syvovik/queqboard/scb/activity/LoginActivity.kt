@@ -449,7 +449,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (Tool.isAppDefaultLauncher(this!!)){
+        if (Tool.isAppDefaultLauncher(this)){
             val intent= Intent(this,LoginActivity::class.java)
             this.startActivity(intent)
             finish()

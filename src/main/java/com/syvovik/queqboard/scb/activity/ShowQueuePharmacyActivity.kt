@@ -169,19 +169,19 @@ class ShowQueuePharmacyActivity : BaseActivity() {
 
     private fun initBoardTitle() {
         Log.d(tag, "Board Title  : " + GlobalVar.board_title)
-        findViewById<TextView>(R.id.tvDepartment).text = GlobalVar.board_title!!.trim()
+        findViewById<TextView>(R.id.tvDepartment).text = GlobalVar.board_title.trim()
         findViewById<TextView>(R.id.tvDepartment).isSelected = true
     }
 
     private fun initBoxData(){
 
-        Log.v(tag, "Box Data  : " + GlobalVar.box_data!!.trim())
+        Log.v(tag, "Box Data  : " + GlobalVar.box_data.trim())
 
-        if (GlobalVar.box_data!!.trim().length > 0){
+        if (GlobalVar.box_data.trim().length > 0){
             // A non-blank box_data is read as "pharmacyId/financeId", for example "12/15". Without
             // a "/", split[1] throws. Blank input leaves both ids at "0". Both parts, spaces
             // dropped, must parse as integers, because the socket callback calls toInt() on them.
-            val split = GlobalVar.box_data!!.split("/")
+            val split = GlobalVar.box_data.split("/")
 
             department_pharmacy = split[0].trim();
             department_finance = split[1].trim();
@@ -210,7 +210,7 @@ class ShowQueuePharmacyActivity : BaseActivity() {
     private fun startRunningText(animationLength: Float) {
         val mAnimationRight = TranslateAnimation(animationLength, -animationLength, 0f, 0f)
         mAnimationRight.duration =
-                (GlobalVar.running_text!!.trim().length * 175 + 22222).toLong()
+                (GlobalVar.running_text.trim().length * 175 + 22222).toLong()
         mAnimationRight.interpolator = LinearInterpolator()
         mAnimationRight.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
@@ -253,7 +253,7 @@ class ShowQueuePharmacyActivity : BaseActivity() {
 
     private fun initRunningText() {
         windowManager.defaultDisplay.getSize(screenSize)
-        findViewById<TextView>(R.id.tvRuning).text = GlobalVar.running_text!!.trim()
+        findViewById<TextView>(R.id.tvRuning).text = GlobalVar.running_text.trim()
         findViewById<TextView>(R.id.tvRuning).isSelected = true
         val vto = findViewById<TextView>(R.id.tvRuning).viewTreeObserver
         vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

@@ -55,7 +55,7 @@ class ItemQueueDepartment2 : RelativeLayout {
         bgDrawable.setColor(Color.parseColor(bg))
         if (queue != null) {
             // A queue whose q_no is null throws here.
-            tvQueueNumber.text = queue.q_no!!.trim()
+            tvQueueNumber.text = queue.q_no.trim()
             tvRoomNumber.text = when (queue.room) {
                 "" -> ""
                 else -> {

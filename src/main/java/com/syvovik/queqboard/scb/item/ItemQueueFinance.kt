@@ -59,7 +59,7 @@ class ItemQueueFinance : RelativeLayout {
         }
         if (queue != null) {
             // A queue whose q_no is null throws here.
-            tvQueueNumberFin.text = queue.q_no!!.trim()
+            tvQueueNumberFin.text = queue.q_no.trim()
 
         } else {
             tvQueueNumberFin.text = ""

@@ -58,7 +58,7 @@ class ItemQueueHoz23 : FrameLayout {
             rootViewItemQueueLandscape.background = it
         }
         if (queue != null) {
-            tvQueueNumber23.text = queue.q_no!!.trim()
+            tvQueueNumber23.text = queue.q_no.trim()
             // An empty room shows blank without calling RoomHelper.
             tvRoomOrLaneNumber.text = when (queue.room) {
                 "" -> ""
@@ -80,7 +80,7 @@ class ItemQueueHoz23 : FrameLayout {
             tvQueueNumber23.visibility = View.VISIBLE
             // The room view is restored only when show_room_no is "true". Otherwise it keeps its
             // current visibility. A null show_room_no throws.
-            if (GlobalVar.show_room_no!!.contentEquals("true")) tvRoomOrLaneNumber.visibility = View.VISIBLE
+            if (GlobalVar.show_room_no.contentEquals("true")) tvRoomOrLaneNumber.visibility = View.VISIBLE
         }
         // Eight toggles, one per second, the first after 1 s. The even count ends in the starting
         // visibility after about 8 s.
@@ -96,7 +96,7 @@ class ItemQueueHoz23 : FrameLayout {
                     }
                     // This is checked on every tick. When it is not "true", the room view is left
                     // as it is.
-                    if (GlobalVar.show_room_no!!.contentEquals("true")) {
+                    if (GlobalVar.show_room_no.contentEquals("true")) {
                         tvRoomOrLaneNumber?.let {
                             when (it.visibility) {
                                 View.VISIBLE -> it.visibility = View.INVISIBLE

@@ -69,12 +69,12 @@ class ItemQueueLandscape : RelativeLayout {
         }
 
         if (queue != null) {
-            findViewById<TextView>(R.id.tvQueueNumberLand).text = queue.q_no!!.trim()
+            findViewById<TextView>(R.id.tvQueueNumberLand).text = queue.q_no.trim()
             findViewById<TextView>(R.id.tvRoomOrLaneNumber).apply {
                 // An empty room leaves the column blank instead of going through RoomHelper.
                 this.text = when (queue.room) {
                     "" -> ""
-                    else -> RoomHelper.getRoomNumber(queue.room!!)
+                    else -> RoomHelper.getRoomNumber(queue.room)
                 }
             }
         } else {
@@ -92,7 +92,7 @@ class ItemQueueLandscape : RelativeLayout {
         if (mBlinkingQueueTextDisposable != null && !mBlinkingQueueTextDisposable!!.isDisposed) {
             mBlinkingQueueTextDisposable!!.dispose()
             findViewById<TextView>(R.id.tvQueueNumberLand).visibility = View.VISIBLE
-            if (GlobalVar.show_room_no!!.contentEquals("true")) {
+            if (GlobalVar.show_room_no.contentEquals("true")) {
                 findViewById<TextView>(R.id.tvRoomOrLaneNumber).visibility = View.VISIBLE
             }
         }
@@ -112,7 +112,7 @@ class ItemQueueLandscape : RelativeLayout {
                 }
                 // show_room_no must be non-null; the room text blinks only when it is exactly
                 // "true".
-                if (GlobalVar.show_room_no!!.contentEquals("true")) {
+                if (GlobalVar.show_room_no.contentEquals("true")) {
                     findViewById<TextView>(R.id.tvRoomOrLaneNumber)?.let { it ->
                         when (it.visibility) {
                             View.VISIBLE -> it.visibility = View.INVISIBLE

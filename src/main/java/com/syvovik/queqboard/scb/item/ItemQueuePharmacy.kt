@@ -67,7 +67,7 @@ class ItemQueuePharmacy : RelativeLayout {
         }
 
         if (queue != null) {
-            findViewById<TextView>(R.id.tvQueueNumberLand).text = queue.q_no!!.trim()
+            findViewById<TextView>(R.id.tvQueueNumberLand).text = queue.q_no.trim()
         } else {
             findViewById<TextView>(R.id.tvQueueNumberLand).text = ""
         }

@@ -26,18 +26,18 @@ class BaselineTextView : TextView {
         // After the shift, mBounds.bottom is the full glyph height. Drawing at y = height - bottom
         // puts the baseline at -top, e.g. top -30, bottom 8 gives baseline y 30.
         mBounds.offset(-mBounds.left, -mBounds.top)
-        mPaint!!.isAntiAlias = true
-        mPaint!!.color = currentTextColor
+        mPaint.isAntiAlias = true
+        mPaint.color = currentTextColor
         val face: Typeface? = ResourcesCompat.getFont(context, R.font.font)
-        mPaint!!.setTypeface(face)
-        canvas.drawText(text, -left.toFloat(), (mBounds.bottom - bottom).toFloat(), mPaint!!)
+        mPaint.setTypeface(face)
+        canvas.drawText(text, -left.toFloat(), (mBounds.bottom - bottom).toFloat(), mPaint)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         calculateTextParams()
         // Height covers only -top, the part above the baseline, so descenders are clipped.
-        setMeasuredDimension(mBounds!!.width() + 1, -mBounds!!.top + 1)
+        setMeasuredDimension(mBounds.width() + 1, -mBounds.top + 1)
     }
 
     private fun calculateTextParams(): String {
