@@ -507,7 +507,7 @@ class BoardStyleDepartment2Activity : AppCompatActivity() {
         )
         // From API 19 the immersive and layout-stable flags are added. Older versions get the
         // subset available to them.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             window.decorView.systemUiVisibility = (
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                             View.SYSTEM_UI_FLAG_FULLSCREEN or

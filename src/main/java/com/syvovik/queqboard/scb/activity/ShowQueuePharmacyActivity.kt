@@ -291,7 +291,7 @@ class ShowQueuePharmacyActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // SYSTEM_UI_FLAG_IMMERSIVE exists only from API 19, so older devices get the set without
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility =
                     (View.SYSTEM_UI_FLAG_IMMERSIVE or
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
