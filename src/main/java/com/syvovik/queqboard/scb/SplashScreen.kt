@@ -87,26 +87,26 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
         }
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == btVertical) {
+    override fun onClick(view: View?) {
+        if (view == btVertical) {
             val username = etUsername.text.toString()
             val password = etPassword.text.toString()
             val pincode = etBoardToken.text.toString()
             reqLogin(username, password, pincode, "1")
-        } else if (p0 == btHorizontal) {
+        } else if (view == btHorizontal) {
             val username = etUsername.text.toString()
             val password = etPassword.text.toString()
             val pincode = etBoardToken.text.toString()
             reqLogin(username, password, pincode, "2")
-        } else if (p0 == lineSelectLanguage) {
+        } else if (view == lineSelectLanguage) {
             connectApiReqLanguage()
-        } else if (p0 == ivLogo) {
+        } else if (view == ivLogo) {
 
         }
     }
 
-    override fun onLongClick(p0: View?): Boolean {
-        if (p0 == ivLogo) {
+    override fun onLongClick(view: View?): Boolean {
+        if (view == ivLogo) {
             val dialogSetServer = DialogSetServer(this)
             dialogSetServer.show()
             dialogSetServer.setDialogDismissListener(object : DialogSetServer.OnDialogDismissListener {
