@@ -46,7 +46,7 @@ public class ItemLastQueue extends RelativeLayout {
         addView(inflate);
     }
 
-    public void setContentaaa(P_Show_Queues.QueueCalled mWaitingQueue, String serviceName) {
+    public void setContent(P_Show_Queues.QueueCalled mWaitingQueue, String serviceName) {
         // A null entry leaves the views showing what they had before.
         if (mWaitingQueue != null) {
             if (tvQueueNumber != null) {

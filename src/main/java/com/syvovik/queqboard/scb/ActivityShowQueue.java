@@ -72,7 +72,7 @@ public class ActivityShowQueue extends Activity {
             layoutLastQueue.removeAllViews();
             for (P_Show_Queues.QueueCalled queue : board.getQueue_latest_called_list()) {
                 ItemLastQueue item = new ItemLastQueue(this);
-                item.setContentaaa(queue, "");
+                item.setContent(queue, "");
                 layoutLastQueue.addView(item);
             }
         }
