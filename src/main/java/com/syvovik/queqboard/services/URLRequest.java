@@ -26,7 +26,7 @@ public class URLRequest {
         // Runs before the GlobalVar getters below, using the caller's context.
         GlobalVar.getInstance(context);
 
-        if (GlobalVar.getServer() == 0) {
+        if (GlobalVar.getServer() == Constant.SERVER_DEMO) {
             return ENDPOINT_WSS_DEMO + GlobalVar.getBoardToken()+"&user_token="+ GlobalVar.getToken();
         } else {
             return ENDPOINT_WSS_PRODUCTION + GlobalVar.getBoardToken()+"&user_token="+ GlobalVar.getToken();
@@ -37,7 +37,7 @@ public class URLRequest {
 
         GlobalVar.getInstance(context);
 
-        if (GlobalVar.getServer() == 0) {
+        if (GlobalVar.getServer() == Constant.SERVER_DEMO) {
             return ENDPOINT_DEMO;
         } else {
             return ENDPOINT_PRODUCTION;
@@ -47,7 +47,7 @@ public class URLRequest {
     public static String getEndpointUpdateVersion(Context context) {
         GlobalVar.getInstance(context);
 
-        if (GlobalVar.getServer() == 0) {
+        if (GlobalVar.getServer() == Constant.SERVER_DEMO) {
             return "https://api2.board-service.example/DeviceTracking/App/";
         } else {
             return "https://api1.board-service.example/DeviceTracking/App/";
@@ -56,7 +56,7 @@ public class URLRequest {
 
     public static String getEndpointReqLanguage(Context context) {
         GlobalVar.getInstance(context);
-        if (GlobalVar.getServer() == 0) {
+        if (GlobalVar.getServer() == Constant.SERVER_DEMO) {
             return ENDPOINT_LANGUAGE_DEMO;
         } else {
             return ENDPOINT_LANGUAGE_PRODUCTION;
