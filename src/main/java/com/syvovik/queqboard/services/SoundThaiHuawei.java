@@ -17,8 +17,7 @@ public class SoundThaiHuawei {
         M_Config m_config = new Gson().fromJson(data, M_Config.class);
         // The raw resource name is the configured sound prefix followed by the key.
         String configKey = m_config.getSound_prefix() + key;
-        int count = getRawId(configKey, R.raw.class);
-        return count;
+        return getRawId(configKey, R.raw.class);
     }
 
 
