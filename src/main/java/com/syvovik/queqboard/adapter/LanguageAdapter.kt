@@ -30,23 +30,23 @@ class LanguageAdapter(private val context: Context, var dataLanguage : List<M_Li
 
         // Only the last row hides its divider line.
         if(position == dataLanguage.size-1){
-            (holder as Holder).viewLine.visibility = View.GONE
+            holder.viewLine.visibility = View.GONE
         }else{
-            (holder as Holder).viewLine.visibility = View.VISIBLE
+            holder.viewLine.visibility = View.VISIBLE
         }
 
         // The row matching the stored code turns green and shows the check; every other row is
         // reset, because holders are reused.
         if(GlobalVar.getLanguageCode() == dataLanguage[position].language_code){
-            (holder as Holder).item.setTextColor(context.resources.getColor(R.color.green_qq))
-            (holder as Holder).iconCheck.visibility = View.VISIBLE
+            holder.item.setTextColor(context.resources.getColor(R.color.green_qq))
+            holder.iconCheck.visibility = View.VISIBLE
             Log.d("sharedPref",dataLanguage[position].language_code)
         }else{
-            (holder as Holder).item.setTextColor(context.resources.getColor(R.color.black))
-            (holder as Holder).iconCheck.visibility = View.GONE
+            holder.item.setTextColor(context.resources.getColor(R.color.black))
+            holder.iconCheck.visibility = View.GONE
         }
 
-        (holder as Holder).lineLang.setOnClickListener {
+        holder.lineLang.setOnClickListener {
             // The selection is saved before onClickListener runs, so the callback already sees the
             // new code and name.
             GlobalVar.setLanguageCode(dataLanguage[position].language_code)
