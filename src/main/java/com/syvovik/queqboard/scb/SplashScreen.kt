@@ -200,7 +200,6 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
         filters.add(filter)
         val myPackageName = packageName
         val activities: MutableList<ComponentName> = ArrayList()
-        val packageManager = packageManager
         // Fills activities with the components preferred for ACTION_MAIN with CATEGORY_HOME; a
         // match on our package means this app is the default launcher.
         packageManager.getPreferredActivities(filters, activities, null)
@@ -308,7 +307,6 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
 
     private fun checkDataLanguage(result: M_ResponseReqLanguage) {
         val listLanguage: MutableList<M_ListLanguage> = ArrayList()
-        val listLanguage2 = result.lstLanguage
 
         // Keeps only server languages whose code is contained in the device's language list, so
         // the sheet can be empty.
@@ -325,7 +323,7 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
                 listLanguage.add(result.lstLanguage[i])
             }
         }
-        listLanguage2.removeAll(listLanguage)
+        result.lstLanguage.removeAll(listLanguage)
         bottomSheetLanguage(listLanguage)
     }
 
