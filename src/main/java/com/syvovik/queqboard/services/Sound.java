@@ -23,7 +23,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComp
     private ArrayList<String> textCallList = new ArrayList<>();
     private final String call_number = "call_number";
     private final String call_counter = "call_counterservice";
-    private final String call_kaa = "call_krub";
+    private final String call_krub = "call_krub";
     boolean isPrepared = false;
 
     /**
@@ -65,7 +65,7 @@ public class Sound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComp
             }
             textCallList.add(call_counter);
             textCallList.add(String.valueOf(mAnnounce.getCounter_no()));
-            textCallList.add(call_kaa);
+            textCallList.add(call_krub);
         }
     }
     public void stop(){

@@ -37,7 +37,7 @@ public class SoundExoPlayer {
     private String textBlinkCurent = "";
     private final String call_number = "call_number";
     private final String call_counter = "call_counterservice";
-    private final String call_kaa = "call_krub";
+    private final String call_krub = "call_krub";
     private final String call_invite = "call_invite";
 
     private static final String TAG = "MainActivity";
@@ -131,7 +131,7 @@ public class SoundExoPlayer {
             textBlinkList.add(mAnnounce.getAnnounce_text());
         }
 
-        textCallList.add(call_kaa);
+        textCallList.add(call_krub);
         textBlinkList.add(mAnnounce.getAnnounce_text());
         // Every blink entry is the announce text. These two extra copies keep textBlinkList at
         // least as long as textCallList (one longer without "ja_women_", equal with it), so
