@@ -9,9 +9,9 @@ import java.lang.reflect.Field;
 public class ColorDesign {
 
     /**
-     * Despite the name, it returns a sound resource id, the same as getSoundRes.
+     * Returns a sound resource id, the same as getSoundRes.
      */
-    public static int getColorData(String soundNumber) {
+    public static int getSoundData(String soundNumber) {
         return getSoundRes(soundNumber);
     }
 
