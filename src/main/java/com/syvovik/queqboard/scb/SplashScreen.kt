@@ -87,26 +87,26 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
         }
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == btVertical) {
+    override fun onClick(view: View?) {
+        if (view == btVertical) {
             val username = etUsername.text.toString()
             val password = etPassword.text.toString()
             val pincode = etBoardToken.text.toString()
             reqLogin(username, password, pincode, "1")
-        } else if (p0 == btHorizontal) {
+        } else if (view == btHorizontal) {
             val username = etUsername.text.toString()
             val password = etPassword.text.toString()
             val pincode = etBoardToken.text.toString()
             reqLogin(username, password, pincode, "2")
-        } else if (p0 == lineSelectLanguage) {
+        } else if (view == lineSelectLanguage) {
             connectApiReqLanguage()
-        } else if (p0 == ivLogo) {
+        } else if (view == ivLogo) {
 
         }
     }
 
-    override fun onLongClick(p0: View?): Boolean {
-        if (p0 == ivLogo) {
+    override fun onLongClick(view: View?): Boolean {
+        if (view == ivLogo) {
             val dialogSetServer = DialogSetServer(this)
             dialogSetServer.show()
             dialogSetServer.setDialogDismissListener(object : DialogSetServer.OnDialogDismissListener {
@@ -200,7 +200,6 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
         filters.add(filter)
         val myPackageName = packageName
         val activities: MutableList<ComponentName> = ArrayList()
-        val packageManager = packageManager
         // Fills activities with the components preferred for ACTION_MAIN with CATEGORY_HOME; a
         // match on our package means this app is the default launcher.
         packageManager.getPreferredActivities(filters, activities, null)
@@ -308,7 +307,6 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
 
     private fun checkDataLanguage(result: M_ResponseReqLanguage) {
         val listLanguage: MutableList<M_ListLanguage> = ArrayList()
-        val listLanguage2 = result.lstLanguage
 
         // Keeps only server languages whose code is contained in the device's language list, so
         // the sheet can be empty.
@@ -325,7 +323,7 @@ class SplashScreen : Activity(), View.OnClickListener, View.OnLongClickListener 
                 listLanguage.add(result.lstLanguage[i])
             }
         }
-        listLanguage2.removeAll(listLanguage)
+        result.lstLanguage.removeAll(listLanguage)
         bottomSheetLanguage(listLanguage)
     }
 
