@@ -186,9 +186,9 @@ open class BaseActivity : AppCompatActivity() {
     fun TextView.fadeIn(message: String) {
         val animation = AnimationUtils.loadAnimation(context, R.anim.fade_in)
         animation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {}
+            override fun onAnimationStart(animation: Animation?) {}
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 // The new message is set only after the first animation ends, while the view is
                 // invisible, and fadeOut makes it visible again when it starts.
                 visibility = View.INVISIBLE
@@ -197,7 +197,7 @@ open class BaseActivity : AppCompatActivity() {
                 fadeOut()
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
 
         })
 
@@ -207,13 +207,13 @@ open class BaseActivity : AppCompatActivity() {
     private fun TextView.fadeOut() {
         val animation = AnimationUtils.loadAnimation(context, R.anim.fade_out)
         animation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(p0: Animation?) {}
+            override fun onAnimationEnd(animation: Animation?) {}
 
-            override fun onAnimationRepeat(p0: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
 
         })
         startAnimation(animation)
