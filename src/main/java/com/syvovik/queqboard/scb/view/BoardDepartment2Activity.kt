@@ -98,32 +98,32 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
             ViewModelProviders.of(this).get(SocketViewModel::class.java)
         viewModel.connectWebSocket(this)
             .observe(this, object : Observer<Pair<String, Int>> {
-                override fun onChanged(p1: Pair<String, Int>) {
+                override fun onChanged(socketEvent: Pair<String, Int>) {
 
-                    Timber.e("initSocket1 : " + p1.first + "/" + p1.second)
+                    Timber.e("initSocket1 : " + socketEvent.first + "/" + socketEvent.second)
 
-                    when (p1.first) {
+                    when (socketEvent.first) {
                         "ERROR" -> {
                             findViewById<View>(R.id.networkStatus)?.setBackgroundColor(Color.RED)
                             // Error code 69 restarts the application. Other error codes only turn
                             // the status indicator red.
-                            if (p1.second == 69) {
+                            if (socketEvent.second == 69) {
                                 restartApplication()
                             }
-                            Timber.e("initSocket3 : " + p1.first + "/" + p1.second)
+                            Timber.e("initSocket3 : " + socketEvent.first + "/" + socketEvent.second)
                         }
                         "Connected" -> {
                             findViewById<View>(R.id.networkStatus)?.setBackgroundColor(Color.GREEN)
-                            Timber.e("initSocket2 : " + p1.first + "/" + p1.second)
+                            Timber.e("initSocket2 : " + socketEvent.first + "/" + socketEvent.second)
                         }
                         "CLR" -> {
                             runOnUiThread(object : Runnable {
                                 override fun run() {
                                     clearCallQueueList()
-                                    updateClearQueue(p1.second)
+                                    updateClearQueue(socketEvent.second)
                                 }
                             })
-                            Timber.e("initSocket4 : " + p1.first + "/" + p1.second)
+                            Timber.e("initSocket4 : " + socketEvent.first + "/" + socketEvent.second)
                         }
 
                         else -> {
@@ -136,7 +136,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
                             mAnnounce = viewModel.queueAnnounce.value
                             queueList = viewModel.queueList.value ?: ArrayList()
 
-                            Timber.e("initSocket5 : " + p1.first + "/" + p1.second + " **" +queueList)
+                            Timber.e("initSocket5 : " + socketEvent.first + "/" + socketEvent.second + " **" +queueList)
 
                             // Each message rebuilds both boards from the full list. A queue whose
                             // s_id matches neither station is dropped. If both ids are equal,
@@ -146,14 +146,14 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
                                 // NumberFormatException otherwise.
                                 if (queue.s_id == stationIdLeft.toInt()) {
                                     queueBoardLeft.add(queue)
-                                    Timber.e("initSocket6 : " + p1.first + "/" + p1.second)
+                                    Timber.e("initSocket6 : " + socketEvent.first + "/" + socketEvent.second)
                                 } else if (queue.s_id == stationIdRight.toInt()) {
                                     queueBoardRight.add(queue)
-                                    Timber.e("initSocket7 : " + p1.first + "/" + p1.second)
+                                    Timber.e("initSocket7 : " + socketEvent.first + "/" + socketEvent.second)
                                 }
                                 Timber.e("initSocket8 : " + queue.s_id + "/" + (stationIdLeft.toInt()) + "/" + (stationIdRight.toInt()))
                             }
-                            showQueue(p1.first)
+                            showQueue(socketEvent.first)
                         }
                     }
                 }
