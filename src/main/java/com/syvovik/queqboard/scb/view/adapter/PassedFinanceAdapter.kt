@@ -114,7 +114,7 @@ class PassedFinanceAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, p1: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Holders are recycled, so the views are collected again on every bind. This must come
         // before setTextSize, which reads the lateinit array.
         mQueueViews = arrayOf(
@@ -127,7 +127,7 @@ class PassedFinanceAdapter(
             for (i in mQueueViews.indices) {
                 // Slots past the end of the row are blanked, so a recycled holder keeps none of
                 // its earlier row's queues.
-                mQueueViews[i].text = if (i < mSupCallQueueList[p1].size) mSupCallQueueList[p1][i].q_no else ""
+                mQueueViews[i].text = if (i < mSupCallQueueList[position].size) mSupCallQueueList[position][i].q_no else ""
             }
         } else for (i in mQueueViews.indices) { mQueueViews[i].text = "" }
         // Color.parseColor throws IllegalArgumentException if the configured colour string cannot
