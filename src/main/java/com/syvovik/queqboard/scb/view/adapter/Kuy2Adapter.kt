@@ -26,8 +26,8 @@ class Kuy2Adapter : RecyclerView.Adapter<Kuy2Adapter.ViewHolder>() {
 
     override fun getItemCount() = queueList.size
 
-    override fun onCreateViewHolder(view: ViewGroup, type: Int): ViewHolder {
-        val itemView = LayoutInflater.from(view.context).inflate(R.layout.item_kuy2, view, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_kuy2, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -26,8 +26,8 @@ class KuyAdapter : RecyclerView.Adapter<KuyAdapter.ViewHolder>() {
 
     override fun getItemCount() = queueList.size
 
-    override fun onCreateViewHolder(view: ViewGroup, type: Int): ViewHolder {
-        val itemView = LayoutInflater.from(view.context).inflate(R.layout.item_kuy, view, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_kuy, parent, false)
         return ViewHolder(itemView)
     }
 
