@@ -208,7 +208,7 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
 
         mQueueViews?.let {
             mCallQueueList?.let { list ->
-                it.forEachIndexed { index, queue ->
+                it.forEachIndexed { index, view ->
                     if((mSupCallQueueList.size - 1) >= position && index < mSupCallQueueList.get(position).size ){
                         var isCalling = false
                         var setBg: Drawable? = null
@@ -224,8 +224,8 @@ class PharmacyAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>
                         // Reads from the full list, not the page: row 1, slot 3 maps to list[12 +
                         // 3] = list[15]. The page-size check above keeps this index inside the
                         // list.
-                        queue.setContent(isCalling, list[(ITEM_SIZE*position) + index], setBg)
-                    } else queue.setContent(false, null, mNormalBgDrawable)
+                        view.setContent(isCalling, list[(ITEM_SIZE*position) + index], setBg)
+                    } else view.setContent(false, null, mNormalBgDrawable)
                 }
             }?:run{
                 // With no list, every slot is reset to the empty, non-calling state.
