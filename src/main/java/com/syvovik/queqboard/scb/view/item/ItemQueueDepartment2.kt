@@ -114,22 +114,22 @@ class ItemQueueDepartment2 : RelativeLayout {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val txtRoomNo = findViewById<BaselineTextView>(R.id.tvQueueNumber)
-                txtRoomNo?.let {
+                val txtQueueNo = findViewById<BaselineTextView>(R.id.tvQueueNumber)
+                txtQueueNo?.let {
                     // A GONE view matches neither branch and is never shown by the blink.
                     when (it.visibility) {
-                        View.VISIBLE -> txtRoomNo.visibility = View.INVISIBLE
-                        View.INVISIBLE -> txtRoomNo.visibility = View.VISIBLE
+                        View.VISIBLE -> txtQueueNo.visibility = View.INVISIBLE
+                        View.INVISIBLE -> txtQueueNo.visibility = View.VISIBLE
                         else -> {
                         }
                     }
                 }
 
-                val txtQueueNo = findViewById<BaselineTextView>(R.id.tvRoomNumber)
-                txtQueueNo?.let {
+                val txtRoomNo = findViewById<BaselineTextView>(R.id.tvRoomNumber)
+                txtRoomNo?.let {
                     when (it.visibility) {
-                        View.VISIBLE -> txtQueueNo.visibility = View.INVISIBLE
-                        View.INVISIBLE -> txtQueueNo.visibility = View.VISIBLE
+                        View.VISIBLE -> txtRoomNo.visibility = View.INVISIBLE
+                        View.INVISIBLE -> txtRoomNo.visibility = View.VISIBLE
                         else -> {
                         }
                     }
