@@ -103,8 +103,8 @@ class ItemQueueLandscape : RelativeLayout {
                     // The room number blinks only when the setting is exactly "true". Otherwise
                     // its visibility is not touched.
                     if (Parameter.showRoomNo.contentEquals("true")) {
-                        val rootRoomOrLaneNumber = findViewById<TextView>(R.id.tvRoomOrLaneNumber)
-                        rootRoomOrLaneNumber?.let {
+                        val txtRoomNo = findViewById<TextView>(R.id.tvRoomOrLaneNumber)
+                        txtRoomNo?.let {
                             when (it.visibility) {
                                 View.VISIBLE -> it.visibility = View.INVISIBLE
                                 View.INVISIBLE -> it.visibility = View.VISIBLE
