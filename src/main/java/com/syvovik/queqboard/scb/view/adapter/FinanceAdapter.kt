@@ -42,20 +42,20 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
         // split the queue list into pages of ITEM_SIZE items
         mCallQueueList?.let{ callQueueList ->
             if(callQueueList.size > ITEM_SIZE){
-                // temp1 and temp2 mark the start and end of the current page. With 20 items the
+                // start and end mark the bounds of the current page. With 20 items the
                 // pages cover 0..8, 8..16 and 16..20.
-                var temp1 = 0
-                var temp2 = ITEM_SIZE
+                var start = 0
+                var end = ITEM_SIZE
                 var sizeSubList = if(callQueueList.size % ITEM_SIZE == 0) callQueueList.size / ITEM_SIZE  else callQueueList.size / ITEM_SIZE + 1
                 Log.d(TAG, "SizeSubList : $sizeSubList")
 
                 for (i in 0..sizeSubList) {
-                    if(temp2 < callQueueList.size ) {
-                        mSupCallQueueList.add(ArrayList(callQueueList.subList(temp1, temp2)))
-                        temp1 = temp2
-                        temp2 += ITEM_SIZE
+                    if(end < callQueueList.size ) {
+                        mSupCallQueueList.add(ArrayList(callQueueList.subList(start, end)))
+                        start = end
+                        end += ITEM_SIZE
                     }else{
-                        mSupCallQueueList.add(ArrayList(callQueueList.subList(temp1, callQueueList.size)))
+                        mSupCallQueueList.add(ArrayList(callQueueList.subList(start, callQueueList.size)))
                     }
                 }
 
