@@ -92,7 +92,7 @@ class BoardHorizontalRoomActivity : BaseActivity(), DialogLanguageFragment.Langu
         // One player is created per activity, shared by every Sound, and released in onDestroy.
         player = SimpleExoPlayer.Builder(this).build()
         initViews()
-        initLogOutButton(queqlogo as View)
+        initLogOutButton(queqlogo)
         // The logo is hidden unless the setting is exactly "show".
         if (Parameter.queqLogo != "show")
             queqlogo.setImageResource(android.R.color.transparent)

@@ -128,9 +128,9 @@ class BoardPharmacy2Activity : BaseActivity() {
     // อัพเดท รายการคิว และ แสดงจำนวนหน้า ทั้งสอง จอ
     internal fun updateQueueList(list : ArrayList<Queue>) {
         // Each side gets the received list in reverse order, keeping only queues whose s_id
-        // matches its board id. The cast holds because filter builds its result in an ArrayList.
-        adapterLeft.updateQueueList(list.reversed().filter { it.s_id == boardIdLeft } as ArrayList<Queue>)
-        adapterRight.updateQueueList(list.reversed().filter { it.s_id == boardIdRight } as ArrayList<Queue>)
+        // matches its board id.
+        adapterLeft.updateQueueList(list.reversed().filter { it.s_id == boardIdLeft })
+        adapterRight.updateQueueList(list.reversed().filter { it.s_id == boardIdRight })
         adapterLeft.notifyDataSetChanged()
         adapterRight.notifyDataSetChanged()
         updatePageTitle()

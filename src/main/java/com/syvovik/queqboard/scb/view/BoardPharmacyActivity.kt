@@ -146,7 +146,7 @@ class BoardPharmacyActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
                             // The whole queue list is redistributed on every message, so both
                             // lists are emptied first to avoid duplicates.
                             clearQueuePharmacyFinance()
-                            mAnnounce = viewModel.queueAnnounce.value as Queue?
+                            mAnnounce = viewModel.queueAnnounce.value
                             mCallQueueList = (viewModel.queueList.value ?: ArrayList())
                             mCallQueueList.forEach {
                                 // department ids must be numeric strings or toInt throws. Queues

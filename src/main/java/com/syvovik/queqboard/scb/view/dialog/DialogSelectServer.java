@@ -32,8 +32,8 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener{
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         setCancelable(false);
         tv_error = findViewById(R.id.tv_error);
-        btSelect= (Button)findViewById(R.id.btSelect);
-        ib_cancel = (ImageButton)findViewById(R.id.ib_cancel);
+        btSelect= findViewById(R.id.btSelect);
+        ib_cancel = findViewById(R.id.ib_cancel);
         et_server = findViewById(R.id.et_server);
 
         btSelect.setOnClickListener(this);
