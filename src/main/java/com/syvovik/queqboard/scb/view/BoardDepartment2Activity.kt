@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.util.Pair
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
@@ -48,8 +47,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_department2)
         player = SimpleExoPlayer.Builder(this).build()
-        val runningText = findViewById<TextView>(R.id.runningText)
-        this.initRunningText(runningText)
+        initRunningText(findViewById(R.id.runningText))
         // Color.parseColor throws IllegalArgumentException on a malformed color string, so every
         // color parameter must be valid before the board opens.
         initViewColor()
@@ -58,14 +56,10 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
         // look up stationIdLeft and stationIdRight.
         initBoxData()
         initDepartmentTitle()
-        val versionApp = findViewById<TextView>(R.id.versionApp)
-        this.initAppVersion(versionApp)
-        val boardTitle = findViewById<TextView>(R.id.boardTitle)
-        this.initBoardTitle(tag, boardTitle)
-        val hospitalLogo = findViewById<ImageView>(R.id.hospitalLogo)
-        this.initHospitalImage(tag, hospitalLogo)
-        val queqLogo = findViewById<ImageView>(R.id.queqLogo)
-        initLogOutButton(queqLogo)
+        initAppVersion(findViewById(R.id.versionApp))
+        initBoardTitle(tag, findViewById(R.id.boardTitle))
+        initHospitalImage(tag, findViewById(R.id.hospitalLogo))
+        initLogOutButton(findViewById(R.id.queqLogo))
         // Once per board, before its first resume: the socket's application lifecycle opens on an
         // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()

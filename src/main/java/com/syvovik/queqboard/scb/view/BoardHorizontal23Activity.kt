@@ -127,8 +127,7 @@ class BoardHorizontal23Activity : BaseActivity(), DialogLanguageFragment.Languag
      * Converts dp to pixels with the screen density, e.g. 96 at density 2.0 gives 192 px.
      */
     private fun Int.toPixel(): Float {
-        val r = resources
-        return this * r.displayMetrics.density
+        return this * resources.displayMetrics.density
     }
 
     private fun initItemStyle() {

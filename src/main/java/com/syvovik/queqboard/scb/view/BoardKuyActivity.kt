@@ -56,8 +56,6 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
 
         initBoxData()
 
-        val tag = this.tag
-
         initHospitalImage(tag, hospitalLogo)
         initCrashlytics()
         initView()

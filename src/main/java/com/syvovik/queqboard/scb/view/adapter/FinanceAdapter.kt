@@ -100,7 +100,7 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
     private val mColorText: Int by lazy {
 
         try {
-            val parseColorText = Color.parseColor(
+            Color.parseColor(
                     if (Parameter.colorRoomText2 != "default") {
                         Parameter.colorRoomText2
 
@@ -109,8 +109,6 @@ class FinanceAdapter(var context: Context, var mCallQueueList: ArrayList<Queue>?
 
                     }
             )
-
-            parseColorText
         } catch (e: Exception) {
             Log.e(TAG, "error on getting color text: ${e.message}")
             Color.WHITE
