@@ -211,8 +211,8 @@ class BoardKuyActivity : BaseActivity(), DialogLanguageFragment.LanguageChangeLi
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
 
-            // State 0 is idle, so the page title changes only after a scroll has settled.
-            if (newState == 0) {
+            // The page title changes only after a scroll has settled.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 updatePageTitle()
             }
         }
