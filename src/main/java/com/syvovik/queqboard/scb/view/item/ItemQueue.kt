@@ -47,11 +47,11 @@ class ItemQueue : RelativeLayout {
     private fun init(attr: AttributeSet?) {
         View.inflate(context, R.layout.item_queue, this)
         if (attr != null) {
-            // Index 0 of ItemQueueHoz23 is read as the blinking flag, default false. The array is
+            // blinkingText of ItemQueueHoz23 is read as the blinking flag, default false. The array is
             // recycled even if reading fails.
             val att = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
             try {
-                mBlinkingText = att.getBoolean(0, false)
+                mBlinkingText = att.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
             } finally {
                 att.recycle()
             }

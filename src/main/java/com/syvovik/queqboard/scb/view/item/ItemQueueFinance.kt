@@ -40,10 +40,10 @@ class ItemQueueFinance : RelativeLayout {
 
         //get attribute queue
         val array = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
-        // Reads index 0 of the ItemQueueHoz23 styleable, false when absent; finally recycles the
+        // Reads blinkingText of the ItemQueueHoz23 styleable, false when absent; finally recycles the
         // TypedArray even if the read throws.
         try {
-            mBlinkingText = array.getBoolean(0, false)
+            mBlinkingText = array.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
         } finally {
             array.recycle()
         }

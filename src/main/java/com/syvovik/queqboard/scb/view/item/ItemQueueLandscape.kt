@@ -41,11 +41,11 @@ class ItemQueueLandscape : RelativeLayout {
 
     private fun init(attr: AttributeSet?) {
         inflate(context, R.layout.item_queue_landscape, this)
-        // Index 0 is the first attribute declared in ItemQueueHoz23. recycle runs in finally so
+        // blinkingText is declared in ItemQueueHoz23. recycle runs in finally so
         // the TypedArray is returned even if reading throws.
         val t = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
         try {
-            mBlinkingText = t.getBoolean(0, false)
+            mBlinkingText = t.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
         } finally {
             t.recycle()
         }
