@@ -177,13 +177,13 @@ class BoardVerticalActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
             findViewById<TextView>(R.id.tvQueueRoomTitle).visibility = View.GONE
             val constraintSet = ConstraintSet()
             constraintSet.clone(findViewById<ConstraintLayout>(R.id.tvMainConstraintLayout))
-            // Connecting to id 0 (the parent) stretches gridView across the full width and pins it
+            // Connecting to the parent stretches gridView across the full width and pins it
             // to the top, filling the space left by the hidden room title.
-            constraintSet.connect(R.id.gridView, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0)
-            constraintSet.connect(R.id.gridView, ConstraintSet.END, 0, ConstraintSet.END, 0)
-            constraintSet.connect(R.id.gridView, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0)
-            constraintSet.connect(R.id.gridView, ConstraintSet.START, 0, ConstraintSet.START, 0)
-            constraintSet.connect(R.id.gridView, ConstraintSet.TOP, 0, ConstraintSet.TOP, 0)
+            constraintSet.connect(R.id.gridView, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0)
+            constraintSet.connect(R.id.gridView, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
+            constraintSet.connect(R.id.gridView, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
+            constraintSet.connect(R.id.gridView, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
+            constraintSet.connect(R.id.gridView, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
             constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.tvMainConstraintLayout))
         }
     }
