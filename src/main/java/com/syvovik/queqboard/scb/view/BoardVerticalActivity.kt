@@ -377,8 +377,8 @@ class BoardVerticalActivity : BaseActivity(), DialogLanguageFragment.LanguageCha
      */
     private fun playSound() {
         if (callQueueList.size > 0 && sound == null) {
-            val queueList = callQueueList.poll()
-            sound = Sound(this, queueList, player)
+            val queue = callQueueList.poll()
+            sound = Sound(this, queue, player)
             sound?.setOnFinishListener(object : Sound.OnFinishListener {
                 override fun onFinish(isFinish: Boolean) {
                     sound = null
