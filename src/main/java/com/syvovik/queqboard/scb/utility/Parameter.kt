@@ -39,12 +39,11 @@ object Parameter {
         get() = Hawk.get("zoneLinks", "")
         set(zoneLinks) { Hawk.put("zoneLinks", zoneLinks) }
     /**
-     * This is stored under "zoneLinksSocket", apart from zoneLinks, even though the setter
-     * parameter is named zoneLinks.
+     * This is stored under "zoneLinksSocket", apart from zoneLinks.
      */
     var zoneLinksSocket : String
         get() = Hawk.get("zoneLinksSocket", "")
-        set(zoneLinks) { Hawk.put("zoneLinksSocket", zoneLinks) }
+        set(zoneLinksSocket) { Hawk.put("zoneLinksSocket", zoneLinksSocket) }
     var roomType : String
         get() = Hawk.get("roomType", "room")
         set(roomType) { Hawk.put("roomType", roomType) }
