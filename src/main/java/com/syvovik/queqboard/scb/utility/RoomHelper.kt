@@ -18,14 +18,14 @@ class RoomHelper {
             } else {
                 room
             }
-            val roomReplaceCharacter0 = roomFull.trimEnd()
+            val roomTrimmed = roomFull.trimEnd()
 
-            val roomIndex = roomReplaceCharacter0.indexOf(" ")
+            val roomIndex = roomTrimmed.indexOf(" ")
             val roomNumberPure = if (roomIndex > 0) {
                 val position = roomIndex + 1
-                val length = roomReplaceCharacter0.length
-                val roomNumber0 = roomReplaceCharacter0.substring(position, length)
-                val roomNumber = roomNumber0.replace("Room", "")
+                val length = roomTrimmed.length
+                val roomAfterSpace = roomTrimmed.substring(position, length)
+                val roomNumber = roomAfterSpace.replace("Room", "")
                 roomNumber.trim()
             } else {
                 ""
