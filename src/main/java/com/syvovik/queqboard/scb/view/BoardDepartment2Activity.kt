@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.util.Pair
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
@@ -48,8 +47,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board_department2)
         player = SimpleExoPlayer.Builder(this).build()
-        val runningText = findViewById<TextView>(R.id.runningText)
-        this.initRunningText(runningText)
+        initRunningText(findViewById(R.id.runningText))
         // Color.parseColor throws IllegalArgumentException on a malformed color string, so every
         // color parameter must be valid before the board opens.
         initViewColor()
@@ -58,14 +56,10 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
         // look up stationIdLeft and stationIdRight.
         initBoxData()
         initDepartmentTitle()
-        val versionApp = findViewById<TextView>(R.id.versionApp)
-        this.initAppVersion(versionApp)
-        val boardTitle = findViewById<TextView>(R.id.boardTitle)
-        this.initBoardTitle(tag, boardTitle)
-        val hospitalLogo = findViewById<ImageView>(R.id.hospitalLogo)
-        this.initHospitalImage(tag, hospitalLogo)
-        val queqLogo = findViewById<ImageView>(R.id.queqLogo)
-        initLogOutButton(queqLogo)
+        initAppVersion(findViewById(R.id.versionApp))
+        initBoardTitle(tag, findViewById(R.id.boardTitle))
+        initHospitalImage(tag, findViewById(R.id.hospitalLogo))
+        initLogOutButton(findViewById(R.id.queqLogo))
         // Once per board, before its first resume: the socket's application lifecycle opens on an
         // activity resume it sees, and the socket then follows pause and resume by itself.
         initSocket()
@@ -98,32 +92,32 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
             ViewModelProviders.of(this).get(SocketViewModel::class.java)
         viewModel.connectWebSocket(this)
             .observe(this, object : Observer<Pair<String, Int>> {
-                override fun onChanged(p1: Pair<String, Int>) {
+                override fun onChanged(socketEvent: Pair<String, Int>) {
 
-                    Timber.e("initSocket1 : " + p1.first + "/" + p1.second)
+                    Timber.e("initSocket1 : " + socketEvent.first + "/" + socketEvent.second)
 
-                    when (p1.first) {
+                    when (socketEvent.first) {
                         "ERROR" -> {
                             findViewById<View>(R.id.networkStatus)?.setBackgroundColor(Color.RED)
                             // Error code 69 restarts the application. Other error codes only turn
                             // the status indicator red.
-                            if (p1.second == 69) {
+                            if (socketEvent.second == 69) {
                                 restartApplication()
                             }
-                            Timber.e("initSocket3 : " + p1.first + "/" + p1.second)
+                            Timber.e("initSocket3 : " + socketEvent.first + "/" + socketEvent.second)
                         }
                         "Connected" -> {
                             findViewById<View>(R.id.networkStatus)?.setBackgroundColor(Color.GREEN)
-                            Timber.e("initSocket2 : " + p1.first + "/" + p1.second)
+                            Timber.e("initSocket2 : " + socketEvent.first + "/" + socketEvent.second)
                         }
                         "CLR" -> {
                             runOnUiThread(object : Runnable {
                                 override fun run() {
                                     clearCallQueueList()
-                                    updateClearQueue(p1.second)
+                                    updateClearQueue(socketEvent.second)
                                 }
                             })
-                            Timber.e("initSocket4 : " + p1.first + "/" + p1.second)
+                            Timber.e("initSocket4 : " + socketEvent.first + "/" + socketEvent.second)
                         }
 
                         else -> {
@@ -136,7 +130,7 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
                             mAnnounce = viewModel.queueAnnounce.value
                             queueList = viewModel.queueList.value ?: ArrayList()
 
-                            Timber.e("initSocket5 : " + p1.first + "/" + p1.second + " **" +queueList)
+                            Timber.e("initSocket5 : " + socketEvent.first + "/" + socketEvent.second + " **" +queueList)
 
                             // Each message rebuilds both boards from the full list. A queue whose
                             // s_id matches neither station is dropped. If both ids are equal,
@@ -146,14 +140,14 @@ class BoardDepartment2Activity : BaseActivity(), DialogLanguageFragment.Language
                                 // NumberFormatException otherwise.
                                 if (queue.s_id == stationIdLeft.toInt()) {
                                     queueBoardLeft.add(queue)
-                                    Timber.e("initSocket6 : " + p1.first + "/" + p1.second)
+                                    Timber.e("initSocket6 : " + socketEvent.first + "/" + socketEvent.second)
                                 } else if (queue.s_id == stationIdRight.toInt()) {
                                     queueBoardRight.add(queue)
-                                    Timber.e("initSocket7 : " + p1.first + "/" + p1.second)
+                                    Timber.e("initSocket7 : " + socketEvent.first + "/" + socketEvent.second)
                                 }
                                 Timber.e("initSocket8 : " + queue.s_id + "/" + (stationIdLeft.toInt()) + "/" + (stationIdRight.toInt()))
                             }
-                            showQueue(p1.first)
+                            showQueue(socketEvent.first)
                         }
                     }
                 }
