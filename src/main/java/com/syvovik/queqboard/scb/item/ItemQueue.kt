@@ -41,9 +41,9 @@ class ItemQueue : RelativeLayout {
         attrs?.let {
             val typedArray = context.theme.obtainStyledAttributes(it, R.styleable.ItemQueueHoz23, 0, 0)
             try {
-                // Index 0 is the first attribute of ItemQueueHoz23. recycle runs even if reading
+                // blinkingText is declared in ItemQueueHoz23. recycle runs even if reading
                 // fails.
-                mBlinkingText = typedArray.getBoolean(0, false)
+                mBlinkingText = typedArray.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
             } finally {
                 typedArray.recycle()
             }

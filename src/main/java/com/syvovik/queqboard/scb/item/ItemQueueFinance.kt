@@ -36,12 +36,12 @@ class ItemQueueFinance : RelativeLayout {
 
     private fun init(attr: AttributeSet?) {
         inflate(context, R.layout.item_queue_finance, this)
-        // This reads the ItemQueueHoz23 styleable. Index 0 gives mBlinkingText, which is false
+        // This reads the ItemQueueHoz23 styleable. blinkingText gives mBlinkingText, which is false
         // when the attribute is absent.
         val typedArray: TypedArray = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
 
         try {
-            mBlinkingText = typedArray.getBoolean(0, false)
+            mBlinkingText = typedArray.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
         } finally {
             // The array is recycled even when reading it throws.
             typedArray.recycle()

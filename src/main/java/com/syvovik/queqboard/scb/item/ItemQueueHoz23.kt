@@ -36,12 +36,12 @@ class ItemQueueHoz23 : FrameLayout {
 
     private fun init(attr: AttributeSet?) {
         inflate(context, R.layout.item_queue_hoz_23, this)
-        // Index 0 of the styleable sets mBlinkingText, which is false when the attribute is
+        // blinkingText of the styleable sets mBlinkingText, which is false when the attribute is
         // absent. The array is recycled in finally.
         val typedArray: TypedArray = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
 
         try {
-            mBlinkingText = typedArray.getBoolean(0, false)
+            mBlinkingText = typedArray.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
         } finally {
             typedArray.recycle()
         }

@@ -41,12 +41,12 @@ class ItemQueueLandscape : RelativeLayout {
     private fun init(attr: AttributeSet) {
         inflate(context, R.layout.item_queue_landscape, this)
 
-        // recycle in finally returns the TypedArray even if reading fails; index 0 is the first
-        // attribute of ItemQueueHoz23.
+        // recycle in finally returns the TypedArray even if reading fails; blinkingText is
+        // declared in ItemQueueHoz23.
         context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
             .apply {
                 try {
-                    mBlinkingText = getBoolean(0, false)
+                    mBlinkingText = getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
                 } finally {
                     recycle();
                 }

@@ -44,7 +44,7 @@ class ItemQueuePharmacy : RelativeLayout {
         context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
             .apply {
                 try {
-                    mBlinkingText = getBoolean(0, false)
+                    mBlinkingText = getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
                 } finally {
                     recycle();
                 }
