@@ -36,8 +36,8 @@ class ItemQueueFinance : RelativeLayout {
 
     private fun init(attr: AttributeSet?) {
         inflate(context, R.layout.item_queue_finance, this)
-        // This reads the ItemQueueHoz23 styleable. blinkingText gives mBlinkingText, which is false
-        // when the attribute is absent.
+        // This reads the ItemQueueHoz23 styleable. blinkingText gives mBlinkingText, which is
+        // false when the attribute is absent.
         val typedArray: TypedArray = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
 
         try {

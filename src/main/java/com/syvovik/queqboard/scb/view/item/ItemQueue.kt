@@ -47,8 +47,8 @@ class ItemQueue : RelativeLayout {
     private fun init(attr: AttributeSet?) {
         View.inflate(context, R.layout.item_queue, this)
         if (attr != null) {
-            // blinkingText of ItemQueueHoz23 is read as the blinking flag, default false. The array is
-            // recycled even if reading fails.
+            // blinkingText of ItemQueueHoz23 is read as the blinking flag, default false. The array
+            // is recycled even if reading fails.
             val att = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
             try {
                 mBlinkingText = att.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)

@@ -40,8 +40,8 @@ class ItemQueueFinance : RelativeLayout {
 
         //get attribute queue
         val array = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
-        // Reads blinkingText of the ItemQueueHoz23 styleable, false when absent; finally recycles the
-        // TypedArray even if the read throws.
+        // Reads blinkingText of the ItemQueueHoz23 styleable, false when absent; finally recycles
+        // the TypedArray even if the read throws.
         try {
             mBlinkingText = array.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
         } finally {

@@ -39,8 +39,8 @@ class ItemQueueHoz23 : FrameLayout {
         //get attribute queue
         val array = context.theme.obtainStyledAttributes(attr, R.styleable.ItemQueueHoz23, 0, 0)
         try {
-            // Reads blinkingText of the ItemQueueHoz23 styleable; finally recycles the TypedArray even
-            // if the read throws.
+            // Reads blinkingText of the ItemQueueHoz23 styleable; finally recycles the TypedArray
+            // even if the read throws.
             mBlinkingText = array.getBoolean(R.styleable.ItemQueueHoz23_blinkingText, false)
         } finally {
             array.recycle()
